@@ -1,0 +1,25 @@
+package com.welrovex.jdxkcompoents.net.data;
+
+import com.welrovex.jdxkcompoents.net.BaseJsonRequestData;
+import com.welrovex.jdxkcompoents.net.BaseRequest;
+
+import java.util.Map;
+
+public class PostAllAnswerQuesitonData extends BaseJsonRequestData{
+
+	@Override
+	public Class<?> getResponseDataClass() {
+		return BaseRequest.BaseResponseListener.class;
+	}
+
+	@Override
+	public Map<String, String> getParams() {
+		return null;
+	}
+
+	@Override
+	public String getStringParams() {
+		return null;
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.welrovex.jdxksuper.activity;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import com.welrovex.jdxksuper.R;
+import com.welrovex.jdxksuper.base.BaseActivity;
+import com.bumptech.glide.e_2;
+
+/**
+ * Shows the single image whose address arrives in the "url" extra.
+ */
+public class BigChatImageActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_big_chat_image);
+        ImageView bigImage = (ImageView) findViewById(R.id.abci_image);
+        String url = getIntent().getStringExtra("url");
+        e_2.a(this).b(url).a(bigImage);
+    }
+}
