@@ -1,0 +1,50 @@
+// Stand-in for Glide 4's RequestManager (never named by the app): starts request builders for a
+// model, under the real names (load, asBitmap) and the obfuscated ones (b = load, d = asBitmap).
+package com.bumptech.glide;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import java.io.File;
+
+public class RequestManager {
+    private final Context context;
+    private final Activity host;
+
+    RequestManager(Context context, Activity host) {
+        this.context = context;
+        this.host = host;
+    }
+
+    /** An http(s) URL, a file path, {@code file://}, {@code file:///android_asset/...} or a content Uri. */
+    public RequestBuilder<Drawable> load(String model) {
+        return new k<Drawable>(context, host, false).load(model);
+    }
+
+    /** A drawable resource id. */
+    public RequestBuilder<Drawable> load(Integer resourceId) {
+        return new k<Drawable>(context, host, false).setModel(resourceId);
+    }
+
+    /** {@code load(String)}. */
+    public RequestBuilder<Drawable> b(String model) {
+        return load(model);
+    }
+
+    /** {@code load(File)}. */
+    public RequestBuilder<Drawable> b(File file) {
+        return new k<Drawable>(context, host, false).setModel(file);
+    }
+
+    /** Loads give a {@link Bitmap} instead of a Drawable. */
+    public RequestBuilder<Bitmap> asBitmap() {
+        return new k<Bitmap>(context, host, true);
+    }
+
+    /** {@code asBitmap()}. */
+    public RequestBuilder<Bitmap> d() {
+        return asBitmap();
+    }
+}

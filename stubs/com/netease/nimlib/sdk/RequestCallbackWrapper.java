@@ -1,0 +1,29 @@
+// Stand-in for the NetEase NIM SDK (com.netease.nimlib.sdk): one callback for every outcome.
+package com.netease.nimlib.sdk;
+
+/**
+ * onResult gets code 200 with the result on success, the failure code on failure, and
+ * CODE_EXCEPTION with the exception when the request threw.
+ */
+public abstract class RequestCallbackWrapper<T> implements RequestCallback<T> {
+
+    public static final int CODE_SUCCESS = 200;
+    public static final int CODE_EXCEPTION = 1000;
+
+    public abstract void onResult(int code, T result, Throwable exception);
+
+    @Override
+    public void onSuccess(T result) {
+        onResult(CODE_SUCCESS, result, null);
+    }
+
+    @Override
+    public void onFailed(int code) {
+        onResult(code, null, null);
+    }
+
+    @Override
+    public void onException(Throwable exception) {
+        onResult(CODE_EXCEPTION, null, exception);
+    }
+}
