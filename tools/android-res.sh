@@ -31,7 +31,8 @@ for scope in compile test; do
   done
 done
 
-"$AAPT" package -f -m --auto-add-overlay -M "$MANIFEST" "${res[@]}" -I "$FRAMEWORK_RES" \
+assets=(); if [ -d "$(dirname "$MANIFEST")/assets" ]; then assets=(-A "$(dirname "$MANIFEST")/assets"); fi
+"$AAPT" package -f -m --auto-add-overlay -M "$MANIFEST" "${res[@]}" "${assets[@]}" -I "$FRAMEWORK_RES" \
   --extra-packages "$PKGS" -J "$T/generated-sources/r" -F "$T/resources.ap_"
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

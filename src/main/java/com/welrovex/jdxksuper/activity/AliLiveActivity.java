@@ -364,7 +364,7 @@ public class AliLiveActivity extends BaseActivity implements ViewPager.OnPageCha
         emptyView.attachTo(findViewById(android.R.id.content));
         emptyView.setEmptyViewClickListener(new EmptyView.EmptyViewClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onEmptyViewClick(View view) {
                 if (view.getId() == R.id.empty_ll_refresh_layout) {
                     animatePointCountIn();
                 }
@@ -636,7 +636,7 @@ public class AliLiveActivity extends BaseActivity implements ViewPager.OnPageCha
             demandVideoPlayer.setVisibility(View.GONE);
             videoBean.title = liveAddress.title;
             videoBean.targetUrl = liveAddress.m3u8Urls[0];
-            liveVideoPlayer.setVideoBean(videoBean, false);
+            liveVideoPlayer.setPlayData(videoBean, false);
             liveVideoPlayer.setVideoAllCallBack(new VideoAllCallBack() {
                 @Override
                 public void onPrepared(GetVideoDetailData.VideoDetail.ListBean videoBean, Object... objects) {
@@ -662,7 +662,7 @@ public class AliLiveActivity extends BaseActivity implements ViewPager.OnPageCha
             settingBean.isTouchWigetFull = true;
             settingBean.showShare = false;
             CommonUtils.setupVideoPlayer(demandVideoPlayer, settingBean);
-            demandVideoPlayer.setVideoBean(videoBean, true);
+            demandVideoPlayer.setPlayData(videoBean, true);
             demandVideoPlayer.setVideoAllCallBack(new VideoAllCallBack() {
                 @Override
                 public void onPrepared(GetVideoDetailData.VideoDetail.ListBean listBean, Object... objects) {
@@ -673,45 +673,45 @@ public class AliLiveActivity extends BaseActivity implements ViewPager.OnPageCha
                 @Override
                 public void onPlayStart(GetVideoDetailData.VideoDetail.ListBean listBean, Object... objects) {
                     super.onPlayStart(listBean, objects);
-                    EventTracker.trackPlaying(true, "直播", albumTitle, courseTitle);
+                    EventTracker.trackPlayState(true, "直播", albumTitle, courseTitle);
                 }
 
                 @Override
-                public void onPlayResume(GetVideoDetailData.VideoDetail.ListBean listBean, Object... objects) {
-                    super.onPlayResume(listBean, objects);
-                    EventTracker.trackPlaying(true, "直播", albumTitle, courseTitle);
+                public void onClickResume(GetVideoDetailData.VideoDetail.ListBean listBean, Object... objects) {
+                    super.onClickResume(listBean, objects);
+                    EventTracker.trackPlayState(true, "直播", albumTitle, courseTitle);
                 }
 
                 @Override
-                public void onPlayPause(GetVideoDetailData.VideoDetail.ListBean listBean, Object... objects) {
-                    EventTracker.trackPlaying(false, "直播", albumTitle, courseTitle);
+                public void onClickPause(GetVideoDetailData.VideoDetail.ListBean listBean, Object... objects) {
+                    EventTracker.trackPlayState(false, "直播", albumTitle, courseTitle);
                 }
 
                 @Override
                 public void onPlayStop(GetVideoDetailData.VideoDetail.ListBean listBean, Object... objects) {
-                    EventTracker.trackPlaying(false, "直播", albumTitle, courseTitle);
+                    EventTracker.trackPlayState(false, "直播", albumTitle, courseTitle);
                 }
 
                 @Override
                 public void onPlayError(GetVideoDetailData.VideoDetail.ListBean listBean, Object... objects) {
-                    EventTracker.trackPlaying(false, "直播", albumTitle, courseTitle);
+                    EventTracker.trackPlayState(false, "直播", albumTitle, courseTitle);
                     EventTracker.trackPlayError("直播", albumTitle, courseTitle);
                 }
 
                 @Override
-                public void onPlayComplete(GetVideoDetailData.VideoDetail.ListBean listBean, Object... objects) {
-                    EventTracker.trackPlaying(false, "直播", albumTitle, courseTitle);
+                public void onAutoComplete(GetVideoDetailData.VideoDetail.ListBean listBean, Object... objects) {
+                    EventTracker.trackPlayState(false, "直播", albumTitle, courseTitle);
                 }
 
                 @Override
                 public void onBuffering(GetVideoDetailData.VideoDetail.ListBean listBean, Object... objects) {
                     super.onBuffering(listBean, objects);
-                    EventTracker.trackPlaying(false, "直播", albumTitle, courseTitle);
+                    EventTracker.trackPlayState(false, "直播", albumTitle, courseTitle);
                 }
 
                 @Override
-                public void onSeekProgress(GetVideoDetailData.VideoDetail.ListBean listBean, Object... objects) {
-                    super.onSeekProgress(listBean, objects);
+                public void onSeek(GetVideoDetailData.VideoDetail.ListBean listBean, Object... objects) {
+                    super.onSeek(listBean, objects);
                     // objects[1] and objects[2] must hold Integers, or these casts throw.
                     int method = (int) objects[1];
                     int duration = (int) objects[2];
@@ -719,17 +719,17 @@ public class AliLiveActivity extends BaseActivity implements ViewPager.OnPageCha
                 }
 
                 @Override
-                public void onSeekProgressEnd(GetVideoDetailData.VideoDetail.ListBean listBean, Object... objects) {
-                    super.onSeekProgressEnd(listBean, objects);
+                public void onSeekFullscreen(GetVideoDetailData.VideoDetail.ListBean listBean, Object... objects) {
+                    super.onSeekFullscreen(listBean, objects);
                     int method = (int) objects[1];
                     int duration = (int) objects[2];
                     EventTracker.trackSeek("直播", albumTitle, courseTitle, method, duration > method ? "快进" : "回退");
                 }
 
                 @Override
-                public void onFullScreenExit(GetVideoDetailData.VideoDetail.ListBean listBean, Object... objects) {
-                    super.onFullScreenExit(listBean, objects);
-                    EventTracker.trackPlaying(true, "直播", albumTitle, courseTitle);
+                public void onQuitFullscreen(GetVideoDetailData.VideoDetail.ListBean listBean, Object... objects) {
+                    super.onQuitFullscreen(listBean, objects);
+                    EventTracker.trackPlayState(true, "直播", albumTitle, courseTitle);
                     EventTracker.trackPlayContinue("直播", albumTitle, courseTitle);
                 }
             });
@@ -746,7 +746,7 @@ public class AliLiveActivity extends BaseActivity implements ViewPager.OnPageCha
         // passed or falls on today's calendar day. If the lesson ended earlier today it still gets
         // the live chat fragments. If it ended yesterday it gets the history fragments, which are
         // built from liveId and index and not from the room id.
-        if (TextUtils.isEmpty(liveAddress.videoId) && (DateUtils.currentTimeMillis() <= liveAddress.endTime || IsToday(new SimpleDateFormat("yyyy-MM-dd").format(new Date(liveAddress.endTime))))) {
+        if (TextUtils.isEmpty(liveAddress.videoId) && (DateUtils.getCurrentTime() <= liveAddress.endTime || IsToday(new SimpleDateFormat("yyyy-MM-dd").format(new Date(liveAddress.endTime))))) {
             Bundle bundle = new Bundle();
             bundle.putString("account", "" + liveAddress.neteaseImAccount);
             bundle.putString("roomId", "" + liveAddress.roomid);
@@ -973,13 +973,13 @@ public class AliLiveActivity extends BaseActivity implements ViewPager.OnPageCha
 
     /**
      * True only when day parses as yyyy-MM-dd and has the same year and day-of-year as
-     * DateUtils.currentTimeMillis(). A parse failure returns false.
+     * DateUtils.getCurrentTime(). A parse failure returns false.
      */
     public static boolean IsToday(String day) {
         boolean flag = false;
         try {
             Calendar pre = Calendar.getInstance();
-            Date predate = new Date(DateUtils.currentTimeMillis());
+            Date predate = new Date(DateUtils.getCurrentTime());
             pre.setTime(predate);
             Calendar cal = Calendar.getInstance();
             Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(day);
@@ -1053,7 +1053,7 @@ public class AliLiveActivity extends BaseActivity implements ViewPager.OnPageCha
     public void initStatusBar() {
         // Devices with a notch get a black status bar.
         if (!NotchUtil.isNotch(this)) {
-            StatusBarUtils.setStatusBar(this);
+            StatusBarUtils.setTranslucentStatus(this);
         } else {
             StatusBarUtils.setStatusBarColor(this, "#000000");
         }
@@ -1063,9 +1063,9 @@ public class AliLiveActivity extends BaseActivity implements ViewPager.OnPageCha
     protected void onPause() {
         super.onPause();
         if (liveVideoPlayer.isShown()) {
-            ((AliLiveVideoPlayer) liveVideoPlayer.getCurrentPlayer()).setPaused(false);
+            ((AliLiveVideoPlayer) liveVideoPlayer.getCurrentPlayer()).pausePlayback(false);
         } else if (demandVideoPlayer.isShown()) {
-            ((AliDemandVideoPlayer) demandVideoPlayer.getCurrentPlayer()).setPaused(false);
+            ((AliDemandVideoPlayer) demandVideoPlayer.getCurrentPlayer()).pausePlayback(false);
         }
     }
 
@@ -1077,13 +1077,13 @@ public class AliLiveActivity extends BaseActivity implements ViewPager.OnPageCha
             @Override
             public void run() {
                 if (liveVideoPlayer.isShown()) {
-                    ((AliLiveVideoPlayer) liveVideoPlayer.getCurrentPlayer()).resumePlayback();
+                    ((AliLiveVideoPlayer) liveVideoPlayer.getCurrentPlayer()).resume();
                 } else if (demandVideoPlayer.isShown()) {
-                    ((AliDemandVideoPlayer) demandVideoPlayer.getCurrentPlayer()).resumePlayback();
+                    ((AliDemandVideoPlayer) demandVideoPlayer.getCurrentPlayer()).resume();
                 }
             }
         }, 100);
-        EventTracker.trackPageShow(albumTitle, courseTitle);
+        EventTracker.trackPageView(albumTitle, courseTitle);
     }
 
 
@@ -1105,19 +1105,19 @@ public class AliLiveActivity extends BaseActivity implements ViewPager.OnPageCha
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventTracker.trackStudyTime("直播", albumTitle, courseTitle, "普通课");
+        EventTracker.trackPageLeave("直播", albumTitle, courseTitle, "普通课");
         // Stops the login and enter-room retry loops after destroy. Only the visible player is
-        // released, and only when it reports needsRelease.
+        // released, and only when it reports isActive.
         handler.removeCallbacks(loginTask);
         handler.removeCallbacks(enterRoomTask);
         if (liveVideoPlayer.isShown()) {
             AliLiveVideoPlayer currentPlayer = (AliLiveVideoPlayer) liveVideoPlayer.getCurrentPlayer();
-            if (currentPlayer.needsRelease()) {
+            if (currentPlayer.isActive()) {
                 currentPlayer.release();
             }
         } else if (demandVideoPlayer.isShown()) {
             AliDemandVideoPlayer currentPlayer = (AliDemandVideoPlayer) demandVideoPlayer.getCurrentPlayer();
-            if (currentPlayer.needsRelease()) {
+            if (currentPlayer.isActive()) {
                 currentPlayer.release();
             }
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.welrovex.jdxkcompoents.utils.EmptyUtils;
 import com.welrovex.jdxksuper.R;
-import com.welrovex.jdxksuper.adapter.LaoyuBookThemeAdapter;
+import com.welrovex.jdxksuper.adapter.BookThemeListAdapter;
 import com.welrovex.jdxksuper.base.BaseLoadListActivity;
 import com.welrovex.jdxksuper.bean.BookBean;
 import com.welrovex.jdxksuper.bean.BookVip;
@@ -36,7 +36,7 @@ public class AllLaoyuBookThemeActivity extends BaseLoadListActivity {
     private GetLaoyuBookThemeData.LaoyuBookThemeResponse themeResponse;
     private EmptyView emptyView;
     private View footerView;
-    private LaoyuBookThemeAdapter adapter;
+    private BookThemeListAdapter adapter;
     private String themeTitle;
     private long themeId;
     private final ThemeChangeReceiver themeReceiver = new ThemeChangeReceiver();
@@ -106,7 +106,7 @@ public class AllLaoyuBookThemeActivity extends BaseLoadListActivity {
         initListView();
         setLoadingView();
         initFooter();
-        adapter = new LaoyuBookThemeAdapter();
+        adapter = new BookThemeListAdapter();
         // A missing extra defaults to true.
         adapter.setShowCover(getIntent().getBooleanExtra("vipExpired", true));
         listView.setAdapter(adapter);
@@ -124,8 +124,8 @@ public class AllLaoyuBookThemeActivity extends BaseLoadListActivity {
             }
         });
         emptyView = new EmptyView(this);
-        emptyView.type = 1;
-        emptyView.attach(findViewById(R.id.aol_fl_empty));
+        emptyView.emptyType = 1;
+        emptyView.attachTo(findViewById(R.id.aol_fl_empty));
     }
 
     private void requestThemeData() {

@@ -132,7 +132,7 @@ public class BookDetailV2Activity extends BaseActivity implements ViewPager.OnPa
                 publisherText.setText(bookContent.publisher);
             }
 
-            AudioSerBean mServiceInstance = AudioPlayerManager.getServiceBean();
+            AudioSerBean mServiceInstance = AudioPlayerManager.getAudioSerBean();
             GetHomePageData.HomePageData.BookBean.BookBeanItem.CourseBean courseBean = bookContent.list.get(0).courses.get(0);
             // Progress label for the first course: finished shows "已听完", a positive percent shows
             // "已听N%" (e.g. 37 gives "已听37%"), and anything else clears the text. updatMetaChange
@@ -489,7 +489,7 @@ public class BookDetailV2Activity extends BaseActivity implements ViewPager.OnPa
     @Override
     public synchronized void updatMetaChange() {
         super.updatMetaChange();
-        AudioSerBean mServiceInstance = AudioPlayerManager.getServiceBean();
+        AudioSerBean mServiceInstance = AudioPlayerManager.getAudioSerBean();
         GetHomePageData.HomePageData.BookBean.BookBeanItem.CourseBean courseBean = bookContent.list.get(0).courses.get(0);
         if (EmptyUtils.isNotEmpty(mServiceInstance) && EmptyUtils.isNotEmpty(mServiceInstance.getCachePos(
             courseBean.audio.url, courseBean.id))) {

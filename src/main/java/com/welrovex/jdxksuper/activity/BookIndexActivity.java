@@ -119,7 +119,7 @@ public class BookIndexActivity extends BaseActivity implements ViewPager.OnPageC
             }
             BookThemesFragment themesFragment = new BookThemesFragment();
             if (bookIndexData.vip != null) {
-                themesFragment.setVipExpired(bookIndexData.vip.hasExpired);
+                themesFragment.setShowTitleRight(bookIndexData.vip.hasExpired);
             }
             BooksFragment booksFragment = new BooksFragment();
             BookRecommendsFragment recommendsFragment = new BookRecommendsFragment();
@@ -271,7 +271,7 @@ public class BookIndexActivity extends BaseActivity implements ViewPager.OnPageC
 
         emptyController = new PageStateHelper(this, new EmptyView.EmptyViewClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onEmptyViewClick(View v) {
                 // Only the refresh button reloads; other clicks on the empty view are ignored.
                 if (v.getId() == R.id.empty_ll_refresh_layout) {
                     if (emptyController != null) {
@@ -283,7 +283,7 @@ public class BookIndexActivity extends BaseActivity implements ViewPager.OnPageC
         });
         // The page-state helper is attached before the first request so that showContent or
         // showError has something to act on.
-        emptyController.attach();
+        emptyController.init();
         createPlayerWindow();
         // Registers the broadcast receiver once per activity; onDestroy unregisters it through
         // schedulePointCountHide.
@@ -304,7 +304,7 @@ public class BookIndexActivity extends BaseActivity implements ViewPager.OnPageC
         lastRequestTime = System.currentTimeMillis();
         GetColumnDetailData bookData = new GetColumnDetailData();
         bookData.type = "book/v3";
-        addRequest(ApiClient.getInstance().getColumnDetail(bookData, new BaseRequest.BaseResponseListener<GetColumnDetailData.GetBookIndexResponse>() {
+        addRequest(ApiClient.getInstance().getColumnIndex(bookData, new BaseRequest.BaseResponseListener<GetColumnDetailData.GetBookIndexResponse>() {
             @Override
             public void onResponse(BaseRequestData request, int errorCode, String message, BaseResponse<GetColumnDetailData.GetBookIndexResponse> response) {
                 if (errorCode == 0) {
@@ -388,7 +388,7 @@ public class BookIndexActivity extends BaseActivity implements ViewPager.OnPageC
         // Nulled after release so the null checks in handleMessage and the retry listener skip it
         // if a response arrives late.
         if (EmptyUtils.isNotEmpty(emptyController)) {
-            emptyController.detach();
+            emptyController.dismiss();
             emptyController.release();
             emptyController = null;
         }
@@ -420,7 +420,7 @@ public class BookIndexActivity extends BaseActivity implements ViewPager.OnPageC
                 vipArrow.setImageResource(R.drawable.book_yellow_arrow);
                 vipIcon.setImageResource(R.drawable.book_vip_yellow);
                 vipStateText.setTextColor(Color.parseColor("#543F0D"));
-                vipStateText.setText("会员于" + DateUtils.format(bookIndexData.vip.expireDate, "yyyy-MM-dd") + "到期");
+                vipStateText.setText("会员于" + DateUtils.formatDate(bookIndexData.vip.expireDate, "yyyy-MM-dd") + "到期");
             }
             // The click listener is replaced on every render, so it always matches the latest
             // login and vip state.

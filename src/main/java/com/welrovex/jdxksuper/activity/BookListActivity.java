@@ -24,7 +24,7 @@ import com.welrovex.jdxksuper.R;
 import com.welrovex.jdxksuper.adapter.BookListAdapter;
 import com.welrovex.jdxksuper.base.BaseLoadListActivity;
 import com.welrovex.jdxksuper.bean.BookVip;
-import com.welrovex.jdxksuper.listener.PressEffectListener;
+import com.welrovex.jdxksuper.helper.PressEffectListener;
 import com.welrovex.jdxksuper.global.PageStateHelper;
 import com.welrovex.jdxksuper.manager.ApiClient;
 import com.welrovex.jdxksuper.net.BaseRequest;
@@ -145,7 +145,7 @@ public class BookListActivity extends BaseLoadListActivity {
 
         pageState=new PageStateHelper(this, new EmptyView.EmptyViewClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void onEmptyViewClick(View view) {
                 // Only the refresh area of the empty view retries; other clicks on it are ignored.
                 if(view.getId()==R.id.empty_ll_refresh_layout) {
                     if (null != pageState)
@@ -170,7 +170,7 @@ public class BookListActivity extends BaseLoadListActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        EventTracker.trackPage("会员专区",null,null);
+        EventTracker.trackPageView("会员专区",null,null);
     }
 
     private void initHeader() {
@@ -185,7 +185,7 @@ public class BookListActivity extends BaseLoadListActivity {
         expiryDrawable.setType(0);
         expiryDrawable.setStrokeWidth(1);
         expiryDrawable.setStrokeColor(Color.parseColor("#1A3B2F00"));
-        expiryDrawable.setCorner(CommonUtils.dip2px(8.0F));
+        expiryDrawable.setCorner(CommonUtils.dp2px(8.0F));
         expiryLayout.setBackground(expiryDrawable);
         inviteText = (TextView) headerView.findViewById(R.id.hbil_tv_vip_invite);
         inviteText.setOnClickListener(new View.OnClickListener() {

@@ -353,7 +353,7 @@ public class BookVipPointsDetailActivity extends BaseLoadListActivity {
      */
     private void exchangeItem(final BookVip.OrderItem item){
         // Dismissed in handleMessage on both success and failure.
-        commonPopUp.show();
+        commonPopUp.showLoading();
         BaseJsonRequestData requestData = new BaseJsonRequestData() {
             @Override
             public Class<?> getResponseDataClass() {
@@ -396,7 +396,7 @@ public class BookVipPointsDetailActivity extends BaseLoadListActivity {
         if(msg.what == 0){
             commonPopUp.dismiss();
             AccessManager.getInstance().addAccess("BOOKVIP_" + msg.obj);
-            AccessManager.getInstance().notifyAccessChanged();
+            AccessManager.getInstance().save();
             T.showShort(this,"兑换成功");
         }else if(msg.what == -1){
             commonPopUp.dismiss();
@@ -406,13 +406,13 @@ public class BookVipPointsDetailActivity extends BaseLoadListActivity {
 
     @Override
     public void initStatusBar() {
-        StatusBarUtils.applyStatusBar(this);
+        StatusBarUtils.setTranslucentStatus(this);
     }
 
     @Override
     public void onDataDone(Message msg) {
         super.onDataDone(msg);
-        if (EmptyUtils.isEmpty(adapter.getData())) {
+        if (EmptyUtils.isEmpty(adapter.getItems())) {
             emptyRoot.setVisibility(View.VISIBLE);
         }
     }
@@ -478,9 +478,9 @@ public class BookVipPointsDetailActivity extends BaseLoadListActivity {
         super.onLoadSuccess(msg);
         // A refresh replaces the list; load-more appends to it.
         if (isReFresh) {
-            adapter.clear();
+            adapter.clearItems();
         }
-        adapter.addData(pointsList);
+        adapter.addItems(pointsList);
         // The empty footer is shown again only by onDataDone, and only when the adapter holds no
         // rows.
         emptyRoot.setVisibility(View.GONE);

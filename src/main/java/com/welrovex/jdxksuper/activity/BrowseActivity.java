@@ -73,7 +73,7 @@ import com.welrovex.jdxksuper.net.data.GetUploadTokenData;
 import com.welrovex.jdxksuper.net.data.PostIdeaMarkData;
 import com.welrovex.jdxksuper.util.CommonUtils;
 import com.welrovex.jdxksuper.util.EventTracker;
-import com.welrovex.jdxksuper.util.FileUtils;
+import com.welrovex.jdxksuper.util.AudioFileUtils;
 import com.welrovex.jdxksuper.util.JsonUtils;
 import com.welrovex.jdxksuper.util.Logger;
 import com.welrovex.jdxksuper.util.PreferenceHelper;
@@ -282,7 +282,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 		}
 		GetIdeasShareRequest getIdeasShareRequest = new GetIdeasShareRequest();
 		getIdeasShareRequest.pageId = ideaShareObj.pageId;
-		instance.commonPopUp.showLoading(true);
+		instance.commonPopUp.showLoadingCancelable(true);
 		BaseRequest<BaseResponseData> request = ApiClient.getInstance().shareIdea(getIdeasShareRequest, new BaseRequest.BaseResponseListener<GetIdeasShareRequest.GetIdeasShareResponse>() {
 			@Override
 			public void onResponse(BaseRequestData baseRequestData, int code, String message, BaseResponse<GetIdeasShareRequest.GetIdeasShareResponse> baseResponse) {
@@ -293,7 +293,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void run() {
 						ShareIdeaActivity.startShareIdeaActivity(instance, ideaShareObj);
-						instance.commonPopUp.dismissLoading();
+						instance.commonPopUp.dismiss();
 					}
 				});
 			}
@@ -324,7 +324,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 		getIdeasRequest.start = ideaContentObj.start;
 		getIdeasRequest.end = ideaContentObj.end;
 		getIdeasRequest.mine = ideaContentObj.mine;
-		instance.commonPopUp.showLoading(true);
+		instance.commonPopUp.showLoadingCancelable(true);
 		BaseRequest<BaseResponseData> ideaRequest =
 			ApiClient.getInstance().getIdeas(getIdeasRequest, new BaseRequest.BaseResponseListener<GetIdeasRequest.GetIdeasResponse>() {
 				@Override
@@ -336,7 +336,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 						@Override
 						public void run() {
 							IdeaActivity.startIdeaActivity(instance, ideaContentObj);
-							instance.commonPopUp.dismissLoading();
+							instance.commonPopUp.dismiss();
 						}
 					});
 				}
@@ -517,7 +517,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 		if (EmptyUtils.isEmpty(instance)) {
 			return;
 		}
-		if (AudioPlayerManager.getState() != 0 &&
+		if (AudioPlayerManager.getPlayState() != 0 &&
 			EmptyUtils.isNotEmpty(AudioPlayerManager.getCurrentMusic())) {
 			MusicInfo cuMusicInfo = AudioPlayerManager.getCurrentMusic();
 			JSONObject object = new JSONObject();
@@ -567,7 +567,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 		if (EmptyUtils.isEmpty(instance)) {
 			return;
 		}
-		if (AudioPlayerManager.getState() != 0 &&
+		if (AudioPlayerManager.getPlayState() != 0 &&
 			EmptyUtils.isNotEmpty(AudioPlayerManager.getCurrentMusic())) {
 			if (AudioPlayerManager.isPlaying()) {
 				AudioPlayerManager.pause();
@@ -903,15 +903,15 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 		intent.putExtra("albumId" , albumId);
 		sendBroadcast(intent);
 		if (isBookAlbum()) {
-			UserSession.getInstance().recordBookStart(courseId, "START");
+			UserSession.getInstance().markBook(courseId, "START");
 		} else {
-			UserSession.getInstance().recordCourseStart(courseId, "START");
+			UserSession.getInstance().markTextAudio(courseId, "START");
 		}
 	}
 
 	@Override
 	public void initStatusBar() {
-		StatusBarUtils.apply(this);
+		StatusBarUtils.setTranslucentStatus(this);
 	}
 
 	/**
@@ -992,9 +992,9 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 	private void loadCourseUrl() {
 		String courseWebViewLink;
 		if ("fromCollect".equalsIgnoreCase(pageType)) {
-			courseWebViewLink = UserSession.courseUrl + courseId + "&pageType=collect";
+			courseWebViewLink = UserSession.newCourseUrl + courseId + "&pageType=collect";
 		} else {
-			courseWebViewLink = UserSession.courseUrl + courseId;
+			courseWebViewLink = UserSession.newCourseUrl + courseId;
 		}
 		// Cookies are set for that exact URL before loading so the first request carries the login
 		// token and uid. Without a login they are "" and -1.
@@ -1148,7 +1148,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
-				Logger.print("onJsPrompt===" + s1 + "====" + EmptyUtils.isEmpty(jsPromptResult));
+				Logger.log("onJsPrompt===" + s1 + "====" + EmptyUtils.isEmpty(jsPromptResult));
 				// The bridge takes the prompt calls it recognizes; others fall back to default
 				// prompt handling.
 				return jsBridge.callJsPrompt(s1, jsPromptResult) || super.onJsPrompt(webView, s, s1, s2, jsPromptResult);
@@ -1304,11 +1304,11 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 		switch (msg.what) {
 			case -3:
 			case -2:
-				commonPopUp.dismissLoading();
+				commonPopUp.dismiss();
 				T.showShort(BrowseActivity.this, (String) msg.obj);
 				break;
 			case -1:
-				commonPopUp.dismissLoading();
+				commonPopUp.dismiss();
 				T.showShort(BrowseActivity.this, "上传图片失败");
 				break;
 			case 0:
@@ -1318,7 +1318,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 				commentSubmitted = true;
 				selectedImages.clear();
 				submitContent = "";
-				commonPopUp.dismissLoading();
+				commonPopUp.dismiss();
 				//刷新留言条等其他
 				requestLeaveMessage(false);
 				// Reads the label from the state held before the refresh above returns.
@@ -1533,11 +1533,11 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 
 	public void submitAction() {
 		if (leaveMessage.commentLabel == 1) {
-			commonPopUp.showLoadingMessage("正在留言...");
+			commonPopUp.showMessage("正在留言...");
 		} else if (leaveMessage.commentLabel == 2) {
-			commonPopUp.showLoadingMessage("正在打卡...");
+			commonPopUp.showMessage("正在打卡...");
 		} else if (leaveMessage.commentLabel == 0) {
-			commonPopUp.showLoadingMessage("正在打卡...");
+			commonPopUp.showMessage("正在打卡...");
 		}
 		// Drops URLs from an earlier post so only this round's uploads are sent.
 		uploadedImageUrls.clear();
@@ -1572,10 +1572,10 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 						int split = url.lastIndexOf("?");
 						if (split >= 0 && split < url.length() - 1) {
 							String size = url.substring(split + 1);
-							Logger.print(url);
+							Logger.log(url);
 							String path = url.substring(0, split);
 							String[] wh = size.split("x");
-							Logger.print(path + " " + size);
+							Logger.log(path + " " + size);
 							if (wh.length >= 2) {
 								try {
 									int w = Integer.parseInt(wh[0]);
@@ -1597,7 +1597,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Logger.print(json.toString());
+		Logger.log(json.toString());
 		content.content = JSONHelper.parseObject(json.toString(), ClockData.ClockDataBean.class);
 		content.toParams();
 		addJsonRequest(ApiClient.getInstance().postCourseComment(content, new BaseRequest.BaseResponseListener<BaseResponseData>() {
@@ -1731,7 +1731,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 								// uploaded, the result is stored under the original path.
 								top.zibin.luban.e.a(BrowseActivity.this).a(filePath)
 										.a(100)
-										.b(FileUtils.getImageCacheDir().getAbsolutePath())
+										.b(AudioFileUtils.getCompressDir())
 										.a(false)
 										.a(new top.zibin.luban.b_2() {
 										@Override
@@ -1850,7 +1850,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 			case R.id.ab_default_shoucang:
 			case R.id.ab_liuyan_shoucang: {
 				// The early return skips the tracking call at the end, so it is made here.
-				if (!UserSession.isLogin()) {
+				if (!UserSession.isLoggedIn()) {
 					LoginFirstActivity.startLoginFirstActivity(this);
 					SensorsDataAutoTrackHelper.trackViewOnClick(view);
 					return;

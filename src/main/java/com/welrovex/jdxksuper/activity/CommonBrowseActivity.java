@@ -140,7 +140,7 @@ public class CommonBrowseActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
-                Logger.debug("onJsPrompt===" + message + "====" + EmptyUtils.isEmpty(jsPromptResult));
+                Logger.log("onJsPrompt===" + message + "====" + EmptyUtils.isEmpty(jsPromptResult));
                 if (jsBridge.callJsPrompt(message, jsPromptResult)) {
                     return true;
                 }
@@ -169,10 +169,10 @@ public class CommonBrowseActivity extends BaseActivity implements View.OnClickLi
                     if (url.contains("base64")) {
                         ImageSaver saver = new ImageSaver(CommonBrowseActivity.this, null);
                         saver.setBase64Data(url.split(",")[1]);
-                        saver.show();
+                        saver.save();
                     } else {
                         ImageSaver saver = new ImageSaver(CommonBrowseActivity.this, url);
-                        saver.show();
+                        saver.save();
                     }
                     return true;
                 }
@@ -255,7 +255,7 @@ public class CommonBrowseActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         helper = new ShareHelper(this, 9, shareContent.imgUrl,
                                 shareContent.title, -1, shareContent.desc, "", "");
-                        helper.setLink(shareContent.link);
+                        helper.setWebUrl(shareContent.link);
                     }
                     helper.show();
                 }
@@ -295,7 +295,7 @@ public class CommonBrowseActivity extends BaseActivity implements View.OnClickLi
             cancelPointCountHide();
         } else if ("com.welrovex.jdxk.sharesuccess".equalsIgnoreCase(action)) {
             if (EmptyUtils.isNotEmpty(shareCallback)
-                    && ShareHelper.shareType == 9) {
+                    && ShareHelper.contentType == 9) {
                 shareCallback.apply();
             }
         } else if ("com.welrovex.jdxk.refreshbought".equalsIgnoreCase(action)) {
@@ -315,9 +315,9 @@ public class CommonBrowseActivity extends BaseActivity implements View.OnClickLi
             } else {
                 helper = new ShareHelper(this, 9, shareContent.imgUrl,
                         shareContent.title, -1, shareContent.desc, "", "");
-                helper.setLink(shareContent.link);
+                helper.setWebUrl(shareContent.link);
             }
-            helper.shareTo(0);
+            helper.shareByChannel(0);
         }
     }
 
@@ -333,9 +333,9 @@ public class CommonBrowseActivity extends BaseActivity implements View.OnClickLi
             } else {
                 helper = new ShareHelper(this, 9, shareContent.imgUrl,
                         shareContent.title, -1, shareContent.desc, "", "");
-                helper.setLink(shareContent.link);
+                helper.setWebUrl(shareContent.link);
             }
-            helper.shareTo(1);
+            helper.shareByChannel(1);
         }
     }
 
@@ -351,12 +351,12 @@ public class CommonBrowseActivity extends BaseActivity implements View.OnClickLi
             } else {
                 helper = new ShareHelper(this, 9, shareContent.imgUrl,
                         shareContent.title, -1, shareContent.desc, "", "");
-                helper.setLink(shareContent.link);
+                helper.setWebUrl(shareContent.link);
             }
             if ("QQ".equalsIgnoreCase(type)) {
-                helper.shareTo(10001);
+                helper.shareByChannel(10001);
             } else if ("WEIBO".equalsIgnoreCase(type)) {
-                helper.shareTo(10002);
+                helper.shareByChannel(10002);
             }
         }
     }
@@ -373,7 +373,7 @@ public class CommonBrowseActivity extends BaseActivity implements View.OnClickLi
             } else {
                 helper = new ShareHelper(this, 9, shareContent.imgUrl,
                         shareContent.title, -1, shareContent.desc, "", "");
-                helper.setLink(shareContent.link);
+                helper.setWebUrl(shareContent.link);
             }
             helper.show();
         }
@@ -420,7 +420,7 @@ public class CommonBrowseActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void animatePointCountOut() {
-        commonPopUp.show(true);
+        commonPopUp.showLoadingCancelable(true);
         OrdersUnionByOrderIdData unionData = new OrdersUnionByOrderIdData();
         unionData.orderId = orderId;
         addRequest(ApiClient.getInstance().getOrderUnion(unionData, new BaseRequest.BaseResponseListener<OrdersUnionData.OrdersUnionResponse>() {
@@ -440,7 +440,7 @@ public class CommonBrowseActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void animatePointCountToEdge() {
-        commonPopUp.show(true);
+        commonPopUp.showLoadingCancelable(true);
         OrdersUnionData orderData = new OrdersUnionData();
         try {
             JSONObject object = new JSONObject();
@@ -485,7 +485,7 @@ public class CommonBrowseActivity extends BaseActivity implements View.OnClickLi
         switch (msg.what) {
             case 103:
                 if (orderResponse.isFree) {
-                    AccessManager.getInstance().addAccessKey(orderResponse.itemType + "_" + orderResponse.itemId);
+                    AccessManager.getInstance().addAccess(orderResponse.itemType + "_" + orderResponse.itemId);
                     AccessManager.getInstance().save();
                     CommonUtils.trackBuyCourse(orderResponse.itemType, orderResponse.title);
                 } else {

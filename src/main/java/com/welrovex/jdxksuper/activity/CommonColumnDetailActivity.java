@@ -154,14 +154,14 @@ public class CommonColumnDetailActivity extends BaseLoadListActivity {
                         //打开目标页面
                         CommonUtils.openTargetPage(CommonColumnDetailActivity.this, item.targetId, item
                                 .targetType, logArgs);
-                        EventTracker.trackColumnClick(CommonColumnDetailActivity.this, title, false);
+                        EventTracker.trackCategoryClick(CommonColumnDetailActivity.this, title, false);
                         break;
                 }
                 SensorsDataAutoTrackHelper.trackListView(parent, view, position);
             }
         });
         emptyView = new EmptyView(this);
-        emptyView.style = 1;
+        emptyView.emptyType = 1;
         emptyView.attachTo(findViewById(R.id.aol_fl_empty));
     }
 

@@ -36,8 +36,8 @@ public class CouponActivity extends BaseActivity implements ViewPager.OnPageChan
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon);
         tabStrip = (PagerSlidingTabStrip) this.findViewById(R.id.as_tab);
-        tabStrip.selectedTabTextColor = Color.parseColor("#0099FF");
-        tabStrip.tabTextColor = Color.parseColor("#333333");
+        tabStrip.selectedTextColor = Color.parseColor("#0099FF");
+        tabStrip.textColor = Color.parseColor("#333333");
         viewPager = (ViewPager) findViewById(R.id.as_content_vp);
         findViewById(R.id.title_left).setOnClickListener(new View.OnClickListener() {
             @Override

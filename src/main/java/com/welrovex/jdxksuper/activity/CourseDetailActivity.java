@@ -178,10 +178,10 @@ public class CourseDetailActivity extends BaseActivity implements MessageCallbac
 
         pageStateManager = new PageStateHelper(this, new EmptyView.EmptyViewClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onEmptyViewClick(View view) {
                 if (view.getId() == R.id.empty_ll_refresh_layout) {
                     if (pageStateManager != null) {
-                        pageStateManager.showRefreshing();
+                        pageStateManager.showLoading();
                     }
                     requestSettingPermission();
                 }
@@ -421,7 +421,7 @@ public class CourseDetailActivity extends BaseActivity implements MessageCallbac
                             }
                         }, salesFeature.groupon.grouponId).show();
                     } else {
-                        if (salesFeature != null && salesFeature.groupon != null && salesFeature.groupon.limitedTime > DateUtils.currentTime()) {
+                        if (salesFeature != null && salesFeature.groupon != null && salesFeature.groupon.limitedTime > DateUtils.getCurrentTime()) {
                             new GrouponBuyDialog(CourseDetailActivity.this, salesFeature.groupon, CourseDetailActivity.this, true, albumDetail.price).show();
                         } else {
                             requestOrder(false);
@@ -729,12 +729,12 @@ public class CourseDetailActivity extends BaseActivity implements MessageCallbac
                         // A free order is recorded locally under "ALBUM_<id>" for a normal order
                         // and under "ALBUM_<id>_GROUPON" for a groupon order. Only the normal case
                         // tracks the purchase and shows the success toast.
-                        AccessManager.getInstance().addItem("ALBUM_" + albumId);
+                        AccessManager.getInstance().addAccess("ALBUM_" + albumId);
                         AccessManager.getInstance().save();
                         CommonUtils.trackBuyCourse("ALBUM", ordersUnion.title);
                         T.showShort(this, "报名成功");
                     } else {
-                        AccessManager.getInstance().addItem("ALBUM_" + albumId+"_GROUPON");
+                        AccessManager.getInstance().addAccess("ALBUM_" + albumId+"_GROUPON");
                         AccessManager.getInstance().save();
                     }
                 } else{
@@ -935,7 +935,7 @@ public class CourseDetailActivity extends BaseActivity implements MessageCallbac
         // the groupon.
         if (!TextUtils.isEmpty(albumDetail.topUrl)
                 && salesFeature != null && salesFeature.groupon != null
-                && (albumDetail.hasBought || salesFeature.groupon.limitedTime > DateUtils.currentTime())
+                && (albumDetail.hasBought || salesFeature.groupon.limitedTime > DateUtils.getCurrentTime())
                 && (!albumDetail.hasBought || salesFeature.groupon != null && salesFeature.groupon.hasJoined)) {
             grouponView.setGroupon(salesFeature.groupon);
             grouponView.setVisibility(View.VISIBLE);
@@ -1075,7 +1075,7 @@ public class CourseDetailActivity extends BaseActivity implements MessageCallbac
                             Intent intent = new Intent(CourseDetailActivity.this, LoginFirstActivity.class);
                             startActivity(intent);
                         } else {
-                            new SuperFreeSelectDialog(CourseDetailActivity.this, superFree).show();
+                            new SuperFreeSelectDialog(CourseDetailActivity.this, superFree).showDialog();
                         }
                     }
                 });
@@ -1243,7 +1243,7 @@ public class CourseDetailActivity extends BaseActivity implements MessageCallbac
                             superFreeContinue.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    new SuperFreeSelectDialog(CourseDetailActivity.this, superFree).show();
+                                    new SuperFreeSelectDialog(CourseDetailActivity.this, superFree).showDialog();
                                 }
                             });
                         } else {
@@ -1345,7 +1345,7 @@ public class CourseDetailActivity extends BaseActivity implements MessageCallbac
                             superFreeContinue.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    new SuperFreeSelectDialog(CourseDetailActivity.this, superFree).show();
+                                    new SuperFreeSelectDialog(CourseDetailActivity.this, superFree).showDialog();
                                 }
                             });
                         } else {

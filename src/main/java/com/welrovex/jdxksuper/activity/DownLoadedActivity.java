@@ -25,7 +25,7 @@ import com.welrovex.jdxksuper.fragment.BaseDownloadedFragment;
 import com.welrovex.jdxksuper.fragment.DownloadedAudioFragment;
 import com.welrovex.jdxksuper.fragment.DownloadedVideoFragment;
 import com.welrovex.jdxksuper.global.DeleteDialog;
-import com.welrovex.jdxksuper.global.DownloadTaskHolder;
+import com.welrovex.jdxksuper.global.DownloadItemDialog;
 import com.welrovex.jdxksuper.util.AudioFileUtils;
 import com.welrovex.jdxksuper.util.CommonUtils;
 import com.welrovex.jdxksuper.widget.ScrollControllViewPager;
@@ -107,8 +107,8 @@ public class DownLoadedActivity extends BaseActivity implements ViewPager.OnPage
         tabRoot = (LinearLayout) findViewById(R.id.ad_tab_root);
         topDivider = (ImageView) findViewById(R.id.ad_top_divider);
         tabStrip = (PagerSlidingTabStrip) this.findViewById(R.id.ad_tab);
-        tabStrip.selectedTabTextColor = Color.parseColor("#0099FF");
-        tabStrip.tabTextColor = Color.parseColor("#333333");
+        tabStrip.selectedTextColor = Color.parseColor("#0099FF");
+        tabStrip.textColor = Color.parseColor("#333333");
         contentPager = (ScrollControllViewPager) findViewById(R.id.ad_content_vp);
         contentPager.setScroll(true);
         // tabType chooses the tabs. A null or unknown value adds none.
@@ -248,7 +248,7 @@ public class DownLoadedActivity extends BaseActivity implements ViewPager.OnPage
     protected void onDestroy() {
         super.onDestroy();
         // The refresh broadcast is sent only if isNeedRefreshList was set during this visit.
-        DownloadTaskHolder.release();
+        DownloadItemDialog.dismissDialog();
         if (isNeedRefreshList) {
             sendBroadcast(new Intent("com.welrovex.jdxk.downloadmanagerrefresh"));
         }

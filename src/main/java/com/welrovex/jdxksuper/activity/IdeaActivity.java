@@ -25,6 +25,7 @@ import com.welrovex.jdxksuper.bean.IdeaShareObj;
 import com.welrovex.jdxksuper.global.SubmitIdeaDialog;
 import com.welrovex.jdxksuper.global.UserSession;
 import com.welrovex.jdxksuper.manager.ApiClient;
+import com.welrovex.jdxksuper.net.BaseJsonRequest;
 import com.welrovex.jdxksuper.net.BaseRequest;
 import com.welrovex.jdxksuper.net.BaseRequestData;
 import com.welrovex.jdxksuper.net.BaseResponse;
@@ -109,7 +110,7 @@ public class IdeaActivity extends BaseLoadListActivity implements View.OnClickLi
         shareObj.pageId = instance.ideaContent.pageId;
         GetIdeasShareRequest request = new GetIdeasShareRequest();
         request.pageId = shareObj.pageId;
-        instance.commonPopUp.show(true);
+        instance.commonPopUp.showLoadingCancelable(true);
         BaseRequest<BaseResponseData> markIdeaRequest = ApiClient.getInstance().shareIdea(request, new BaseRequest.BaseResponseListener<GetIdeasShareRequest.GetIdeasShareResponse>() {
             @Override
             public void onResponse(BaseRequestData baseRequestData, int code, String msg, BaseResponse<GetIdeasShareRequest.GetIdeasShareResponse> baseResponse) {
@@ -329,7 +330,7 @@ public class IdeaActivity extends BaseLoadListActivity implements View.OnClickLi
         data.pageId = ideaContent.pageId;
         data.refContent = ideaContent.refContent;
         data.toParams();
-        BaseRequest<BaseResponseData> ideaRequest = ApiClient.getInstance().markIdea(data, new BaseRequest.BaseResponseListener<BaseResponseData>() {
+        BaseJsonRequest<BaseResponseData> ideaRequest = ApiClient.getInstance().markIdea(data, new BaseRequest.BaseResponseListener<BaseResponseData>() {
             @Override
             public void onResponse(BaseRequestData baseRequestData, int code, String msg, final BaseResponse<BaseResponseData> baseResponse) {
                 if (code == 0) {
@@ -412,7 +413,7 @@ public class IdeaActivity extends BaseLoadListActivity implements View.OnClickLi
         PostCommentRemoveData data = new PostCommentRemoveData();
         data.commentId = idea.id;
         data.toParams();
-        BaseRequest<BaseResponseData> deleteRequest = ApiClient.getInstance().deleteIdea(data, new BaseRequest.BaseResponseListener<BaseResponseData>() {
+        BaseJsonRequest<BaseResponseData> deleteRequest = ApiClient.getInstance().deleteIdea(data, new BaseRequest.BaseResponseListener<BaseResponseData>() {
             @Override
             public void onResponse(BaseRequestData baseRequestData, int code, String msg, BaseResponse<BaseResponseData> baseResponse) {
                 if (code == 0) {
@@ -529,7 +530,7 @@ public class IdeaActivity extends BaseLoadListActivity implements View.OnClickLi
         data.commentId = bean.id;
         data.isPrivate = mode == 2;
         data.toParams();
-        BaseRequest<BaseResponseData> ideaRequest = ApiClient.getInstance().setIdeaPrivate(data, new BaseRequest.BaseResponseListener<BaseResponseData>() {
+        BaseJsonRequest<BaseResponseData> ideaRequest = ApiClient.getInstance().setIdeaPrivate(data, new BaseRequest.BaseResponseListener<BaseResponseData>() {
             @Override
             public void onResponse(BaseRequestData baseRequestData, int code, String msg, BaseResponse<BaseResponseData> baseResponse) {
                 if (code == 0) {

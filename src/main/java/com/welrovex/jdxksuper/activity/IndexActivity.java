@@ -107,7 +107,7 @@ public class IndexActivity extends BaseActivity implements MessageCallback {
 
     @Override
     public void initStatusBar() {
-        StatusBarUtils.setup(this);
+        StatusBarUtils.setTranslucentStatus(this);
     }
 
     @Override

@@ -196,11 +196,11 @@ public class LiveDetailActivity extends BaseActivity implements ViewPager.OnPage
                     if(liveDetail.price==0 && liveDetail.shareDiscount <= 0){
                         discount = 0;
                     }
-                    if(discount > 0 && TextUtils.isEmpty(PreferenceHelper.getInstance().getStringValue("last_login","token",""))){
+                    if(discount > 0 && TextUtils.isEmpty(PreferenceHelper.getInstance().getString("last_login","token",""))){
                         LoginFirstActivity.startLoginFirstActivity(LiveDetailActivity.this);
                     }else {
                         ShareHelper shareHelper = new ShareHelper(LiveDetailActivity.this,4,liveDetail.coverUrl,liveDetail.shareTitle, liveDetail.id,liveDetail.shareDesc,liveDetail.title,"");
-                        shareHelper.setDiscount(discount,liveDetail.shareDiscount);
+                        shareHelper.setReward(discount,liveDetail.shareDiscount);
                         shareHelper.show();
                     }
                 }
@@ -221,7 +221,7 @@ public class LiveDetailActivity extends BaseActivity implements ViewPager.OnPage
 
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.as_tab);
         tabStrip.selectedTextColor = Color.parseColor("#0099ff");
-        tabStrip.normalTextColor = Color.parseColor("#2e374d");
+        tabStrip.textColor = Color.parseColor("#2e374d");
 
         topImage = (ImageView) findViewById(R.id.as_image_view);
         viewPager = (ViewPager) findViewById(R.id.as_content_vp);
@@ -533,12 +533,12 @@ public class LiveDetailActivity extends BaseActivity implements ViewPager.OnPage
         scrollContainers.add(liveItemsFragment);
 
         CompoentsFragment compoentsFragment = new CompoentsFragment();
-        compoentsFragment.setItems(liveDetail.items);
+        compoentsFragment.setPageItems(liveDetail.items);
         fragments.add(compoentsFragment);
         scrollContainers.add(compoentsFragment);
 
         adapter = new TitledFragmentPagerAdapter(getSupportFragmentManager(),fragments);
-        adapter.setTitles(titles);
+        adapter.setTitleList(titles);
         viewPager.setOffscreenPageLimit(Math.min(fragments.size(),3));
         viewPager.setAdapter(adapter);
 
@@ -789,7 +789,7 @@ public class LiveDetailActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     private void openGroupChat(){
-        if(EmptyUtils.isEmpty(PreferenceHelper.getInstance().getStringValue("last_login","wxUnionId",""))){
+        if(EmptyUtils.isEmpty(PreferenceHelper.getInstance().getString("last_login","wxUnionId",""))){
             //微信未绑定
             WechatBindHelper helper=new WechatBindHelper(this);
             helper.show();
@@ -873,7 +873,7 @@ public class LiveDetailActivity extends BaseActivity implements ViewPager.OnPage
                 if(DateUtils.getCurrentTime() < liveDetail.list[0].startTime - 10*60*1000){
                     minMargins[1] = CommonUtils.dp2px(24);
                     startTipText.setVisibility(View.VISIBLE);
-                    String datestring = DateUtils.format(liveDetail.list[0].startTime, "MM月dd日 HH:mm");
+                    String datestring = DateUtils.formatDate(liveDetail.list[0].startTime, "MM月dd日 HH:mm");
                     startTipText.setText("已购买成功！"+datestring+"开课");
                 }else {
                     startTipText.setVisibility(View.GONE);
@@ -1239,7 +1239,7 @@ public class LiveDetailActivity extends BaseActivity implements ViewPager.OnPage
     public void onPageSelected(int position) {
         tabStrip.onPageSelected(position);
         BaseFragment baseFragment = (BaseFragment) fragments.get(position);
-        baseFragment.onSelected();
+        baseFragment.trackPageStart();
         scrollableLayout.getHelper().setCurrentScrollableContainer(scrollContainers.get(position));
     }
 

@@ -584,7 +584,7 @@ public class LiveSearchActivity extends BaseActivity implements LiveSearchAdapte
     }
 
     public void showLoading() {
-        commonPopUp.show(true);
+        commonPopUp.showLoadingCancelable(true);
     }
 
     public void dismissLoading() {

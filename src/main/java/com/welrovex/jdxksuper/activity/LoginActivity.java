@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     public static void loginByWechatCancel() {
         if (null != instance) {
-            instance.commonPopUp.dismissLoading();
+            instance.commonPopUp.dismiss();
         }
     }
 
@@ -190,12 +190,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // Uses the static instance as the Context. The broadcast and session hooks run
                 // before this screen and LoginFirstActivity are closed.
                 sendBroadcast(instance);
-                commonPopUp.dismissLoading();
+                commonPopUp.dismiss();
                 finish();
                 LoginFirstActivity.finishLoginFirstAct();
                 break;
             case LOGIN_FAILED: {
-                commonPopUp.dismissLoading();
+                commonPopUp.dismiss();
                 // obj is null for failures posted by loginByWechatFailed. For those, the
                 // network-error text is the only message source.
                 String message = (String)msg.obj;

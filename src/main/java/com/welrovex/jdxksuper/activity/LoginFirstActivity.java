@@ -114,13 +114,13 @@ public class LoginFirstActivity extends BaseActivity implements View.OnClickList
      */
     public static void loginByWechat(BaseActivity activity) {
         if (null != activity) {
-            activity.commonPopUp.showLoading(true);
+            activity.commonPopUp.showLoadingCancelable(true);
             if (EmptyUtils.isEmpty(activity.api)) {
                 activity.api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true);
             }
             if (!activity.api.isWXAppInstalled()) {
                 T.showShort(activity, "请先安装微信应用");
-                activity.commonPopUp.dismissLoading();
+                activity.commonPopUp.dismiss();
                 return;
             }
             activity.api.registerApp("YOUR_WECHAT_APP_ID");
@@ -151,7 +151,7 @@ public class LoginFirstActivity extends BaseActivity implements View.OnClickList
 
     public static void loginByWechatCancel() {
         if (null != instance) {
-            instance.commonPopUp.dismissLoading();
+            instance.commonPopUp.dismiss();
         }
     }
 
@@ -266,7 +266,7 @@ public class LoginFirstActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initStatusBar() {
-        StatusBarUtils.setStatusBar(this);
+        StatusBarUtils.setTranslucentStatus(this);
     }
 
     @Override
@@ -409,12 +409,12 @@ public class LoginFirstActivity extends BaseActivity implements View.OnClickList
         switch (msg.what) {
             case 1001:
                 LoginActivity.sendBroadcast(instance);
-                commonPopUp.dismissLoading();
+                commonPopUp.dismiss();
                 // Routes onward if needed and finishes this screen.
                 finishLoginFirstAct();
                 break;
             case 1002:
-                commonPopUp.dismissLoading();
+                commonPopUp.dismiss();
                 // The only sender of 1002 in this class posts no obj, so text appears only when
                 // the network check supplies it.
                 String message = (String) msg.obj;

@@ -146,8 +146,8 @@ public class MainActivity extends BaseActivity implements MessageCallback, JsLay
 
             @Override
             public void run() {
-                UserSession.get().prepare();
-                UserSession.get().refresh();
+                UserSession.getInstance().prepare();
+                UserSession.getInstance().refresh();
             }
         }, 1500);
         // Tab 0 is shown first. onRestoreInstanceState may switch to the saved tab afterwards.
@@ -188,8 +188,8 @@ public class MainActivity extends BaseActivity implements MessageCallback, JsLay
     private void schedulePointCountHide() {
         long remindTime = PreferenceHelper.getInstance().getLong("last_login", "notify_permission", 0L);
         if (!T.isNotificationEnabled(this)
-                && ((DateUtils.now() - remindTime) >= 7 * 24 * 3600 * 1000L || 0 == remindTime)) {
-            EventTracker.track(CommonUtils.isBookVipValid(bookVip), "推送提醒");
+                && ((DateUtils.getCurrentTime() - remindTime) >= 7 * 24 * 3600 * 1000L || 0 == remindTime)) {
+            EventTracker.trackBookVip(CommonUtils.isBookVipValid(bookVip), "推送提醒");
             new NotificationPermissionDialog(this).show();
         }
     }
@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity implements MessageCallback, JsLay
         String type = PreferenceHelper.getInstance().getString("last_login", userId + "_audio_or_video",
                 "");
         if ("VIDEO".equalsIgnoreCase(type)) {
-            VideoSerBean videoSerBean = AppDataManager.getInstance().videoSerBean;
+            VideoSerBean videoSerBean = AppDataManager.getInstance().data;
             if (EmptyUtils.isNotEmpty(videoSerBean) && EmptyUtils.isNotEmpty(videoSerBean.lastVideoListBean)) {
                 initVideoPlayerWindow();
             }
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements MessageCallback, JsLay
     }
 
     private void animatePointCountOut() {
-        ApiClient.getInstance().getLiveBadge(new GetBoughtBadgeData(),
+        ApiClient.getInstance().getBoughtLiveBadge(new GetBoughtBadgeData(),
                 new BaseRequest.BaseResponseListener<GetBoughtBadgeData.BoughtBadgeResponse>() {
                     @Override
                     public void onResponse(BaseRequestData request, int errorCode, String msg,
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity implements MessageCallback, JsLay
     }
 
     private void animatePointCountToEdge() {
-        ApiClient.getInstance().getBoughtBadge(new GetBoughtBadgeData(),
+        ApiClient.getInstance().getBoughtAlbumBadge(new GetBoughtBadgeData(),
                 new BaseRequest.BaseResponseListener<GetBoughtBadgeData.BoughtBadgeResponse>() {
                     @Override
                     public void onResponse(BaseRequestData request, int errorCode, String msg,
@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity implements MessageCallback, JsLay
     }
 
     private void showAlertDialog(String url) {
-        EventTracker.track(CommonUtils.isBookVipValid(MainActivity.this.bookVip), "听好书");
+        EventTracker.trackBookVip(CommonUtils.isBookVipValid(MainActivity.this.bookVip), "听好书");
         new VipDialog(this, alertDays, url).show();
     }
 
@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity implements MessageCallback, JsLay
     protected void onDestroy() {
         // Playing audio is stopped before the process exits, because System.exit(0) below ends
         // everything. Any cleanup must come before that call.
-        if (AudioPlayerManager.getPlayState() != 0 && EmptyUtils.isNotEmpty(AudioPlayerManager.getCurrentAudio())) {
+        if (AudioPlayerManager.getPlayState() != 0 && EmptyUtils.isNotEmpty(AudioPlayerManager.getCurrentMusic())) {
             AudioPlayerManager.stop();
             onCloseClick();
         }
@@ -674,7 +674,7 @@ public class MainActivity extends BaseActivity implements MessageCallback, JsLay
         BaseActivity activity = BaseActivity.getCurActivity();
         if (CommonUtils.isActivityAlive(activity)) {
             try {
-                EventTracker.track("听好书", "分享弹窗");
+                EventTracker.trackEvent("听好书", "分享弹窗");
                 new BookShareDialog(activity, bookId).show();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -718,7 +718,7 @@ public class MainActivity extends BaseActivity implements MessageCallback, JsLay
             updateNewVersionBadge();
         } else if ("com.welrovex.jdxk.changeuser".equals(intent.getAction())) {
             switchTab(0);
-            UserSession.get().refresh();
+            UserSession.getInstance().refresh();
         } else if ("com.welrovex.jdxk.meeeagecountchange".equals(intent.getAction())) {
             updateMessageBadge();
         } else if (android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION.equalsIgnoreCase(intent.getAction())) {
@@ -753,7 +753,7 @@ public class MainActivity extends BaseActivity implements MessageCallback, JsLay
             eventDialogFragment.setArguments(bundle);
             fragmentTransaction.add(eventDialogFragment, "eventDialogFragment");
             fragmentTransaction.commitNowAllowingStateLoss();
-            EventTracker.track(CommonUtils.isBookVipValid(bookVip), "活动");
+            EventTracker.trackBookVip(CommonUtils.isBookVipValid(bookVip), "活动");
         }
     }
 

@@ -11,8 +11,8 @@ import com.welrovex.jdxkcompoents.utils.T;
 import com.welrovex.jdxksuper.R;
 import com.welrovex.jdxksuper.adapter.MyMessageAdapter;
 import com.welrovex.jdxksuper.base.BaseLoadListActivity;
-import com.welrovex.jdxksuper.listener.CollectItemListener;
-import com.welrovex.jdxksuper.global.DownloadTaskHolder;
+import com.welrovex.jdxksuper.callback.CollectItemListener;
+import com.welrovex.jdxksuper.global.DownloadItemDialog;
 import com.welrovex.jdxksuper.manager.ApiClient;
 import com.welrovex.jdxksuper.net.BaseJsonRequest;
 import com.welrovex.jdxksuper.net.BaseRequest;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Shows the user's messages, paged by a cursor: each request asks for messages after the id stored
  * in messageQuery.orderId. Tapping a row opens the message's target, long-pressing opens a
- * DownloadTaskHolder, and deletion comes back through longClickDelete.
+ * DownloadItemDialog, and deletion comes back through longClickDelete.
  */
 public class MyMessageActivity extends BaseLoadListActivity implements CollectItemListener{
     private MyMessageAdapter adapter;
@@ -91,7 +91,7 @@ public class MyMessageActivity extends BaseLoadListActivity implements CollectIt
                     return false;
                 }
                 // clickIndex, not the raw position, picks the item here.
-                DownloadTaskHolder holder=new DownloadTaskHolder(MyMessageActivity.this,(GetMyMessage.GetMyMessageData.DataBean)adapter.getItem(clickIndex));
+                DownloadItemDialog holder=new DownloadItemDialog(MyMessageActivity.this,(GetMyMessage.GetMyMessageData.DataBean)adapter.getItem(clickIndex));
                 holder.show();
                 return true;
             }
@@ -226,9 +226,9 @@ public class MyMessageActivity extends BaseLoadListActivity implements CollectIt
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The holder is dismissed through a static call, so its popup does not outlive the
+        // The dialog is dismissed through a static call, so its popup does not outlive the
         // activity.
-        DownloadTaskHolder.dismiss();
+        DownloadItemDialog.dismissDialog();
     }
 
     @Override
@@ -241,11 +241,11 @@ public class MyMessageActivity extends BaseLoadListActivity implements CollectIt
                 if (EmptyUtils.isNotEmpty(selectedMessage)){
                     adapter.removeItem(selectedMessage);
                 }
-                DownloadTaskHolder.dismiss();
+                DownloadItemDialog.dismissDialog();
                 break;
             case 2:
                 T.showShort(this,(String)msg.obj);
-                DownloadTaskHolder.dismiss();
+                DownloadItemDialog.dismissDialog();
                 break;
         }
     }

@@ -207,7 +207,7 @@ public class MyOpinionsActivity extends BaseLoadListActivity implements View.OnC
         switch (msg.what){
             case -3:
             case -2:
-                commonPopUp.dismissPopup();
+                commonPopUp.dismiss();
                 T.showShort(this,(String) msg.obj);
                 break;
             // A successful remove reloads the whole list from the first page instead of dropping
@@ -252,7 +252,7 @@ public class MyOpinionsActivity extends BaseLoadListActivity implements View.OnC
 
     @Override
     public void onPunchLikeSelect(boolean selected, final int position, final long commentId) {
-        if (!UserSession.getInstance().isLogin()){
+        if (!UserSession.getInstance().isLoggedIn()){
             startActivity(new Intent(this,LoginFirstActivity.class));
             return;
         }

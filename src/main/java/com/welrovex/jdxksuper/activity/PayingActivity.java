@@ -276,7 +276,7 @@ public class PayingActivity extends BaseActivity implements View.OnClickListener
                 // Checks run in order: a groupon with an id opens its page, a non-gift album opens
                 // study, and anything else just closes.
                 if(isGroupon && statusResponse!=null && statusResponse.grouponId > 0) {
-                    CommonBrowseActivity.startCommonBrowseActivity(PayingActivity.this, UserSession.webBaseUrl+"groupon?grouponId="
+                    CommonBrowseActivity.startCommonBrowseActivity(PayingActivity.this, UserSession.appBaseUrl+"groupon?grouponId="
                             +statusResponse.grouponId, "");
                 }
                 else if(itemType.equals("ALBUM") && isPresent == false) {
@@ -401,10 +401,10 @@ public class PayingActivity extends BaseActivity implements View.OnClickListener
                 MobclickAgent.onEvent(this, "Purchase_pay_again");
                 this.finish();
                 break;
-            case R.id.finish:
+            case R.id.bt_finish:
                 onSuccess();
                 break;
-            case R.id.cancle:
+            case R.id.bt_cancle:
                 MobclickAgent.onEvent(this, "Purchase_pay_cancle");
                 this.finish();
                 break;

@@ -107,7 +107,7 @@ public class PdfReaderActivity extends BaseActivity implements TbsReaderView.Rea
         addRequestTask(HttpConnectionUtil.getInstance().sendGetRequest(pdfUrl,null,new HttpConnectionUtil.HttpCallbackListener() {
             @Override
             public void onPre() {
-                commonPopUp.a(true);
+                commonPopUp.showLoadingCancelable(true);
             }
 
             @Override
@@ -130,13 +130,13 @@ public class PdfReaderActivity extends BaseActivity implements TbsReaderView.Rea
                             e.printStackTrace();
                         }
                     }
-                    commonPopUp.b();
+                    commonPopUp.dismiss();
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                commonPopUp.b();
+                commonPopUp.dismiss();
                 T.showShort(PdfReaderActivity.this,"加载文件失败");
             }
         }));

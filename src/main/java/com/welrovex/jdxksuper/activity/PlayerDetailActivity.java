@@ -36,12 +36,12 @@ import com.welrovex.jdxkcompoents.widget.RoundCornerDrawable;
 import com.welrovex.jdxksuper.PlaybackListener;
 import com.welrovex.jdxksuper.PlaybackTimeCallback;
 import com.welrovex.jdxksuper.R;
-import com.welrovex.jdxksuper.store.AlbumMusicStore;
+import com.welrovex.jdxksuper.db.AlbumMusicStore;
 import com.welrovex.jdxksuper.base.BaseActivity;
 import com.welrovex.jdxksuper.bean.MusicInfo;
 import com.welrovex.jdxksuper.bean.PhotoInfo;
 import com.welrovex.jdxksuper.callback.PlayerStateCallback;
-import com.welrovex.jdxksuper.effect.BlurTransformation;
+import com.welrovex.jdxksuper.transformation.BlurTransformation;
 import com.welrovex.jdxksuper.effect.PressEffectListener;
 import com.welrovex.jdxksuper.global.DeleteConfirmDialog;
 import com.welrovex.jdxksuper.global.DownloadPanel2;
@@ -207,7 +207,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
      * is applied only when the caller is an AppCompatActivity.
      */
     public static void startPlayerDetailActivity(Context context) {
-        if (AudioPlayerManager.getAlbumId() == 0 || EmptyUtils.isEmpty(AudioPlayerManager.getCurrentMusic())) {
+        if (AudioPlayerManager.getCurrentAlbumId() == 0 || EmptyUtils.isEmpty(AudioPlayerManager.getCurrentMusic())) {
             return;
         }
         Intent intent = new Intent(context, PlayerDetailActivity.class);
@@ -248,10 +248,10 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         // The panel is refreshed only if one was opened earlier and DownloadPanel2 reports it
         // still available.
-        if (downloadPopup != null && DownloadPanel2.isAvailable()) {
+        if (downloadPopup != null && DownloadPanel2.isShowing()) {
             downloadPopup.refresh();
-            downloadPopup.setDownloadedSizes(downloadedSizes);
-            downloadPopup.setLoading(false);
+            downloadPopup.setDownloadSizes(downloadedSizes);
+            downloadPopup.refreshList(false);
         }
     }
 
@@ -304,7 +304,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initStatusBar() {
-        StatusBarUtils.setupStatusBar(this);
+        StatusBarUtils.setTranslucentStatus(this);
     }
 
     @Override
@@ -445,7 +445,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
         updateTimingText();
         AudioPlayerManager.addTimeModeListener(timeModeListener);
 
-        updateProgressBar(AudioPlayerManager.getPlayPosition());
+        updateProgressBar(AudioPlayerManager.getPosition());
         AudioPlayerManager.addProgressListener(progressListener);
 
         // The cached album list is reused only when it was loaded for this album. Otherwise it is
@@ -697,7 +697,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
                 tv_content.setText(sourceComment.getContent());
             }
 
-            tv_date.setText(DateUtils.formatDate(sourceComment.createTime));
+            tv_date.setText(DateUtils.formatTime(sourceComment.createTime));
             if (sourceComment.hasLiked) {
                 iv_like.setImageResource(R.drawable.punch_like);
                 iv_like.setOnClickListener(new View.OnClickListener() {
@@ -903,7 +903,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                timingText.setText(DateUtils.formatTime(remaining));
+                timingText.setText(DateUtils.formatDuration(remaining));
                 if (EmptyUtils.isNotEmpty(timingPopup)) {
                     timingPopup.updateCountdown(remaining);
                 }
@@ -1113,7 +1113,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
         lastButton.setOnTouchListener(new PressEffectListener(0.7f));
         nextButton.setOnTouchListener(new PressEffectListener(0.7f));
         findViewById(R.id.rl_menu).setOnTouchListener(new PressEffectListener(0.35f, 0.7f));
-        scrollView.setOnScrollChangedListener(new CustomScrollView.ScrollListener() {
+        scrollView.setOnScrollChangedListener(new CustomScrollView.OnScrollChangedListener() {
             @Override
             public void onScrollChanged(int l, int t, int oldl, int oldt) {
                 // Only real changes in direction notify onScrollDown/onScrollUp, and an unchanged
@@ -1282,7 +1282,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
                         }
                         // albumMusicList holds the stored entries for this album, and
                         // HANDLE_LOAD_OK turns them into download badge entries.
-                        albumMusicList = AlbumMusicStore.getInstance().getMusicList(albumId);
+                        albumMusicList = AlbumMusicStore.getInstance().getCachedMusics(albumId);
                         // currentAlbumId is set only on success, so a failed load leaves the cache
                         // check in createPlayerWindow and the menu click falling back to a new
                         // request.
@@ -1326,7 +1326,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
                                 latestCourseId = music.courseId;
                             }
                         }
-                        albumMusicList = AlbumMusicStore.getInstance().getMusicList(albumId);
+                        albumMusicList = AlbumMusicStore.getInstance().getCachedMusics(albumId);
                         currentAlbumId = albumId;
                         Message message = Message.obtain();
                         message.what = HANDLE_LOAD_OK;
@@ -1379,7 +1379,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
                                 animatePointCountIn();
                             }
                         });
-                        albumMusicList = AlbumMusicStore.getInstance().getMusicList(albumId);
+                        albumMusicList = AlbumMusicStore.getInstance().getCachedMusics(albumId);
                         currentAlbumId = albumId;
                         Message message = Message.obtain();
                         message.what = HANDLE_LOAD_OK;
@@ -1424,7 +1424,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
                                 animatePointCountIn();
                             }
                         });
-                        albumMusicList = AlbumMusicStore.getInstance().getMusicList(albumId);
+                        albumMusicList = AlbumMusicStore.getInstance().getCachedMusics(albumId);
                         currentAlbumId = albumId;
                         Message message = Message.obtain();
                         message.what = HANDLE_LOAD_OK;
@@ -1874,7 +1874,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
                         AudioPlayerManager.playList(list, list.size() - 1);
                     }
                 } else {
-                    AudioPlayerManager.togglePlayPause();
+                    AudioPlayerManager.togglePlay();
                 }
                 break;
             }
@@ -2102,7 +2102,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
                         message.obj = true;
                         mainHandler.sendMessage(message);
                     } else {
-                        commonPopUp.show(true);
+                        commonPopUp.showLoadingCancelable(true);
                         loadAlbumMusicList(currentMusic.albumId, true);
                     }
                 }
@@ -2180,13 +2180,13 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
                     // stays the first one it received.
                     if (null == downloadPopup) {
                         downloadPopup = new DownloadPanel2(PlayerDetailActivity.this);
-                        downloadPopup.setPlaylist(musicList);
+                        downloadPopup.setMusics(musicList);
                         downloadPopup.show();
                     } else {
-                        downloadPopup.reopen();
+                        downloadPopup.reshow();
                     }
-                    downloadPopup.setDownloadedSizes(downloadedSizes);
-                    downloadPopup.setLoading(false);
+                    downloadPopup.setDownloadSizes(downloadedSizes);
+                    downloadPopup.refreshList(false);
                 }
                 break;
             case R.id.apd_ll_course_txt:
@@ -2363,7 +2363,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onTimeModeValue(long remain) {
+        public void onTick(long remain) {
             PlayerDetailActivity activity = activityRef.get();
             if (activity != null) {
                 activity.updatePointCountTime(remain);
@@ -2371,7 +2371,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onTimeModeFinished() {
+        public void onFinish() {
 
         }
     }
@@ -2389,7 +2389,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onPositionChanged(long position) {
+        public void onProgress(long position) {
             PlayerDetailActivity activity = activityRef.get();
             if (activity != null) {
                 activity.updateProgressBar(position);
@@ -2523,7 +2523,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
      * the raw update last.
      */
     @Override
-    public void update(BaseDownloadTask baseDownloadTask) {
+    public void update(com.liulishuo.filedownloader.a_2 baseDownloadTask) {
         if (null != playlistPopup) {
             playlistPopup.onDownloadUpdate(baseDownloadTask);
         }
@@ -2538,7 +2538,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
             if (status == FileDownloadStatus.pending || status == FileDownloadStatus.started || status == FileDownloadStatus.connected) {
                 downloadedSizes.put(String.valueOf(downloadId), new Long(musicInfo.size));
                 if (null != downloadPopup) {
-                    downloadPopup.setDownloadedSizes(downloadedSizes);
+                    downloadPopup.setDownloadSizes(downloadedSizes);
                 }
                 updateDownloadCount();
             } else if (FileDownloadStatus.error == status || FileDownloadStatus.warn == status || FileDownloadStatus.completed == status || FileDownloadStatus.paused == status) {
@@ -2547,7 +2547,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
                 if (FileDownloadStatus.paused != status) {
                     downloadedSizes.remove(String.valueOf(downloadId));
                     if (null != downloadPopup) {
-                        downloadPopup.setDownloadedSizes(downloadedSizes);
+                        downloadPopup.setDownloadSizes(downloadedSizes);
                     }
                     updateDownloadCount();
                 }
@@ -2555,11 +2555,11 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
                 // paused instead set panel status 2.
                 if (FileDownloadStatus.completed == status) {
                     if (null != downloadPopup) {
-                        downloadPopup.setLoading(true);
+                        downloadPopup.refreshList(true);
                     }
                 } else {
                     if (null != downloadPopup) {
-                        downloadPopup.setStatus(2);
+                        downloadPopup.setState(2);
                     }
                 }
             }
@@ -2567,12 +2567,12 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
         // The panel always gets the raw task update last, after the count and status changes
         // above.
         if (null != downloadPopup) {
-            downloadPopup.onDownloadUpdate(baseDownloadTask);
+            downloadPopup.updateTask(baseDownloadTask);
         }
     }
 
     @Override
-    public void blockCompleteUpdate(BaseDownloadTask baseDownloadTask) {
+    public void blockCompleteUpdate(com.liulishuo.filedownloader.a_2 baseDownloadTask) {
 
     }
 

@@ -225,15 +225,15 @@ public class PunchActivity extends BaseLoadListActivity implements View.OnClickL
     {
         if (leaveMessage.commentLabel==1)
         {
-            commonPopUp.show("正在留言...");
+            commonPopUp.showMessage("正在留言...");
         }
         else if (leaveMessage.commentLabel==2)
         {
-            commonPopUp.show("正在打卡...");
+            commonPopUp.showMessage("正在打卡...");
         }
         else if (leaveMessage.commentLabel==0)
         {
-            commonPopUp.show("正在打卡...");
+            commonPopUp.showMessage("正在打卡...");
         }
         // uploadedUrls is cleared so a retry never sends URLs from an earlier attempt. Every photo
         // is uploaded again.
@@ -545,7 +545,7 @@ public class PunchActivity extends BaseLoadListActivity implements View.OnClickL
     {
         if(type==2)
         {
-            addRequest(ApiClient.getInstance().getRecLeaveMessage(leaveMessageRequest, new BaseRequest.BaseResponseListener<GetLeaveMessageData.LeaveMessageData>()
+            addRequest(ApiClient.getInstance().getCourseLeaveMessages(leaveMessageRequest, new BaseRequest.BaseResponseListener<GetLeaveMessageData.LeaveMessageData>()
             {
                 @Override
                 public void onResponse(BaseRequestData request, int statusCode, String responseString, BaseResponse<GetLeaveMessageData.LeaveMessageData> result)
@@ -572,7 +572,7 @@ public class PunchActivity extends BaseLoadListActivity implements View.OnClickL
         }
         else
         {
-            addRequest(ApiClient.getInstance().getLeaveMessage(leaveMessageRequest, new BaseRequest.BaseResponseListener<GetLeaveMessageData.LeaveMessageData>()
+            addRequest(ApiClient.getInstance().getAlbumLeaveMessages(leaveMessageRequest, new BaseRequest.BaseResponseListener<GetLeaveMessageData.LeaveMessageData>()
             {
                 @Override
                 public void onResponse(BaseRequestData request, int statusCode, String responseString, BaseResponse<GetLeaveMessageData.LeaveMessageData> result)
@@ -978,7 +978,7 @@ public class PunchActivity extends BaseLoadListActivity implements View.OnClickL
         clockData.toParams();
         if(type==2)
         {
-            addJsonRequest(ApiClient.getInstance().postRecClock(clockData, new BaseRequest.BaseResponseListener<BaseResponseData>()
+            addJsonRequest(ApiClient.getInstance().postRecComment(clockData, new BaseRequest.BaseResponseListener<BaseResponseData>()
             {
                 @Override
                 public void onResponse(BaseRequestData request, int statusCode, String responseString, BaseResponse<BaseResponseData> result)
@@ -1006,7 +1006,7 @@ public class PunchActivity extends BaseLoadListActivity implements View.OnClickL
         }
         else
         {
-            addJsonRequest(ApiClient.getInstance().postClock(clockData, new BaseRequest.BaseResponseListener<BaseResponseData>()
+            addJsonRequest(ApiClient.getInstance().postCourseComment(clockData, new BaseRequest.BaseResponseListener<BaseResponseData>()
             {
                 @Override
                 public void onResponse(BaseRequestData request, int statusCode, String responseString, BaseResponse<BaseResponseData> result)
@@ -1079,7 +1079,7 @@ public class PunchActivity extends BaseLoadListActivity implements View.OnClickL
         }
         if(type==2)
         {
-            cancelLikeRequest = ApiClient.getInstance().cancelLikeRecComment(cancelLikeReq, new BaseRequest.BaseResponseListener<PostCommentLikeData.CommentLikeData>()
+            cancelLikeRequest = ApiClient.getInstance().unlikeRecComment(cancelLikeReq, new BaseRequest.BaseResponseListener<PostCommentLikeData.CommentLikeData>()
             {
                 @Override
                 public void onResponse(BaseRequestData request, int responseCode, String responseString, BaseResponse<PostCommentLikeData.CommentLikeData> result)
@@ -1107,7 +1107,7 @@ public class PunchActivity extends BaseLoadListActivity implements View.OnClickL
         }
         else
         {
-            cancelLikeRequest = ApiClient.getInstance().cancelLikeComment(cancelLikeReq, new BaseRequest.BaseResponseListener<PostCommentLikeData.CommentLikeData>()
+            cancelLikeRequest = ApiClient.getInstance().unlikeCourseComment(cancelLikeReq, new BaseRequest.BaseResponseListener<PostCommentLikeData.CommentLikeData>()
             {
                 @Override
                 public void onResponse(BaseRequestData request, int responseCode, String responseString, BaseResponse<PostCommentLikeData.CommentLikeData> result)
@@ -1171,7 +1171,7 @@ public class PunchActivity extends BaseLoadListActivity implements View.OnClickL
         }
         else
         {
-            likeRequest = ApiClient.getInstance().likeComment(likeReq, new BaseRequest.BaseResponseListener<PostCommentLikeData.CommentLikeData>()
+            likeRequest = ApiClient.getInstance().likeCourseComment(likeReq, new BaseRequest.BaseResponseListener<PostCommentLikeData.CommentLikeData>()
             {
                 @Override
                 public void onResponse(BaseRequestData request, int responseCode, String responseString, BaseResponse<PostCommentLikeData.CommentLikeData> result)
@@ -1208,7 +1208,7 @@ public class PunchActivity extends BaseLoadListActivity implements View.OnClickL
         {
             deleteRequest.destory();
         }
-        deleteRequest = ApiClient.getInstance().removeOpinion(req, new BaseRequest.BaseResponseListener<BaseResponseData>()
+        deleteRequest = ApiClient.getInstance().deleteIdea(req, new BaseRequest.BaseResponseListener<BaseResponseData>()
         {
             @Override
             public void onResponse(BaseRequestData request, int responseCode, String responseString, BaseResponse<BaseResponseData> result)
@@ -1243,7 +1243,7 @@ public class PunchActivity extends BaseLoadListActivity implements View.OnClickL
         }
         if(type==2)
         {
-            deleteRequest = ApiClient.getInstance().removeRecComment(remove, new BaseRequest.BaseResponseListener<BaseResponseData>()
+            deleteRequest = ApiClient.getInstance().deleteRecComment(remove, new BaseRequest.BaseResponseListener<BaseResponseData>()
             {
                 @Override
                 public void onResponse(BaseRequestData request, int responseCode, String responseString, BaseResponse<BaseResponseData> result)
@@ -1264,7 +1264,7 @@ public class PunchActivity extends BaseLoadListActivity implements View.OnClickL
         }
         else
         {
-            deleteRequest = ApiClient.getInstance().removeComment(remove, new BaseRequest.BaseResponseListener<BaseResponseData>()
+            deleteRequest = ApiClient.getInstance().deleteCourseComment(remove, new BaseRequest.BaseResponseListener<BaseResponseData>()
             {
                 @Override
                 public void onResponse(BaseRequestData request, int responseCode, String responseString, BaseResponse<BaseResponseData> result)

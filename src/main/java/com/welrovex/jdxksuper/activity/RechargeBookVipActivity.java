@@ -101,7 +101,7 @@ public class RechargeBookVipActivity extends BaseActivity implements MessageCall
 
     @Override
     public void initStatusBar() {
-        StatusBarUtils.initStatusBar(this);
+        StatusBarUtils.setTranslucentStatus(this);
     }
 
     /**
@@ -226,7 +226,7 @@ public class RechargeBookVipActivity extends BaseActivity implements MessageCall
             vipName.setTextColor(Color.parseColor("#543F0D"));
             vipIcon.setImageResource(R.drawable.book_vip_yellow);
             vipState.setTextColor(Color.parseColor("#543F0D"));
-            String expireDate = DateUtils.format(bookVip.expireDate, "yyyy-MM-dd");
+            String expireDate = DateUtils.formatDate(bookVip.expireDate, "yyyy-MM-dd");
             vipState.setText("会员于" + expireDate + "到期");
         }
         pointsText.setText(bookVip.points + "");
@@ -395,7 +395,7 @@ public class RechargeBookVipActivity extends BaseActivity implements MessageCall
         if (message.what == 103) {
             if (orderResponse.isFree) {
                 AccessManager.getInstance().addAccess("BOOKVIP_" + orderResponse.itemId);
-                AccessManager.getInstance().refresh();
+                AccessManager.getInstance().save();
                 CommonUtils.trackBuyCourse("BOOKVIP_", orderResponse.title);
             } else {
                 Intent intent = new Intent(RechargeBookVipActivity.this, PayActivity.class);
@@ -426,7 +426,7 @@ public class RechargeBookVipActivity extends BaseActivity implements MessageCall
                     // If the user had no active VIP before this purchase, the player list of a
                     // currently playing BOOK album is reloaded, since access to it has changed.
                     if (bookVip == null || bookVip.hasExpired) {
-                        MusicInfo musicInfo = AudioPlayerManager.getCurrentMusicInfo();
+                        MusicInfo musicInfo = AudioPlayerManager.getCurrentMusic();
                         if (musicInfo != null && "BOOK".equals(musicInfo.albumType)) {
                             MyApplication.getInstance().refresAudioPlayerList(musicInfo.albumId);
                         }

@@ -280,13 +280,13 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
         writeLiuyanRoot.setOnClickListener(this);
         specialCountDownText = (TextView) findViewById(R.id.ar_tv_special_count_down);
         specialStrangeIcon = (ImageView) findViewById(R.id.ar_iv_striange);
-        stateController = new PageStateHelper(this, new EmptyView.OnRefreshClickListener() {
+        stateController = new PageStateHelper(this, new EmptyView.EmptyViewClickListener() {
             @Override
-            public void onViewClick(View view1) {
+            public void onEmptyViewClick(View view1) {
                 switch (view1.getId()) {
                     case R.id.empty_ll_refresh_layout:
                         if (stateController != null) {
-                            stateController.showReloading();
+                            stateController.showLoading();
                         }
                         loadRecommendDetail();
                         break;
@@ -301,7 +301,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
         musicList = new ArrayList<>();
         registerReceivers();
         // The study record and the study-time timer start once per page open.
-        UserSession.getInstance().startStudyRecord(recId);
+        UserSession.getInstance().markRecommend(recId);
         SensorsDataAPI.sharedInstance().trackTimerBegin("lessonStudyTime");
     }
 
@@ -427,7 +427,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
                         @Override
                         @SensorsDataInstrumented
                         public void onClick(View v) {
-                            if (!UserSession.getInstance().isLogin()) {
+                            if (!UserSession.getInstance().isLoggedIn()) {
                                 LoginFirstActivity.startLoginFirstActivity(RecommendActivity.this);
                             } else {
                                 try {
@@ -563,8 +563,8 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
                 recommendDetail.shareUrl, recommendDetail.shareTitle,
                 recommendDetail.id, recommendDetail.shareDesc,
                 recommendDetail.title, "");
-        shareHelper.setPageName("推荐页");
-        shareHelper.shareTo(platform);
+        shareHelper.setSourceName("推荐页");
+        shareHelper.shareByChannel(platform);
     }
 
     @Override
@@ -578,8 +578,8 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
                 ShareHelper shareHelper = new ShareHelper(this,
                         11, recommendDetail.shareUrl, recommendDetail.shareTitle,
                         recommendDetail.id, recommendDetail.shareDesc, recommendDetail.title, "");
-                shareHelper.setPageName("推荐页");
-                shareHelper.showSharePanel();
+                shareHelper.setSourceName("推荐页");
+                shareHelper.show();
                 EventTracker.trackRecommendClick("分享", recommendDetail.title, null);
                 break;
 
@@ -593,7 +593,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
                 EventTracker.trackRecommendClick("写留言", recommendDetail.title, null);
                 break;
             case R.id.ar_liuyan_shoucang:
-                if (!UserSession.isLogin()) {
+                if (!UserSession.isLoggedIn()) {
                     LoginFirstActivity.startLoginFirstActivity(this);
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
@@ -616,8 +616,8 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
             case R.id.ar_liuyan_share:
                 ShareHelper shareHelper1 = new ShareHelper(this, 11, recommendDetail.shareUrl, recommendDetail.shareTitle,
                         recommendDetail.id, recommendDetail.shareDesc, recommendDetail.title, "");
-                shareHelper1.setPageName("推荐页");
-                shareHelper1.showSharePanel();
+                shareHelper1.setSourceName("推荐页");
+                shareHelper1.show();
                 EventTracker.trackRecommendClick("分享", recommendDetail.title, null);
                 break;
         }
@@ -667,7 +667,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
             jsonObject.put("type", "REC");
             jsonObject.put("recId", recId);
             collectRequestData.jsonObject = jsonObject;
-            ApiClient.getInstance().removeCollect(collectRequestData, new BaseRequest.BaseResponseListener<BaseResponseData>() {
+            ApiClient.getInstance().cancelCollect(collectRequestData, new BaseRequest.BaseResponseListener<BaseResponseData>() {
                 @Override
                 public void onResponse(BaseRequestData requestData, int code, String msg, BaseResponse<BaseResponseData> response) {
                     if (code == 0) {
@@ -791,7 +791,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
                 // A free order is recorded as bought locally under the key "<itemType>_<itemId>"
                 // and saved, and no payment page opens.
                 if (ordersUnion.isFree) {
-                    AccessManager.getInstance().addBoughtItem(recommendDetail.itemType + "_" + recommendDetail.itemId);
+                    AccessManager.getInstance().addAccess(recommendDetail.itemType + "_" + recommendDetail.itemId);
                     AccessManager.getInstance().save();
                     CommonUtils.trackBuyCourse(ordersUnion.itemType, ordersUnion.title);
                     T.showShort(this, "报名成功");
@@ -1006,7 +1006,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
         GetLeaveMessageData data = new GetLeaveMessageData();
         data.type = 2;
         data.recId = recId;
-        addRequest(ApiClient.getInstance().getLeaveMessage(data, new BaseRequest.BaseResponseListener<GetLeaveMessageData.LeaveMessageData>() {
+        addRequest(ApiClient.getInstance().getCourseLeaveMessages(data, new BaseRequest.BaseResponseListener<GetLeaveMessageData.LeaveMessageData>() {
             @Override
             public void onResponse(BaseRequestData requestData, int code, String msg, BaseResponse<GetLeaveMessageData.LeaveMessageData> response) {
                 if (code == 0) {
@@ -1027,7 +1027,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
     }
 
     public void submitAction() {
-        commonPopUp.show("正在留言...");
+        commonPopUp.showMessage("正在留言...");
         // Addresses from an earlier submit are cleared so submitLeaveMessage sends only this
         // round's uploads.
         uploadedUrls.clear();
@@ -1103,7 +1103,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
         clockData.content = JSONHelper.parseObject(jsonObject.toString(), ClockData.ClockDataBean.class);
 
         clockData.toParams();
-        addJsonRequest(ApiClient.getInstance().postClock(clockData, new BaseRequest.BaseResponseListener<BaseResponseData>() {
+        addJsonRequest(ApiClient.getInstance().postRecComment(clockData, new BaseRequest.BaseResponseListener<BaseResponseData>() {
             @Override
             public void onResponse(BaseRequestData requestData, int code, String msg, BaseResponse<BaseResponseData> response) {
                 if (code == 0) {
@@ -1217,8 +1217,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
                         try {
                             File origFile = new File(path);
                             if (EmptyUtils.isNotEmpty(origFile) && origFile.exists()) {
-                                Luban.with(RecommendActivity.this).a(path).a(100).b(AudioFileUtils.getCompressDir()
-                                        .getAbsolutePath())
+                                Luban.with(RecommendActivity.this).a(path).a(100).b(AudioFileUtils.getCompressDir())
                                         .setFocusAlpha(false)
                                         .filter(new CompressionPredicate() {
                                             @Override
@@ -1319,7 +1318,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
     private void loadCommentStars() {
         GetRecCommentStarData data = new GetRecCommentStarData();
         data.recId = recId;
-        ApiClient.getInstance().getRecCommentStar(data, new BaseRequest.BaseResponseListener<GetCoursesCommentData.CourseStarCommentData>() {
+        ApiClient.getInstance().getRecCommentStars(data, new BaseRequest.BaseResponseListener<GetCoursesCommentData.CourseStarCommentData>() {
             @Override
             public void onResponse(BaseRequestData requestData, int code, String msg, BaseResponse<GetCoursesCommentData.CourseStarCommentData> response) {
                 if (code == 0) {
@@ -1524,7 +1523,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
                         // A BOOKVIP item with no logged-in user skips the membership request and
                         // shows the "open membership" button straight away. That button's click
                         // sends the user to login.
-                        if (!UserSession.getInstance().isLogin()) {
+                        if (!UserSession.getInstance().isLoggedIn()) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1591,7 +1590,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
         if (EmptyUtils.isNotEmpty(likeRequest)) {
             likeRequest.destory();
         }
-        likeRequest = ApiClient.getInstance().likeComment(data, new BaseRequest.BaseResponseListener<PostCommentLikeData.CommentLikeData>() {
+        likeRequest = ApiClient.getInstance().likeRecComment(data, new BaseRequest.BaseResponseListener<PostCommentLikeData.CommentLikeData>() {
             @Override
             public void onResponse(BaseRequestData requestData, int code, String msg, BaseResponse<PostCommentLikeData.CommentLikeData> response) {
                 Message message = handler.obtainMessage();
@@ -1634,7 +1633,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
         if (EmptyUtils.isNotEmpty(cancelLikeRequest)) {
             cancelLikeRequest.destory();
         }
-        cancelLikeRequest = ApiClient.getInstance().cancelLikeComment(data, new BaseRequest.BaseResponseListener<PostCommentLikeData.CommentLikeData>() {
+        cancelLikeRequest = ApiClient.getInstance().unlikeRecComment(data, new BaseRequest.BaseResponseListener<PostCommentLikeData.CommentLikeData>() {
             @Override
             public void onResponse(BaseRequestData requestData, int code, String msg, BaseResponse<PostCommentLikeData.CommentLikeData> response) {
                 Message message = handler.obtainMessage();
@@ -1745,7 +1744,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(View v) {
-                        if (UserSession.isLogin()) {
+                        if (UserSession.isLoggedIn()) {
                             onPunchLikeSelect(false, itemIndex, commentId);
                         } else {
                             LoginFirstActivity.startLoginFirstActivity(RecommendActivity.this);
@@ -1759,7 +1758,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(View v) {
-                        if (UserSession.isLogin()) {
+                        if (UserSession.isLoggedIn()) {
                             onPunchLikeSelect(true, itemIndex, commentId);
                         } else {
                             LoginFirstActivity.startLoginFirstActivity(RecommendActivity.this);
@@ -1820,7 +1819,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
         if (EmptyUtils.isNotEmpty(removeCommentRequest)) {
             removeCommentRequest.destory();
         }
-        removeCommentRequest = ApiClient.getInstance().removeComment(data, new BaseRequest.BaseResponseListener<BaseResponseData>() {
+        removeCommentRequest = ApiClient.getInstance().deleteRecComment(data, new BaseRequest.BaseResponseListener<BaseResponseData>() {
             @Override
             public void onResponse(BaseRequestData requestData, int code, String msg, BaseResponse<BaseResponseData> response) {
                 if (code == 0) {
@@ -1865,7 +1864,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
                                     public void run() {
                                         if (response.data.price > 0 && response.data.couponCount > 0 && !response.data.hasBought) {
                                             couponView.setCouponCount(response.data.couponCount);
-                                            couponView.showPromotion();
+                                            couponView.show();
                                         }
                                     }
                                 }, 10 * 1000);
@@ -1910,7 +1909,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
                                     public void run() {
                                         if (response.data.price > 0 && response.data.couponCount > 0 && !response.data.hasBought) {
                                             couponView.setCouponCount(response.data.couponCount);
-                                            couponView.showPromotion();
+                                            couponView.show();
                                         }
                                     }
                                 }, 10 * 1000);
@@ -1952,7 +1951,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
                                     public void run() {
                                         if (response.data.price > 0 && response.data.couponCount > 0 && !response.data.hasBought) {
                                             couponView.setCouponCount(response.data.couponCount);
-                                            couponView.showPromotion();
+                                            couponView.show();
                                         }
                                     }
                                 }, 10 * 1000);
@@ -1989,7 +1988,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
                                     public void run() {
                                         if (response.data.price > 0 && response.data.couponCount > 0 && !response.data.hasBought) {
                                             couponView.setCouponCount(response.data.couponCount);
-                                            couponView.showPromotion();
+                                            couponView.show();
                                         }
                                     }
                                 }, 10 * 1000);
@@ -2064,7 +2063,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
                         @Override
                         @SensorsDataInstrumented
                         public void onClick(View view) {
-                            if (!UserSession.getInstance().isLogin()) {
+                            if (!UserSession.getInstance().isLoggedIn()) {
                                 LoginFirstActivity.startLoginFirstActivity(RecommendActivity.this, false, 1);
                             } else if (EmptyUtils.isNotEmpty(bookVip)) {
                                 BookVipPayDialog dialog = new BookVipPayDialog(RecommendActivity.this, bookVip);
@@ -2109,7 +2108,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
                         @Override
                         @SensorsDataInstrumented
                         public void onClick(View view) {
-                            if (!UserSession.getInstance().isLogin()) {
+                            if (!UserSession.getInstance().isLoggedIn()) {
                                 LoginFirstActivity.startLoginFirstActivity(RecommendActivity.this);
                             } else {
                                 int albumCount = 0;
@@ -2178,7 +2177,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
                                 // Before the album's start date, the course detail page opens.
                                 // After it, the study page depends on the album type, and types
                                 // other than TEXT and AUDIO do nothing.
-                                if (DateUtils.currentTime() < albumDetail.startDate) {
+                                if (DateUtils.getCurrentTime() < albumDetail.startDate) {
                                     CourseDetailActivity.startCourseDetailActivity(RecommendActivity.this, albumDetail.id);
                                 } else {
                                     if ("TEXT".equalsIgnoreCase(albumDetail.type)) {
@@ -2241,7 +2240,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
                         @Override
                         @SensorsDataInstrumented
                         public void onClick(View view) {
-                            if (!UserSession.getInstance().isLogin()) {
+                            if (!UserSession.getInstance().isLoggedIn()) {
                                 LoginFirstActivity.startLoginFirstActivity(RecommendActivity.this);
                             } else {
                                 purchase();
@@ -2328,7 +2327,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
         if (commonPopUp == null) {
             commonPopUp = new LoadingDialog(this);
         }
-        commonPopUp.show();
+        commonPopUp.showLoading();
         OrdersUnionData requestData = new OrdersUnionData();
 
         try {
@@ -2340,7 +2339,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().createUnionOrder(requestData, new BaseRequest.BaseResponseListener<OrdersUnionData.OrdersUnionResponse>() {
+        ApiClient.getInstance().ordersUnion(requestData, new BaseRequest.BaseResponseListener<OrdersUnionData.OrdersUnionResponse>() {
             @Override
             public void onResponse(BaseRequestData requestData, int code, String msg, BaseResponse<OrdersUnionData.OrdersUnionResponse> response) {
                 if (code == 0 && response.data != null) {

@@ -775,7 +775,7 @@ public class SearchActivity extends BaseActivity implements MessageCallback {
     }
 
     public void showLoading() {
-        commonPopUp.show(true);
+        commonPopUp.showLoadingCancelable(true);
     }
 
     public void dismissLoading() {

@@ -129,7 +129,7 @@ public class SearchAllActivity extends BaseLoadListActivity {
             }
         });
         emptyView = new EmptyView(this);
-        emptyView.type = 1;
+        emptyView.emptyType = 1;
         emptyView.attachTo(findViewById(R.id.aol_fl_empty));
     }
 
@@ -235,7 +235,7 @@ public class SearchAllActivity extends BaseLoadListActivity {
     public void onLoadSuccess(Message message) {
         super.onLoadSuccess(message);
         // The adapter always receives the whole accumulated list, not just the latest page.
-        adapter.setItems(searchItems);
+        adapter.setData(searchItems);
         emptyView.setState(2);
     }
 

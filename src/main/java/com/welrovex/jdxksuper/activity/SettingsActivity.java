@@ -72,7 +72,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     public static void setBindWechatSuccess() {
         if (SettingsActivity.instance != null) {
-            SettingsActivity.instance.commonPopUp.hideLoading();
+            SettingsActivity.instance.commonPopUp.dismiss();
 
             SettingsActivity.instance.wechatText.setText("已绑定");
             SettingsActivity.instance.wechatImage.setVisibility(View.GONE);
@@ -85,13 +85,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     public static void setBindWechatFailed() {
         if (SettingsActivity.instance != null) {
-            SettingsActivity.instance.commonPopUp.hideLoading();
+            SettingsActivity.instance.commonPopUp.dismiss();
         }
     }
 
     public static void setBindWechatCancel() {
         if (SettingsActivity.instance != null) {
-            SettingsActivity.instance.commonPopUp.hideLoading();
+            SettingsActivity.instance.commonPopUp.dismiss();
         }
     }
 
@@ -248,7 +248,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * are not read.
      */
     private void animatePointCountOut() {
-        if (UserSession.getInstance().isLogin()) {
+        if (UserSession.getInstance().isLoggedIn()) {
             this.phoneLayout.setVisibility(View.VISIBLE);
             this.changePassLayout.setVisibility(View.VISIBLE);
             this.wechatLayout.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.layout_version:
                 // Reachable only after refreshVersion has attached this listener.
-                UserSession.getInstance().checkVersion(this);
+                UserSession.getInstance().openDownloadPage(this);
                 break;
             case R.id.layout_wechat:
                 map = new HashMap<>();

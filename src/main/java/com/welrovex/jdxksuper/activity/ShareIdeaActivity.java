@@ -115,7 +115,7 @@ public class ShareIdeaActivity extends BaseLoadListActivity implements View.OnCl
 
     @Override
     public void initStatusBar() {
-        StatusBarUtils.setStatusBar(this);
+        StatusBarUtils.setTranslucentStatus(this);
     }
 
     @Override
@@ -195,18 +195,18 @@ public class ShareIdeaActivity extends BaseLoadListActivity implements View.OnCl
                     // never receives a null title from here.
                     ShareHelper shareHelperWxFriends = new ShareHelper(this, 8,
                             null, shareTag, 0, null, isShareObjEmpty() ? "" : shareObj.getIdeasShareResponse.title, "");
-                    shareHelperWxFriends.setSource("分享引用");
-                    shareHelperWxFriends.setBitmap(shareBitmap);
-                    shareHelperWxFriends.shareTo(0);
+                    shareHelperWxFriends.setSourceName("分享引用");
+                    shareHelperWxFriends.setShareBitmap(shareBitmap);
+                    shareHelperWxFriends.shareByChannel(0);
                 }
                 break;
             case R.id.wx_timeline_layout:
                 if (EmptyUtils.isNotEmpty(shareBitmap)) {
                     ShareHelper shareHelperWxTimeline = new ShareHelper(this, 8,
                             null, shareTag, 0, null, isShareObjEmpty() ? "" : shareObj.getIdeasShareResponse.title, "");
-                    shareHelperWxTimeline.setSource("分享引用");
-                    shareHelperWxTimeline.setBitmap(shareBitmap);
-                    shareHelperWxTimeline.shareTo(1);
+                    shareHelperWxTimeline.setSourceName("分享引用");
+                    shareHelperWxTimeline.setShareBitmap(shareBitmap);
+                    shareHelperWxTimeline.shareByChannel(1);
                 }
                 break;
             case R.id.save_image_layout:
@@ -230,18 +230,18 @@ public class ShareIdeaActivity extends BaseLoadListActivity implements View.OnCl
                     // fourth argument.
                     ShareHelper shareHelperWeibo = new ShareHelper(this, 8,
                             null, "", 0, null, isShareObjEmpty() ? "" : shareObj.getIdeasShareResponse.title, "");
-                    shareHelperWeibo.setSource("分享引用");
-                    shareHelperWeibo.setBitmap(shareBitmap);
-                    shareHelperWeibo.shareTo(10002);
+                    shareHelperWeibo.setSourceName("分享引用");
+                    shareHelperWeibo.setShareBitmap(shareBitmap);
+                    shareHelperWeibo.shareByChannel(10002);
                 }
                 break;
             case R.id.qq_layout:
                 if (EmptyUtils.isNotEmpty(shareBitmap)) {
                     ShareHelper shareHelperQQ = new ShareHelper(this, 8,
                             null, shareTag, 0, null, isShareObjEmpty() ? "" : shareObj.getIdeasShareResponse.title, "");
-                    shareHelperQQ.setSource("分享引用");
-                    shareHelperQQ.setBitmap(shareBitmap);
-                    shareHelperQQ.shareTo(10001);
+                    shareHelperQQ.setSourceName("分享引用");
+                    shareHelperQQ.setShareBitmap(shareBitmap);
+                    shareHelperQQ.shareByChannel(10001);
                 }
                 break;
             case R.id.cancle:

@@ -244,18 +244,18 @@ public class ShareReadBookActivity extends BaseLoadListActivity implements View.
                 if (EmptyUtils.isNotEmpty(shareBitmap)) {
                     ShareHelper shareHelperWxFriends = new ShareHelper(this, 8,
                             null, shareTitle, 0, null, shareResponse == null ? "" : shareResponse.title, "");
-                    shareHelperWxFriends.setSource("听好书");
-                    shareHelperWxFriends.setBitmap(shareBitmap);
-                    shareHelperWxFriends.shareTo(0);
+                    shareHelperWxFriends.setSourceName("听好书");
+                    shareHelperWxFriends.setShareBitmap(shareBitmap);
+                    shareHelperWxFriends.shareByChannel(0);
                 }
                 break;
             case R.id.wx_timeline_layout:
                 if (EmptyUtils.isNotEmpty(shareBitmap)) {
                     ShareHelper shareHelperWxTimeline = new ShareHelper(this, 8,
                             null, shareTitle, 0, null, shareResponse == null ? "" : shareResponse.title, "");
-                    shareHelperWxTimeline.setSource("听好书");
-                    shareHelperWxTimeline.setBitmap(shareBitmap);
-                    shareHelperWxTimeline.shareTo(1);
+                    shareHelperWxTimeline.setSourceName("听好书");
+                    shareHelperWxTimeline.setShareBitmap(shareBitmap);
+                    shareHelperWxTimeline.shareByChannel(1);
                 }
                 break;
             case R.id.save_image_layout:

@@ -111,7 +111,7 @@ public class ShareStudyProgressActivity extends BaseLoadListActivity implements 
 
         emptyView = new EmptyView(this);
         emptyView.attachTo(findViewById(android.R.id.content));
-        emptyView.setEmptyViewClickListener(new EmptyView.OnEmptyViewClickListener() {
+        emptyView.setEmptyViewClickListener(new EmptyView.EmptyViewClickListener() {
             @Override
             public void onEmptyViewClick(View view) {
                 // Only the refresh area retries; other taps on the empty view are ignored.
@@ -203,25 +203,25 @@ public class ShareStudyProgressActivity extends BaseLoadListActivity implements 
                 // Sharing is skipped until the certificate bitmap has been decoded.
                 if (EmptyUtils.isNotEmpty(certBitmap)) {
                     ShareHelper shareHelper = new ShareHelper(this, 8, null, shareTitle, 0L, null, (certResponse == null ? "" : certResponse.title), "");
-                    shareHelper.setShareName("结业证书");
+                    shareHelper.setSourceName("结业证书");
                     shareHelper.setShareBitmap(certBitmap);
-                    shareHelper.shareTo(0);
+                    shareHelper.shareByChannel(0);
                 }
                 break;
             case R.id.wx_timeline_layout:
                 if (EmptyUtils.isNotEmpty(certBitmap)) {
                     ShareHelper shareHelper = new ShareHelper(this, 8, null, shareTitle, 0L, null, (certResponse == null ? "" : certResponse.title), "");
-                    shareHelper.setShareName("结业证书");
+                    shareHelper.setSourceName("结业证书");
                     shareHelper.setShareBitmap(certBitmap);
-                    shareHelper.shareTo(1);
+                    shareHelper.shareByChannel(1);
                 }
                 break;
             case R.id.qq_layout:
                 if (EmptyUtils.isNotEmpty(certBitmap)) {
                     ShareHelper shareHelper = new ShareHelper(this, 8, null, shareTitle, 0L, null, (certResponse == null ? "" : certResponse.title), "");
-                    shareHelper.setShareName("结业证书");
+                    shareHelper.setSourceName("结业证书");
                     shareHelper.setShareBitmap(certBitmap);
-                    shareHelper.shareTo(10001);
+                    shareHelper.shareByChannel(10001);
                 }
                 break;
             case R.id.weibo_layout:
@@ -229,9 +229,9 @@ public class ShareStudyProgressActivity extends BaseLoadListActivity implements 
                     // Weibo builds its own text around the course title instead of using
                     // shareTitle. With no response, the brackets are empty.
                     ShareHelper shareHelper = new ShareHelper(this, 8, null, "《" + (certResponse == null ? "" : certResponse.title) + "》结业啦！学业不易，全靠我努力！@示例学堂", 0L, null, (certResponse == null ? "" : certResponse.title), "");
-                    shareHelper.setShareName("结业证书");
+                    shareHelper.setSourceName("结业证书");
                     shareHelper.setShareBitmap(certBitmap);
-                    shareHelper.shareTo(10002);
+                    shareHelper.shareByChannel(10002);
                 }
                 break;
             case R.id.save_image_layout:
@@ -241,7 +241,7 @@ public class ShareStudyProgressActivity extends BaseLoadListActivity implements 
                         // the tracking event happen only if no exception is thrown.
                         CommonUtils.saveBitmapToGallery(certBitmap, ShareStudyProgressActivity.this);
                         T.showShort(this, "保存成功,请在手机相册查看");
-                        EventTracker.trackEvent("保存图片", shareTitle, "结业证书", 0, (certResponse == null ? "" : certResponse.title), "", -1);
+                        EventTracker.trackShare("保存图片", shareTitle, "结业证书", 0, (certResponse == null ? "" : certResponse.title), "", -1);
                     } catch (Exception e) {
                         e.printStackTrace();
                         T.showShort(this, "保存失败");

@@ -130,7 +130,7 @@ public class SpecialColumnDetailActivity extends BaseActivity implements
         stateView = new PageStateHelper(this, new EmptyView.EmptyViewClickListener() {
 
             @Override
-            public void onViewClick(View view) {
+            public void onEmptyViewClick(View view) {
                 if (view.getId() == R.id.empty_ll_refresh_layout) {
                     if (stateView != null) {
                         // A refresh tap reloads only the series; the super-free info already held
@@ -181,7 +181,7 @@ public class SpecialColumnDetailActivity extends BaseActivity implements
         super.onDestroy();
         animatePointCountIn();
         if (EmptyUtils.isNotEmpty(stateView)) {
-            stateView.detach();
+            stateView.dismiss();
             stateView.release();
             stateView = null;
         }
@@ -281,7 +281,7 @@ public class SpecialColumnDetailActivity extends BaseActivity implements
                 if (orderInfo.isFree) {
                     // A free order is unlocked locally under "PACKAGE_" + id, e.g. "PACKAGE_42".
                     // The page is not redrawn here.
-                    AccessManager.getInstance().markBought("PACKAGE_" + currentPackage.id);
+                    AccessManager.getInstance().addAccess("PACKAGE_" + currentPackage.id);
                     AccessManager.getInstance().save();
                 } else {
                     Intent it = new Intent(this, PayActivity.class);
@@ -349,7 +349,7 @@ public class SpecialColumnDetailActivity extends BaseActivity implements
         } else {
             couponPromotView.setVisibility(View.GONE);
         }
-        contentLayout.setItems(seriesDetail.items);
+        contentLayout.setPageItems(seriesDetail.items);
         if (seriesDetail.items != null && seriesDetail.items.length > 0) {
             contentLayout.setVisibility(View.VISIBLE);
         } else {
@@ -520,7 +520,7 @@ public class SpecialColumnDetailActivity extends BaseActivity implements
 
     private void requestOrder() {
         // Dismissed in handleMessage case 103 or 104.
-        commonPopUp.show();
+        commonPopUp.showLoading();
         OrdersUnionData data = new OrdersUnionData();
         try {
             JSONObject jsonObject = new JSONObject();

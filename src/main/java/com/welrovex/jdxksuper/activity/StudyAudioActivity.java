@@ -498,7 +498,7 @@ public class StudyAudioActivity extends BaseLoadListActivity implements View.OnC
             start = 0;
             end = items.size();
         }
-        Logger.debug("studyAudio=" + start + "===" + end);
+        Logger.log("studyAudio=" + start + "===" + end);
         List<TextAudioBean> range = items.subList(start, end);
         // An empty slice leaves the adapter with its current items.
         if (!EmptyUtils.isEmpty(range) && start != items.size()) {
@@ -506,7 +506,7 @@ public class StudyAudioActivity extends BaseLoadListActivity implements View.OnC
             if (sortReversed) {
                 Collections.reverse(range);
             }
-            adapter.setItems(range);
+            adapter.replaceItems(range);
         }
     }
 
@@ -565,8 +565,8 @@ public class StudyAudioActivity extends BaseLoadListActivity implements View.OnC
                         return;
                     }
                     UserSession.getInstance();
-                    if (UserSession.isLogin()) {
-                        EventTracker.trackStudy(albumId, seriesId, packageId, bean.textCoursesBean.id, data.title);
+                    if (UserSession.isLoggedIn()) {
+                        EventTracker.trackAudioPlay(albumId, seriesId, packageId, bean.textCoursesBean.id, data.title);
                         BrowseActivity.audioStartBrowseActivity(StudyAudioActivity.this, bean.textCoursesBean.id, albumId, data.title,
                                 bean.textCoursesBean.title, BrowseActivity.genSensorsContentByAlbumType(isfreeclass ? "FREE" : "AUDIO"), BrowseActivity.genSensorsTypeByAlbumType(isfreeclass ? "FREE" : "AUDIO"), isfreeclass?"FREE":"AUDIO",adapter.getMusicList());
                     } else {
@@ -585,7 +585,7 @@ public class StudyAudioActivity extends BaseLoadListActivity implements View.OnC
                             AudioPlayerManager.togglePlay();
                         }
                     } else {
-                        EventTracker.trackStudy(bean.audioCoursesBean.audio.albumId, seriesId, packageId, bean.audioCoursesBean.audio.courseId, bean.audioCoursesBean.audio.albumTitle);
+                        EventTracker.trackAudioPlay(bean.audioCoursesBean.audio.albumId, seriesId, packageId, bean.audioCoursesBean.audio.courseId, bean.audioCoursesBean.audio.albumTitle);
                         AudioPlayerManager.playList(adapter.getMusicList(), realpoistion);
                     }
                 }
@@ -719,7 +719,7 @@ public class StudyAudioActivity extends BaseLoadListActivity implements View.OnC
         albumRequest = new GetAudioAlbumContentData();
         albumRequest.albumId = albumId;
         loadingView = new EmptyView(this);
-        loadingView.attach(findViewById(android.R.id.content));
+        loadingView.attachTo(findViewById(android.R.id.content));
         loadingView.setEmptyViewClickListener(new EmptyView.EmptyViewClickListener() {
             @Override
             public void onEmptyViewClick(View view) {
@@ -734,10 +734,10 @@ public class StudyAudioActivity extends BaseLoadListActivity implements View.OnC
         });
 
         emptyListView = new EmptyView(this);
-        emptyListView.style = 3;
-        emptyListView.attach(findViewById(R.id.saf_fl_empty));
+        emptyListView.emptyType = 3;
+        emptyListView.attachTo(findViewById(R.id.saf_fl_empty));
         // This is registered before the first load and unregistered in onDestroy.
-        AppStateManager.getInstance().register(this);
+        AppStateManager.getInstance().addListener(this);
         loadStudyProgress();
         loadAlbumContent();
         registerStudyReceiver();
@@ -1032,7 +1032,7 @@ public class StudyAudioActivity extends BaseLoadListActivity implements View.OnC
         adapter.setShowFreeTip(showFreeTip);
         // The server's marked course stays highlighted until a startstudy broadcast replaces it.
         adapter.setPlayingCourseId(data.markedCourseId);
-        adapter.setItems(listItems);
+        adapter.replaceItems(listItems);
         updateDownloadBadge();
         updateTop(data.coverType, data.coverUrl, data.thumbUrl);
         bindListHeader();
@@ -1493,8 +1493,8 @@ public class StudyAudioActivity extends BaseLoadListActivity implements View.OnC
     private void openGiftPage() {
         UserSession.getInstance();
         // The gift page requires login; otherwise the login screen opens.
-        if (UserSession.isLogin()) {
-            EventTracker.trackPresent("课程列表页", data.title);
+        if (UserSession.isLoggedIn()) {
+            EventTracker.trackGiftClick("课程列表页", data.title);
             CommonBrowseActivity.startCommonBrowseActivity(this, salesFeature.present.url, "赠送好友");
         } else {
             LoginFirstActivity.startLoginFirstActivity(this);
@@ -1542,7 +1542,7 @@ public class StudyAudioActivity extends BaseLoadListActivity implements View.OnC
         if (EmptyUtils.isEmpty(data)) {
             return;
         }
-        AudioSerBean service = AudioPlayerManager.getAudioSer();
+        AudioSerBean service = AudioPlayerManager.getAudioSerBean();
         final GetAudioAlbumContentData.AudioAlbumContentData.AudioCoursesBean current = findCurrentCourse(service, pass);
         // When this course is the one loaded in the player, the button toggles play and pause
         // instead of starting the list again.
@@ -1638,13 +1638,13 @@ public class StudyAudioActivity extends BaseLoadListActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppStateManager.getInstance().unregister(this);
+        AppStateManager.getInstance().removeListener(this);
         // The static panels and dialogs are released here along with all video views.
         DownloadPanel2.release();
         JdxkVideoView.releaseAllVideos();
         CourseCountDialog.release();
         PdfListDialog.release();
-        CourseShareDialog.release();
+        CourseShareDialog.dismissDialog();
         if (EmptyUtils.isNotEmpty(receiver)) {
             unregisterReceiver(receiver);
         }
@@ -1788,25 +1788,25 @@ public class StudyAudioActivity extends BaseLoadListActivity implements View.OnC
                     ShareHelper helper = new ShareHelper(this, 13, data.shareUrl, share.shareTitle, bean.pageIds[0],
                             share.shareSubTitle, data.title, bean.title);
 
-                    helper.setContentType("视频内容");
-                    helper.setAlbumType("AUDIO");
+                    helper.setSourceName("视频内容");
+                    helper.setShareMode("AUDIO");
                     if (share.shareDesc != null) {
-                        helper.setShareDesc(share.shareDesc);
+                        helper.setInviteText(share.shareDesc);
                     }
-                    helper.setShareStyle(2);
+                    helper.setSourceId(2);
                     GetAudioAlbumContentData.AudioAlbumContentData.AudioCoursesBean audioBean = audioCourseMap.get(bean.id);
                     // The audio URL is attached only when the album's shares are free.
                     if (EmptyUtils.isNotEmpty(audioBean) && mIsFree) {
-                        helper.setMusicUrl(audioBean.audio.url);
+                        helper.setAudioUrl(audioBean.audio.url);
                     }
-                    helper.share();
+                    helper.show();
                 }
             } else {
                 ShareHelper helper = new ShareHelper(this, 12, data.shareUrl, share.shareTitle, bean.id, share.shareSubTitle, data.title, bean.title);
-                helper.setShareHash(share.shareDesc, share.shareHash, "COURSE", "AUDIO", albumId);
-                helper.setShareStyle(1);
-                helper.setContentType("视频内容");
-                helper.share();
+                helper.setShareInfo(share.shareDesc, share.shareHash, "COURSE", "AUDIO", albumId);
+                helper.setSourceId(1);
+                helper.setSourceName("视频内容");
+                helper.show();
             }
         }
     }
@@ -1822,10 +1822,10 @@ public class StudyAudioActivity extends BaseLoadListActivity implements View.OnC
             ShareHelper helper = new ShareHelper(this, 14, data.shareUrl, share.shareTitle, albumId, share.shareSubTitle,
                     data.title, courseBean.title);
             if (mIsFree) {
-                helper.setMusicUrl(courseBean.audio.url);
+                helper.setAudioUrl(courseBean.audio.url);
             }
-            helper.setCourseId(courseBean.id);
-            helper.share();
+            helper.setItemId(courseBean.id);
+            helper.show();
         }
     }
 

@@ -37,7 +37,7 @@ import com.welrovex.jdxksuper.PlaybackListener;
 import com.welrovex.jdxksuper.PlaybackTimeCallback;
 import com.welrovex.jdxksuper.R;
 import com.welrovex.jdxksuper.adapter.CourseGroupAdapter;
-import com.welrovex.jdxksuper.adapter.LaoyuTuijianAdapter;
+import com.welrovex.jdxksuper.adapter.TuijianAdapter;
 import com.welrovex.jdxksuper.base.BaseLoadListActivity;
 import com.welrovex.jdxksuper.base.BaseRecyclerAdapter;
 import com.welrovex.jdxksuper.bean.MusicInfo;
@@ -418,7 +418,7 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
         uiHandler = new GlobalHandlers.ActivityHandler(handlerThread.getLooper(), this);
 
         emptyView = new EmptyView(this);
-        emptyView.attach(findViewById(android.R.id.content));
+        emptyView.attachTo(findViewById(android.R.id.content));
         emptyView.setEmptyViewClickListener(new EmptyView.EmptyViewClickListener() {
             @Override
             public void onEmptyViewClick(View v) {
@@ -624,7 +624,7 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
         }
         GridLayoutManager manager = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
         tuiJianList.setLayoutManager(manager);
-        final LaoyuTuijianAdapter adapter = new LaoyuTuijianAdapter(0);
+        final TuijianAdapter adapter = new TuijianAdapter(0);
         tuiJianList.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickCallback() {
             @Override
@@ -677,12 +677,12 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
 
             @Override
             public void onDismiss() {
-                TuiJianShareHelper.dismiss();
+                TuiJianShareHelper.dismissDialog();
             }
 
             @Override
             public boolean isShowing() {
-                return TuiJianShareHelper.isShowing();
+                return TuiJianShareHelper.isDialogShowing();
             }
         });
     }
@@ -776,7 +776,7 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
             public void onResponse(BaseRequestData dataRequest, int status, String message, BaseResponse<GetVideoAudioDetailData.GetVideoAudioDetailResponse> response) {
                 if (status == 0) {
                     albumDetail = response.data;
-                    downloadedMusic = AlbumMusicStore.getInstance().getDownloadedMusic(albumId);
+                    downloadedMusic = AlbumMusicStore.getInstance().getCachedMusics(albumId);
                     mHandler.sendEmptyMessage(100);
                 } else {
                     mHandler.sendEmptyMessage(-100);
@@ -1024,12 +1024,12 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
             bindModeListener(player);
             player.setAliUpdateCompleteUiListener(new AliVideoUpdateListener() {
                 @Override
-                public void onReplay() {
+                public void onCompleteShown() {
 
                 }
 
                 @Override
-                public UpdateCompleteBean getUpdateCompleteBean() {
+                public UpdateCompleteBean getCompleteBean() {
                     return null;
                 }
 
@@ -1127,14 +1127,14 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
                         bindModeListener(player);
                         player.setAliUpdateCompleteUiListener(new AliVideoUpdateListener() {
                             @Override
-                            public void onReplay() {
+                            public void onCompleteShown() {
 
                             }
 
                             // A course id missing from courseIdList gives index -1, so isLast is
                             // true only when the list is empty.
                             @Override
-                            public UpdateCompleteBean getUpdateCompleteBean() {
+                            public UpdateCompleteBean getCompleteBean() {
                                 UpdateCompleteBean bean = new UpdateCompleteBean();
                                 int index = courseIdList.indexOf(selectCourseId);
                                 boolean isLast = (index + 1) >= courseIdList.size();
@@ -1168,7 +1168,7 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
                             public void onPlayStart(GetVideoDetailData.VideoDetail.ListBean listBean, Object... nness) {
                                 playStarted = true;
                                 refreshCourseList();
-                                UserSession.getInstance().recordStudyState(currentCourse.id, "START");
+                                UserSession.getInstance().markLaoYuMixed(currentCourse.id, "START");
                                 Intent intent = new Intent();
                                 intent.setAction("com.welrovex.jdxk.startstudy");
                                 intent.putExtra("type", "LAOYU");
@@ -1307,7 +1307,7 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
                             public void onFirstPlay(GetVideoDetailData.VideoDetail.ListBean listBean, Object... nness) {
                                 super.onFirstPlay(listBean, nness);
                                 if (EmptyUtils.isNotEmpty(listBean)) {
-                                    EventTracker.trackStudyStart(albumId, seriesId, packageId, listBean.audioCourseId, listBean.audioLaoYualbumTitle, isTry);
+                                    EventTracker.trackAudioPlay(albumId, seriesId, packageId, listBean.audioCourseId, listBean.audioLaoYualbumTitle, isTry);
                                     EventTracker.trackPlayState(true, "视频", listBean.audioLaoYualbumTitle, listBean.audioLaoYucourseTitle);
                                     EventTracker.trackPlayStart("视频", listBean.audioLaoYualbumTitle, listBean.audioLaoYucourseTitle);
                                 }
@@ -1315,18 +1315,18 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
                         });
                         player.setAliSelectWorkListener(new SelectWorkListener() {
                             @Override
-                            public void onDismiss() {
-                                AudioVideoShareHelper.dismiss();
+                            public void dismissSelectWork() {
+                                AudioVideoShareHelper.dismissDialog();
                             }
 
                             @Override
-                            public void onShow() {
+                            public void onSelectWork() {
                                 new AudioVideoShareHelper(StudyAudioVideoActivity.this, (AliLaoYuVideoPlayer) top_laoyu_video_mode.getCurrentPlayer()).show();
                             }
 
                             @Override
-                            public boolean isShowing() {
-                                return AudioVideoShareHelper.isShowing();
+                            public boolean isSelectWorkShowing() {
+                                return AudioVideoShareHelper.isDialogShowing();
                             }
                         });
                         player.setLockClickListener(new LockClickListener() {
@@ -1338,7 +1338,7 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
                                 }
                             }
                         });
-                        player.startPlay(false);
+                        player.togglePlay(false);
                     }
                 }
                 break;
@@ -1350,7 +1350,7 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
                 if (EmptyUtils.isNotEmpty(course)) {
                     if (CommonUtils.isCurrentAudioPlaying(course.audio.url, course.audio.courseId)) {
                         if (AudioPlayerManager.getPlayState() != 0) {
-                            AudioPlayerManager.playOrPause();
+                            AudioPlayerManager.togglePlay();
                         }
                     } else {
                         if (EmptyUtils.isNotEmpty(musicInfoArrayList)) {
@@ -1749,7 +1749,7 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
      * The gift page needs a login; otherwise the login screen opens.
      */
     private void openGiftFriend() {
-        if (UserSession.getInstance().isLogin()) {
+        if (UserSession.getInstance().isLoggedIn()) {
             EventTracker.trackGiftClick("课程列表页", albumDetail.title);
             CommonBrowseActivity.startCommonBrowseActivity(StudyAudioVideoActivity.this, salesFeature.present.url, "赠送好友");
         } else {
@@ -1799,7 +1799,7 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (isCurrentMusicPlaying(AudioPlayerManager.getCurrentMusic())) {
-                    AudioPlayerManager.startSeek();
+                    AudioPlayerManager.beginSeek();
                 }
             }
 
@@ -1835,7 +1835,7 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
             }
         });
         videoGestureHelper.setEnable(false);
-        videoGestureHelper.setScreenType(player.isFullScreen() ? 1 : 0);
+        videoGestureHelper.setScreenType(player.isFullscreen() ? 1 : 0);
     }
 
     private void releaseVideoHelper() {
@@ -1861,7 +1861,7 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
     @Override
     protected void onPause() {
         super.onPause();
-        ((AliLaoYuVideoPlayer) top_laoyu_video_mode.getCurrentPlayer()).onVideoPause(false);
+        ((AliLaoYuVideoPlayer) top_laoyu_video_mode.getCurrentPlayer()).pausePlayback(false);
     }
 
     /**
@@ -1880,13 +1880,13 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
     }
 
     /**
-     * The gesture helper is dismissed first. If backFromWindowFull returns true, the press only
+     * The gesture helper is dismissed first. If handleBackPressed returns true, the press only
      * leaves full screen.
      */
     @Override
     public void onBackPressed() {
         dismissVideoHelper();
-        if (AliVideoManagers.backFromWindowFull((Context) this)) {
+        if (AliVideoManagers.handleBackPressed((Context) this)) {
             return;
         }
         super.onBackPressed();
@@ -1895,7 +1895,7 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
     @Override
     protected void onResume() {
         super.onResume();
-        ((AliLaoYuVideoPlayer) top_laoyu_video_mode.getCurrentPlayer()).onVideoResume();
+        ((AliLaoYuVideoPlayer) top_laoyu_video_mode.getCurrentPlayer()).resume();
         // Downloads may have changed while paused, so an open panel is refreshed.
         if (downloadPanel != null && DownloadPanel.isShowing()) {
             downloadPanel.refreshList();
@@ -1958,7 +1958,7 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
             if (EmptyUtils.isNotEmpty(player)) {
                 player.setMusicInfo(music);
             }
-            AudioPlayerManager.addStateListener(playerCallback);
+            AudioPlayerManager.addTimeModeListener(playerCallback);
             AudioPlayerManager.addProgressListener(progressHandler);
             if (EmptyUtils.isNotEmpty(audioVideoAdapter)) {
                 audioVideoAdapter.notifyDataSetChanged();
@@ -1990,10 +1990,10 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
     @Override
     protected void onDestroy() {
         AliLaoYuVideoPlayer vp = (AliLaoYuVideoPlayer) top_laoyu_video_mode.getCurrentPlayer();
-        if (vp.isInPlayingState()) {
+        if (vp.isActive()) {
             vp.release();
         }
-        AudioPlayerManager.removeStateListener(playerCallback);
+        AudioPlayerManager.removeTimeModeListener(playerCallback);
         AudioPlayerManager.removeProgressListener(progressHandler);
         super.onDestroy();
         unregisterStudyReceiver();
@@ -2006,7 +2006,7 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
         releaseVideoHelper();
         AccountManager.getInstance().removeListener(this);
         AppStateManager.getInstance().removeListener(this);
-        PdfListDialog.dismiss();
+        PdfListDialog.release();
         DownloadPanel.destroy();
     }
 
@@ -2022,7 +2022,7 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
         List<GetVideoAudioDetailData.CourseGroup> groups = audioVideoAdapter.getItems();
         if (playMode == 1) {
             MusicInfo currentMusic = AudioPlayerManager.getCurrentMusic();
-            if (EmptyUtils.isNotEmpty(AudioPlayerManager.getMusicList()) && EmptyUtils.isNotEmpty(currentMusic)) {
+            if (EmptyUtils.isNotEmpty(AudioPlayerManager.getPlaylist()) && EmptyUtils.isNotEmpty(currentMusic)) {
                 selectCourseId = currentMusic.courseId;
                 for (int i = 0; i < groups.size(); i++) {
                     GetVideoAudioDetailData.CourseGroup group = groups.get(i);
@@ -2136,7 +2136,7 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
      */
     private void stopAudioService() {
         if (AudioPlayerManager.getPlayState() != 0) {
-            AudioPlayerManager.stopPlay();
+            AudioPlayerManager.stop();
             AudioPlayerManager.release();
             onCloseClick();//收起音频
         }
@@ -2178,7 +2178,7 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
         }
 
         @Override
-        public void onPositionChanged(long currentDuration) {
+        public void onTick(long currentDuration) {
             StudyAudioVideoActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -2190,7 +2190,7 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
         }
 
         @Override
-        public void onStateChanged() {
+        public void onFinish() {
             StudyAudioVideoActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -2213,7 +2213,7 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
         }
 
         @Override
-        public void onProgressUpdate(long currentDuration) {
+        public void onProgress(long currentDuration) {
             StudyAudioVideoActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -2244,19 +2244,19 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
             GetShareListData.ShareListBean shareBean = shareInfoMap.get(course.id);
             ShareHelper helper = new ShareHelper(this, 12, albumDetail.shareUrl,
                     shareBean.shareTitle, course.id, shareBean.shareSubTitle, albumDetail.title, course.title);
-            helper.setShareHashInfo(shareBean.shareDesc, shareBean.shareHash, "MIXED", playMode == 0 ? "VIDEO" : "AUDIO", albumId);
-            helper.setShareStyle(1);
-            helper.setContentTitle("视频内容");
+            helper.setShareInfo(shareBean.shareDesc, shareBean.shareHash, "MIXED", playMode == 0 ? "VIDEO" : "AUDIO", albumId);
+            helper.setSourceId(1);
+            helper.setSourceName("视频内容");
             helper.show();
         } else {
             ShareHelper helper = new ShareHelper(this, 10, albumDetail.shareUrl,
                     course.shareTitle, albumDetail.id, course.shareDesc, albumDetail.title, course.title);
-            helper.setContentTitle("视频内容");
-            helper.setMediaType(playMode == 0 ? "VIDEO" : "AUDIO");
+            helper.setSourceName("视频内容");
+            helper.setShareMode(playMode == 0 ? "VIDEO" : "AUDIO");
             if (shareInfoMap != null && shareInfoMap.get(course.id) != null && shareInfoMap.get(course.id).shareDesc != null) {
-                helper.setDescription(shareInfoMap.get(course.id).shareDesc);
+                helper.setInviteText(shareInfoMap.get(course.id).shareDesc);
             }
-            helper.setShareStyle(2);
+            helper.setSourceId(2);
             if (firstShareFree) {
                 helper.setAudioUrl(course.audio.url);
             }
@@ -2277,9 +2277,9 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
     @Override
     public void initStatusBar() {
         if (!NotchUtil.isNotch(this)) {
-            StatusBarUtils.setTranslucent(this);
+            StatusBarUtils.setTranslucentStatus(this);
         } else {
-            StatusBarUtils.setColor(this, "#000000");
+            StatusBarUtils.setStatusBarColor(this, "#000000");
         }
     }
 

@@ -177,7 +177,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void setUserInfo(final PostStudentProfile profile) {
-        BaseRequest request = ApiClient.getInstance().postProfile(profile, new BaseRequest.BaseResponseListener<DoLoginData.LoginData>() {
+        com.welrovex.jdxksuper.net.BaseJsonRequest request = ApiClient.getInstance().postProfile(profile, new BaseRequest.BaseResponseListener<DoLoginData.LoginData>() {
 
             @Override
             public void onResponse(BaseRequestData baseRequestData, int code, String desc,
@@ -363,24 +363,24 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 profile.toParams();
                 setUserInfo(profile);
             } else {
-                commonPopUp.b();
+                commonPopUp.dismiss();
                 T.showShort(this, "上传头像失败");
             }
 
         } else if (msg.what == 7) {
-            commonPopUp.b();
+            commonPopUp.dismiss();
             String url = PreferenceHelper.getInstance().getString("last_login",
                     "avatar", "");
             e_2.a(this).b(url).l().a(avatarImage);
 
         } else if (msg.what == 8) {
-            commonPopUp.b();
+            commonPopUp.dismiss();
             T.showShort(this, (String) msg.obj);
         }
     }
 
     public void showLoading() {
-        commonPopUp.a();
+        commonPopUp.showLoading();
     }
 
     // 压缩图片

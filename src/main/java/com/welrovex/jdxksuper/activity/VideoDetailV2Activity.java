@@ -78,7 +78,7 @@ import com.welrovex.jdxksuper.net.data.GetVideoDetailData.VideoDetail;
 import com.welrovex.jdxksuper.net.data.GetVideoPDFListData;
 import com.welrovex.jdxksuper.net.data.OrdersUnionData;
 import com.welrovex.jdxksuper.net.data.OrdersUnionData.OrdersUnionResponse;
-import com.welrovex.jdxksuper.storage.AlbumMusicStore;
+import com.welrovex.jdxksuper.db.AlbumMusicStore;
 import com.welrovex.jdxksuper.util.AudioFileUtils;
 import com.welrovex.jdxksuper.util.CommonUtils;
 import com.welrovex.jdxksuper.util.EventTracker;
@@ -90,7 +90,7 @@ import com.welrovex.jdxksuper.widget.BusinessView;
 import com.welrovex.jdxksuper.widget.EmptyView;
 import com.welrovex.jdxksuper.widget.alivideo.AliVideoManagers;
 import com.welrovex.jdxksuper.widget.alivideo.VideoAllCallBack;
-import com.welrovex.jdxksuper.widget.alivideo.helper.VideoGestureHelper;
+import com.welrovex.jdxksuper.widget.alivideo.gesture.VideoGestureHelper;
 import com.welrovex.jdxksuper.widget.alivideo.listener.AliVideoProgressListener;
 import com.welrovex.jdxksuper.widget.alivideo.AliVideoUpdateListener;
 import com.welrovex.jdxksuper.widget.alivideo.listener.AudioVideoModeUiListener;
@@ -116,7 +116,7 @@ import org.json.JSONObject;
  * the shared audio manager, PPT pages per course, and purchase, share and download entries.
  * Network results come back as mHandler messages and are applied in handleMessage.
  */
-public class VideoDetailV2Activity extends BaseLoadListActivity implements View.OnClickListener, AppStateManager.MusicStateListener, PlayerObserver.ObserverListener {
+public class VideoDetailV2Activity extends BaseLoadListActivity implements View.OnClickListener, AppStateManager.MusicStateListener, PlayerObserver.DownloadListener {
     // ==================== 常量 ====================
     private static final int MSG_TOGGLE_AUDIO = 5;
     private static final int MSG_DETAIL_LOADED = 100;
@@ -233,7 +233,7 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
     private boolean videoPlaying = true;
     /**
      * Stays true until the first detail load has finished. Until then, refreshAudioState runs its
-     * cover, progress and ad refresh whatever AudioPlayerManager.A() reports.
+     * cover, progress and ad refresh whatever AudioPlayerManager.isPlayable() reports.
      */
     private boolean audioModeReady = true;
 
@@ -327,16 +327,16 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                     if (playMode == PLAY_MODE_AUDIO) {//判断音频模式
                         boolean current = CommonUtils.isCurrentAudioPlaying(itemData.audio.url, itemData.audio.courseId);
                         if (current) {//判断是不是当前在音频播放
-                            if (AudioPlayerManager.k() != 0) {//判断是否处于播放或者暂停中
-                                AudioPlayerManager.c();//切换为播放或者暂停
+                            if (AudioPlayerManager.getPlayState() != 0) {//判断是否处于播放或者暂停中
+                                AudioPlayerManager.togglePlay();//切换为播放或者暂停
                             }
                         } else {
-                            EventTracker.a(itemData.audio.albumId, 0, 0, itemData.id, itemData.audio.albumTitle, isTry);
+                            EventTracker.trackAudioPlay(itemData.audio.albumId, 0, 0, itemData.id, itemData.audio.albumTitle, isTry);
                             ArrayList<MusicInfo> musicInfoArrayList = VideoDetailV2Activity.this.musicInfoArrayList;
                             // The tapped course's position in musicInfoArrayList, or 0 when it has
                             // no entry there.
                             int playPos = getPlayPos(VideoDetailV2Activity.this.musicInfoArrayList, itemData.id);
-                            AudioPlayerManager.a(musicInfoArrayList, playPos);
+                            AudioPlayerManager.playList(musicInfoArrayList, playPos);
                         }
                     } else if (playMode == PLAY_MODE_VIDEO) {
                         // In video mode, a tap on the course already in the player is passed to
@@ -344,7 +344,7 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                         AliLaoYuVideoPlayer lyCurrentPlayer = (AliLaoYuVideoPlayer) ali_videoview.getCurrentPlayer();
                         boolean currentVideo = CommonUtils.isSameVideo(lyCurrentPlayer, itemData.videoId, itemData.id);
                         if (currentVideo) {//判断是不是这个视频
-                            lyCurrentPlayer.a(false);
+                            lyCurrentPlayer.togglePlay(false);
                         } else {//不是当前视频调用视频播放逻辑
                             videoModePlayLogic(itemData, false);
                         }
@@ -475,10 +475,10 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
 
         playHandler = new GlobalHandlers.ActivityHandler(handlerThread.getLooper(), this);
         emptyView = new EmptyView(this);
-        emptyView.a((findViewById(android.R.id.content)));
+        emptyView.attachTo((findViewById(android.R.id.content)));
         emptyView.setEmptyViewClickListener(new EmptyView.EmptyViewClickListener() {
             @Override
-            public void a(View view) {
+            public void onEmptyViewClick(View view) {
                 if (view.getId() == R.id.empty_ll_refresh_layout) {
                     loadVideoDetail();
                 }
@@ -486,8 +486,8 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
         });
         // Initial load. The refresh tap on the empty view repeats the same request.
         loadVideoDetail();
-        AccountManager.k().a(this);
-        AppStateManager.a().a(this);
+        AccountManager.getInstance().addListener(this);
+        AppStateManager.getInstance().addListener(this);
         registerReceivers();
     }
 
@@ -519,7 +519,7 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                     data = response.data;
                     // Downloaded audio for this video is read together with the detail.
                     // prepareCourseList turns it into audioDownloadingInfos entries.
-                    downloadedMusicList = AlbumMusicStore.a().c(videoId);
+                    downloadedMusicList = AlbumMusicStore.getInstance().getCachedMusics(videoId);
                     mHandler.sendEmptyMessage(MSG_DETAIL_LOADED);
                 } else {
                     mHandler.sendEmptyMessage(MSG_ERROR_LOAD);
@@ -529,7 +529,7 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
     }
 
     private void reloadVideoDetail() {
-        commonPopUp.a(true);
+        commonPopUp.showLoadingCancelable(true);
         addRequest(ApiClient.getInstance().getVideoDetail(videoDetailRequestData, new BaseRequest.BaseResponseListener<VideoDetail>() {
             @Override
             public void onResponse(BaseRequestData requestData, int state, String msg, BaseResponse<VideoDetail> response) {
@@ -552,7 +552,7 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                 downloadingSizes.put(downloadInfo.getVideoId(), downloadInfo.getFileSize());
                 onDownloadingInfosUpdate();
                 if (downloadPopup != null) {
-                    downloadPopup.a(downloadingSizes, audioDownloadingInfos);
+                    downloadPopup.updateDownloadingInfos(downloadingSizes, audioDownloadingInfos);
                 }
             } else if (downloadingSizes.get(downloadInfo.getVideoId()) != null && downloadingSizes.get(downloadInfo.getVideoId()) > 0) {
                 // An entry is removed only if it was tracked with a positive size, so repeated end
@@ -560,23 +560,23 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                 downloadingSizes.remove(downloadInfo.getVideoId());
                 onDownloadingInfosUpdate();
                 if (downloadPopup != null) {
-                    downloadPopup.a(downloadingSizes, audioDownloadingInfos);
+                    downloadPopup.updateDownloadingInfos(downloadingSizes, audioDownloadingInfos);
                 }
                 if (downloadState == VideoDownloadInfo.DownloadState.COMPLETED) {
                     if (downloadPopup != null) {
-                        downloadPopup.a(true);
+                        downloadPopup.refreshDownloaded(true);
                     }
                     if (videoAdapter != null) {
                         videoAdapter.notifyDataSetChanged();
                     }
                 } else {
                     if (downloadPopup != null) {
-                        downloadPopup.a(2);
+                        downloadPopup.showState(2);
                     }
                 }
             }
             if (downloadPopup != null) {
-                downloadPopup.f();
+                downloadPopup.refreshList();
             }
         }
     }
@@ -629,11 +629,11 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
         AliLaoYuVideoPlayer curPlayer = (AliLaoYuVideoPlayer) ali_videoview.getCurrentPlayer();
         if (playMode == PLAY_MODE_AUDIO) {
             if (EmptyUtils.isNotEmpty(curPlayer)) {
-                curPlayer.a(true, false);
+                curPlayer.setAudioMode(true, false);
             }
         } else if (playMode == PLAY_MODE_VIDEO) {
             if (EmptyUtils.isNotEmpty(curPlayer)) {
-                curPlayer.a(false, false);
+                curPlayer.setAudioMode(false, false);
             }
         }
         // Only user-driven switches move playback between the audio manager and the video player.
@@ -661,17 +661,17 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
         isSamePlayId = CommonUtils.isSameVideo(curPlayer, listBean.videoId, listBean.id);
         if (isSamePlayId) {//如果是当前播放的视频，则需要暂停播放
             // The state is read before the managers are released below, so it reflects the video
-            // as it was. When it equals 5 or videoPlaying is false, AudioPlayerManager.c(true)
+            // as it was. When it equals 5 or videoPlaying is false, AudioPlayerManager.setStartPaused(true)
             // runs before the list is started.
             final int state = curPlayer.getCurrentState();
-            AliVideoManagers.f();
-            AliVideoManagers.c();
-            curPlayer.l_();
+            AliVideoManagers.onPause();
+            AliVideoManagers.releaseAllVideos();
+            curPlayer.stopVideo();
             if (5 == state || !videoPlaying) {
-                AudioPlayerManager.c(true);
+                AudioPlayerManager.setStartPaused(true);
             }
             //播放
-            AudioPlayerManager.a(musicInfoArrayList, getPlayPos(musicInfoArrayList, selectCourseId));
+            AudioPlayerManager.playList(musicInfoArrayList, getPlayPos(musicInfoArrayList, selectCourseId));
         }
     }
 
@@ -692,11 +692,11 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
         final VideoDetail.ListBean lastListBean = courseBeanMap.get(selectCourseId);
         if (EmptyUtils.isNotEmpty(lastListBean)) {
             //在当前音频播放条目中
-            final MusicInfo musicInfo = AudioPlayerManager.i();
+            final MusicInfo musicInfo = AudioPlayerManager.getCurrentMusic();
             if (EmptyUtils.isNotEmpty(musicInfo) && musicInfo.courseId == lastListBean.id) {
-                // The result of AudioPlayerManager.f() becomes videoPlaying. When it is false, the
+                // The result of AudioPlayerManager.isPlaying() becomes videoPlaying. When it is false, the
                 // video started below begins paused.
-                videoPlaying = AudioPlayerManager.f();
+                videoPlaying = AudioPlayerManager.isPlaying();
                 boolean currentAudioPlaying = CommonUtils.isCurrentAudioPlaying(lastListBean.audio.url, lastListBean.audio.courseId);
                 if (currentAudioPlaying) {
                     videoModePlayLogic(lastListBean, !videoPlaying);
@@ -747,7 +747,7 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
         VideoDetail.ListBean listBean = courseBeanMap.get(selectCourseId);
         if (EmptyUtils.isNotEmpty(listBean)) {
             if (playMode == PLAY_MODE_AUDIO) {
-                AudioPlayerManager.a(musicInfoArrayList, getPlayPos(musicInfoArrayList, selectCourseId));
+                AudioPlayerManager.playList(musicInfoArrayList, getPlayPos(musicInfoArrayList, selectCourseId));
             } else if (playMode == PLAY_MODE_VIDEO) {
                 videoModePlayLogic(listBean, false);
             }
@@ -766,7 +766,7 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
         }
 
         if (downloadPopup != null) {
-            downloadPopup.a(audioDownloadingInfos.size(), downloadingSizes.size());
+            downloadPopup.updateDownloadCount(audioDownloadingInfos.size(), downloadingSizes.size());
         }
     }
 
@@ -805,11 +805,11 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                 curPlayer.setLastResumeText(markedBean.title);
             }
 
-            curPlayer.b(null, false);
+            curPlayer.setPlayData(null, false);
             bindAudioModeListener(curPlayer);
             curPlayer.setAliUpdateCompleteUiListener(new AliVideoUpdateListener() {
                 @Override
-                public UpdateCompleteBean a() {
+                public UpdateCompleteBean getCompleteBean() {
                     final UpdateCompleteBean bean = new UpdateCompleteBean();
                     // True when the selected course is the last unlocked one. Example: with five
                     // unlocked courses and the selection at index 4, 4 + 1 >= 5. If selectCourseId
@@ -825,23 +825,23 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                 }
 
                 @Override
-                public void b() {
+                public void onCompleteShown() {
                     onBuyClicked();
                 }
 
                 @Override
-                public void c() {
+                public void onPlayNext() {
                 }
 
                 @Override
-                public void d() {
+                public void onShare() {
                     shareCurrentCourse();
                 }
             });
             curPlayer.setVideoAllCallBack(new VideoAllCallBack() {
                 @Override
-                public void l(VideoDetail.ListBean listBean, Object... objects) {
-                    super.l(listBean, objects);
+                public void onClickStartIcon(VideoDetail.ListBean listBean, Object... objects) {
+                    super.onClickStartIcon(listBean, objects);
                     playCurrentCourse();
                 }
             });
@@ -860,7 +860,7 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
         refreshAudioState();
         requestOrderSalesFeature();
         // Cleared only after the refreshAudioState call above, so that call still takes the
-        // audioModeReady branch once. Later calls depend on AudioPlayerManager.A() alone.
+        // audioModeReady branch once. Later calls depend on AudioPlayerManager.isPlayable() alone.
         audioModeReady = false;
     }
 
@@ -870,10 +870,10 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
         if (orderSalesFeature != null && orderSalesFeature.groupon != null && orderSalesFeature.groupon.hasJoined) {
             new GrouponJoinDialog(this, new GrouponJoinDialog.GrouponJoinCallback() {
                 @Override
-                public void a() {
+                public void onConfirm() {
                     createOrder(false);
                 }
-            }, orderSalesFeature.groupon.grouponId).b();
+            }, orderSalesFeature.groupon.grouponId).show();
         } else {
             createOrder(false);
         }
@@ -881,7 +881,7 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
 
 
     private void createOrder(final boolean isGroupon) {
-        commonPopUp.a(true);
+        commonPopUp.showLoadingCancelable(true);
         OrdersUnionData data = new OrdersUnionData();
         // If building the JSON fails, jsonObject stays unset and the request still goes out.
         try {
@@ -936,7 +936,7 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
         if (EmptyUtils.isNotEmpty(currentBean)) {
             studyRecoreData.indexId = courseIndexMap.get(currentBean.id);
         }
-        UserSession.a().a(studyRecoreData);
+        UserSession.getInstance().uploadStudyRecord(studyRecoreData);
     }
 
     public void updateHasBought() {
@@ -952,14 +952,14 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
 
     public void updateVideoPlayerHasBought() {
         AliLaoYuVideoPlayer lyCurrentPlayer = (AliLaoYuVideoPlayer) ali_videoview.getCurrentPlayer();
-        lyCurrentPlayer.y();
+        lyCurrentPlayer.refreshCompleteUi();
     }
 
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_ERROR_LOAD:
-                commonPopUp.b();
+                commonPopUp.dismiss();
                 emptyView.setState(4);
                 break;
             case MSG_DETAIL_LOADED:
@@ -999,19 +999,19 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                         // Set before the bean is handed to the player below, so the
                         // paused-or-playing choice applies to this course.
                         curPlayer.setStartAfterPrepared(!startPaused);
-                        curPlayer.b(currentBean, true);
+                        curPlayer.setPlayData(currentBean, true);
                         bindAudioModeListener(curPlayer);
                         //更新播放的进度
                         curPlayer.setAliVideoProgressListener(new AliVideoProgressListener() {
                             @Override
-                            public void a(int percent, int secProgress, int currentPosition, int duration) {
+                            public void onProgress(int percent, int secProgress, int currentPosition, int duration) {
                                 setCurrentProgressText(percent);
                             }
                         });
                         //播放器Ui 刷新
                         curPlayer.setAliUpdateCompleteUiListener(new AliVideoUpdateListener() {
                             @Override
-                            public UpdateCompleteBean a() {
+                            public UpdateCompleteBean getCompleteBean() {
                                 final UpdateCompleteBean bean = new UpdateCompleteBean();
                                 bean.isLastIndex = courseIdList.indexOf(selectCourseId) + 1 >= courseIdList.size();
                                 bean.isHasBought = data.hasBought;
@@ -1021,12 +1021,12 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                             }
 
                             @Override
-                            public void b() {
+                            public void onCompleteShown() {
                                 onBuyClicked();
                             }
 
                             @Override
-                            public void c() {
+                            public void onPlayNext() {
                                 // The next course comes from courseIdList, which holds unlocked
                                 // courses only, so locked courses in between are skipped.
                                 int nextIndex = courseIdList.indexOf(selectCourseId) + 1;
@@ -1037,42 +1037,42 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                             }
 
                             @Override
-                            public void d() {
+                            public void onShare() {
                                 shareCurrentCourse();
                             }
                         });
                         //播放生命周期
                         curPlayer.setVideoAllCallBack(new VideoAllCallBack() {
                             @Override
-                            public void b(VideoDetail.ListBean listBean, Object... objects) {
+                            public void onClickResume(VideoDetail.ListBean listBean, Object... objects) {
                                 videoPlaying = true;
                                 refreshIfVideoMode();
                                 if (EmptyUtils.isNotEmpty(listBean)) {
-                                    EventTracker.a(true, "视频", listBean.audioLaoYualbumTitle, listBean.audioLaoYucourseTitle);
+                                    EventTracker.trackPlayState(true, "视频", listBean.audioLaoYualbumTitle, listBean.audioLaoYucourseTitle);
                                 }
                                 uploadStudyRecord();
                             }
 
                             @Override
-                            public void m(VideoDetail.ListBean listBean, Object... objects) {
+                            public void onShowRecommend(VideoDetail.ListBean listBean, Object... objects) {
                                 refreshIfVideoMode();
                             }
 
                             @Override
-                            public void n(VideoDetail.ListBean listBean, Object... objects) {
-                                super.n(listBean, objects);
+                            public void onPlayerReady(VideoDetail.ListBean listBean, Object... objects) {
+                                super.onPlayerReady(listBean, objects);
                                 setupLockOverlay((AliLaoYuVideoPlayer) objects[0]);
                                 showLockOverlay();
                             }
 
                             @Override
-                            public void a(VideoDetail.ListBean listBean, Object... objects) {
+                            public void onPlayStart(VideoDetail.ListBean listBean, Object... objects) {
                                 videoPlaying = true;
                                 refreshIfVideoMode();
                                 updateTopCover();
                                 updateProgressBar();
                                 bindBusinessAds(listBean);
-                                AliVideoManagers.a(videoId, courseIndexMap.get(listBean.id), "START");
+                                AliVideoManagers.reportProgress(videoId, courseIndexMap.get(listBean.id), "START");
                                 // This activity's own ShareReceiver also receives this broadcast.
                                 // It then moves markedIndex and markedCourseId to the course that
                                 // just started.
@@ -1085,62 +1085,62 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                             }
 
                             @Override
-                            public void d(VideoDetail.ListBean listBean, Object... objects) {
+                            public void onClickPause(VideoDetail.ListBean listBean, Object... objects) {
                                 refreshIfVideoMode();
                                 if (EmptyUtils.isNotEmpty(listBean)) {
-                                    EventTracker.a(false, "视频", listBean.audioLaoYualbumTitle, listBean.audioLaoYucourseTitle);
+                                    EventTracker.trackPlayState(false, "视频", listBean.audioLaoYualbumTitle, listBean.audioLaoYucourseTitle);
                                 }
                             }
 
                             @Override
-                            public void e(VideoDetail.ListBean listBean, Object... objects) {
+                            public void onClickPauseFullscreen(VideoDetail.ListBean listBean, Object... objects) {
                                 refreshIfVideoMode();
                                 if (EmptyUtils.isNotEmpty(listBean)) {
-                                    EventTracker.a(false, "视频", listBean.audioLaoYualbumTitle, listBean.audioLaoYucourseTitle);
+                                    EventTracker.trackPlayState(false, "视频", listBean.audioLaoYualbumTitle, listBean.audioLaoYucourseTitle);
                                 }
                             }
 
                             @Override
-                            public void c(VideoDetail.ListBean listBean, Object... objects) {
+                            public void onClickResumeFullscreen(VideoDetail.ListBean listBean, Object... objects) {
                                 videoPlaying = true;
                                 refreshIfVideoMode();
                                 if (EmptyUtils.isNotEmpty(listBean)) {
-                                    EventTracker.a(true, "视频", listBean.audioLaoYualbumTitle, listBean.audioLaoYucourseTitle);
+                                    EventTracker.trackPlayState(true, "视频", listBean.audioLaoYualbumTitle, listBean.audioLaoYucourseTitle);
                                 }
                                 uploadStudyRecord();
                             }
 
                             @Override
-                            public void f(VideoDetail.ListBean listBean, Object... objects) {
+                            public void onAutoComplete(VideoDetail.ListBean listBean, Object... objects) {
                                 dismissLockOverlay();
                                 refreshIfVideoMode();
                                 if (EmptyUtils.isNotEmpty(listBean)) {
-                                    EventTracker.a(false, "视频", listBean.audioLaoYualbumTitle, listBean.audioLaoYucourseTitle);
-                                    EventTracker.d("视频", listBean.audioLaoYualbumTitle, listBean.audioLaoYucourseTitle);
+                                    EventTracker.trackPlayState(false, "视频", listBean.audioLaoYualbumTitle, listBean.audioLaoYucourseTitle);
+                                    EventTracker.trackPlayComplete("视频", listBean.audioLaoYualbumTitle, listBean.audioLaoYucourseTitle);
                                 }
                             }
 
                             @Override
-                            public void g(VideoDetail.ListBean listBean, Object... objects) {
+                            public void onPlayError(VideoDetail.ListBean listBean, Object... objects) {
                                 dismissLockOverlay();
                                 refreshIfVideoMode();
                                 if (EmptyUtils.isNotEmpty(listBean)) {
-                                    EventTracker.a(false, "视频", listBean.audioLaoYualbumTitle, listBean.audioLaoYucourseTitle);
+                                    EventTracker.trackPlayState(false, "视频", listBean.audioLaoYualbumTitle, listBean.audioLaoYucourseTitle);
                                 }
                             }
 
                             @Override
-                            public void h(VideoDetail.ListBean listBean, Object... objects) {
-                                super.h(listBean, objects);
+                            public void onPlayStop(VideoDetail.ListBean listBean, Object... objects) {
+                                super.onPlayStop(listBean, objects);
                                 dismissLockOverlay();
                                 if (EmptyUtils.isNotEmpty(listBean)) {
-                                    EventTracker.a(false, "视频", listBean.audioLaoYualbumTitle, listBean.audioLaoYucourseTitle);
+                                    EventTracker.trackPlayState(false, "视频", listBean.audioLaoYualbumTitle, listBean.audioLaoYucourseTitle);
                                 }
                             }
 
                             @Override
-                            public void i(VideoDetail.ListBean listBean, Object... objects) {
-                                super.i(listBean, objects);
+                            public void onSeek(VideoDetail.ListBean listBean, Object... objects) {
+                                super.onSeek(listBean, objects);
                                 // objects[1] and objects[2] are read as two positions. The event
                                 // is labelled fast-forward only when the second is larger, so
                                 // equal values count as rewind. Example: 30 then 45 gives "快进"; 45
@@ -1148,23 +1148,23 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                                 int progress = (Integer) objects[1];
                                 int progress2 = (Integer) objects[2];
                                 if (EmptyUtils.isNotEmpty(listBean)) {
-                                    EventTracker.a("视频", listBean.audioLaoYualbumTitle, listBean.audioLaoYucourseTitle, progress, progress2 > progress ? "快进" : "回退");
+                                    EventTracker.trackSeek("视频", listBean.audioLaoYualbumTitle, listBean.audioLaoYucourseTitle, progress, progress2 > progress ? "快进" : "回退");
                                 }
                             }
 
                             @Override
-                            public void j(VideoDetail.ListBean listBean, Object... objects) {
-                                super.j(listBean, objects);
+                            public void onSeekFullscreen(VideoDetail.ListBean listBean, Object... objects) {
+                                super.onSeekFullscreen(listBean, objects);
                                 int progress = (Integer) objects[1];
                                 int progress2 = (Integer) objects[2];
                                 if (EmptyUtils.isNotEmpty(listBean)) {
-                                    EventTracker.a("视频", listBean.audioLaoYualbumTitle, listBean.audioLaoYucourseTitle, progress, progress2 > progress ? "快进" : "回退");
+                                    EventTracker.trackSeek("视频", listBean.audioLaoYualbumTitle, listBean.audioLaoYucourseTitle, progress, progress2 > progress ? "快进" : "回退");
                                 }
                             }
 
                             @Override
-                            public void k(VideoDetail.ListBean listBean, Object... objects) {
-                                super.k(listBean, objects);
+                            public void onFirstPlay(VideoDetail.ListBean listBean, Object... objects) {
+                                super.onFirstPlay(listBean, objects);
                                 try {
                                     if (EmptyUtils.isNotEmpty(data) && EmptyUtils.isNotEmpty(listBean)) {
                                         JSONObject params = new JSONObject();
@@ -1185,9 +1185,9 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                                         }
 
                                         //播放
-                                        EventTracker.a(true, "视频", data.title, listBean.title);
+                                        EventTracker.trackPlayState(true, "视频", data.title, listBean.title);
                                         //埋点
-                                        EventTracker.c("视频", data.title, listBean.title);
+                                        EventTracker.trackPlayStart("视频", data.title, listBean.title);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1195,53 +1195,53 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                             }
 
                             @Override
-                            public void l(VideoDetail.ListBean listBean, Object... objects) {
-                                super.l(listBean, objects);
+                            public void onClickStartIcon(VideoDetail.ListBean listBean, Object... objects) {
+                                super.onClickStartIcon(listBean, objects);
                                 if (EmptyUtils.isEmpty(listBean)) {
                                     playCurrentCourse();
                                 }
                             }
 
                             @Override
-                            public void o(VideoDetail.ListBean listBean, Object... objects) {
-                                super.o(listBean, objects);
+                            public void onQuitFullscreen(VideoDetail.ListBean listBean, Object... objects) {
+                                super.onQuitFullscreen(listBean, objects);
                                 // The user's lock is cleared here and the overlay is shown again.
                                 if (lockedByUser) {
                                     lockedByUser = false;
                                     if (lockOverlay != null) {
-                                        lockOverlay.a(true);
+                                        lockOverlay.setEnable(true);
                                     }
                                 }
                             }
                         });
                         curPlayer.setAliSelectWorkListener(new SelectWorkListener() {
                             @Override
-                            public void a() {
-                                new PlaylistDialog(VideoDetailV2Activity.this, (AliLaoYuVideoPlayer) ali_videoview.getCurrentPlayer(), data.hasBought).c();
+                            public void onSelectWork() {
+                                new PlaylistDialog(VideoDetailV2Activity.this, (AliLaoYuVideoPlayer) ali_videoview.getCurrentPlayer(), data.hasBought).show();
                             }
 
                             @Override
-                            public void b() {
-                                PlaylistDialog.a();
+                            public void dismissSelectWork() {
+                                PlaylistDialog.dismiss();
                             }
 
                             @Override
-                            public boolean c() {
-                                return PlaylistDialog.b();
+                            public boolean isSelectWorkShowing() {
+                                return PlaylistDialog.isShowing();
                             }
                         });
                         curPlayer.setLockClickListener(new LockClickListener() {
                             @Override
-                            public void a(View view, boolean isLocked) {
+                            public void onLockClick(View view, boolean isLocked) {
                                 // Remembered so showLockOverlay keeps the overlay hidden while the
                                 // user has locked the player.
                                 lockedByUser = isLocked;
                                 if (lockOverlay != null) {
-                                    lockOverlay.a(!isLocked);
+                                    lockOverlay.setEnable(!isLocked);
                                 }
                             }
                         });
-                        curPlayer.a(false);
+                        curPlayer.togglePlay(false);
                     }
                 }
                 break;
@@ -1251,10 +1251,10 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                 }
                 break;
             case MSG_CREATE_ORDER_FAILED:
-                commonPopUp.b();
+                commonPopUp.dismiss();
                 break;
             case MSG_CREATE_ORDER_SUCCESS:
-                commonPopUp.b();
+                commonPopUp.dismiss();
                 boolean isGroupon = (boolean) msg.obj;
                 // ordersUnionResponse is non-null here, because createOrder sends the success
                 // message only when data is present.
@@ -1262,13 +1262,13 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                     if (!isGroupon) {
                         // A free order grants access under a key built from the id. Example: video
                         // 42 gives "VIDEO_42", or "VIDEO_42_GROUPON" for a groupon order.
-                        AccessManager.a().a("VIDEO" + "_" + videoId);
-                        AccessManager.a().b();
+                        AccessManager.getInstance().addAccess("VIDEO" + "_" + videoId);
+                        AccessManager.getInstance().save();
                         T.showShort(this, "报名成功");
                         CommonUtils.trackBuyCourse("VIDEO", ordersUnionResponse.title);
                     } else {
-                        AccessManager.a().a("VIDEO" + "_" + videoId + "_GROUPON");
-                        AccessManager.a().b();
+                        AccessManager.getInstance().addAccess("VIDEO" + "_" + videoId + "_GROUPON");
+                        AccessManager.getInstance().save();
                     }
                 } else {
                     Intent intent = new Intent(this, PayActivity.class);
@@ -1286,10 +1286,10 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                 break;
             case MSG_RELOAD_DATA:
                 updateHasBought();
-                commonPopUp.b();
+                commonPopUp.dismiss();
                 break;
             case MSG_ERROR_RELOAD:
-                commonPopUp.b();
+                commonPopUp.dismiss();
                 emptyView.setState(4);
                 break;
             case MSG_VIDEO_PDF_LIST:
@@ -1305,12 +1305,12 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                 VideoDetail.ListBean videoBean = courseBeanMap.get(selectCourseId);
                 if (EmptyUtils.isNotEmpty(videoBean)) {
                     if (CommonUtils.isCurrentAudioPlaying(videoBean.audio.url, videoBean.audio.courseId)) {
-                        if (AudioPlayerManager.k() != 0) {
-                            AudioPlayerManager.c();
+                        if (AudioPlayerManager.getPlayState() != 0) {
+                            AudioPlayerManager.togglePlay();
                         }
                     } else {
                         if (EmptyUtils.isNotEmpty(musicInfoArrayList)) {
-                            AudioPlayerManager.a(musicInfoArrayList, getPlayPos(musicInfoArrayList, selectCourseId));
+                            AudioPlayerManager.playList(musicInfoArrayList, getPlayPos(musicInfoArrayList, selectCourseId));
                         }
                     }
                 }
@@ -1340,7 +1340,7 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                 // The key comes from the url and target path, derived the same way update() does
                 // it. A track found here and later reported by a download event therefore keeps a
                 // single entry.
-                String namePre22 = AudioFileUtils.a(musicInfo.url, musicInfo.courseId).getAbsolutePath();
+                String namePre22 = AudioFileUtils.getAudioFile(musicInfo.url, musicInfo.courseId).getAbsolutePath();
                 int downloadId = com.liulishuo.filedownloader.h.f.b(musicInfo.url, namePre22);
                 audioDownloadingInfos.put(String.valueOf(downloadId), new Long(musicInfo.size));
             }
@@ -1365,8 +1365,8 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                     musicInfoArrayList.add(listBean.audio);
                 }
 
-                if (AccountManager.k().g(listBean.videoId)) {
-                    VideoDownloadInfo videoDownloadInfo = AccountManager.k().b.get(listBean.videoId);
+                if (AccountManager.getInstance().isDownloading(listBean.videoId)) {
+                    VideoDownloadInfo videoDownloadInfo = AccountManager.getInstance().downloadInfoMap.get(listBean.videoId);
                     downloadingSizes.put(listBean.videoId, videoDownloadInfo.getFileSize());
                 }
             }
@@ -1375,7 +1375,7 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
             // The audio match is tested before the marked index. Whichever of the two comes first
             // in list order wins, because hasSelect blocks every later match. A match also forces
             // audio mode, so the page opens in audio mode while this course's audio is loaded.
-            if (!hasSelect && AudioPlayerManager.k() != 0 && EmptyUtils.isNotEmpty(AudioPlayerManager.i()) && (EmptyUtils.isNotEmpty(listBean.audio)) && AudioPlayerManager.i().url.equalsIgnoreCase(listBean.audio.url) && AudioPlayerManager.i().courseId == listBean.audio.courseId) {
+            if (!hasSelect && AudioPlayerManager.getPlayState() != 0 && EmptyUtils.isNotEmpty(AudioPlayerManager.getCurrentMusic()) && (EmptyUtils.isNotEmpty(listBean.audio)) && AudioPlayerManager.getCurrentMusic().url.equalsIgnoreCase(listBean.audio.url) && AudioPlayerManager.getCurrentMusic().courseId == listBean.audio.courseId) {
                 playMode = PLAY_MODE_AUDIO;
                 selectCourseId = listBean.id;
                 selectedIndex = i;
@@ -1620,7 +1620,7 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                     @SensorsDataInstrumented
                     public void onClick(View v) {
                         if (shareInfoMap != null && shareCourseList != null) {
-                            new CourseShareDialog<>(VideoDetailV2Activity.this, shareCourseList, shareInfoMap, data.markedIndex, data.coverUrl, videoId, data.title, "VIDEO").b();
+                            new CourseShareDialog<>(VideoDetailV2Activity.this, shareCourseList, shareInfoMap, data.markedIndex, data.coverUrl, videoId, data.title, "VIDEO").show();
                         }
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
@@ -1642,13 +1642,13 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                     // play mode and download maps.
                     if (downloadPopup == null) {
                         downloadPopup = new DownloadPopup(VideoDetailV2Activity.this, new DownloadPopup.Config(data));
-                        downloadPopup.a(LaoYuSelectFullList, musicInfoArrayList);
-                        downloadPopup.e();
+                        downloadPopup.setData(LaoYuSelectFullList, musicInfoArrayList);
+                        downloadPopup.show();
                     } else {
-                        downloadPopup.d();
+                        downloadPopup.showAgain();
                     }
-                    downloadPopup.b(playMode);
-                    downloadPopup.a(downloadingSizes, audioDownloadingInfos);
+                    downloadPopup.setPlayMode(playMode);
+                    downloadPopup.updateDownloadingInfos(downloadingSizes, audioDownloadingInfos);
                     onDownloadingInfosUpdate();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
@@ -1676,24 +1676,24 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
 
     private void openPdfList() {
         PdfListDialog pdfListDialog = new PdfListDialog(this, albumPdfList.list);
-        pdfListDialog.b();
+        pdfListDialog.show();
     }
 
     private void openGroupChat() {
         // Without a stored union id, the bind helper runs instead of the class group page opening.
-        if (EmptyUtils.isEmpty(PreferenceHelper.a().a("last_login", "wxUnionId", ""))) {
+        if (EmptyUtils.isEmpty(PreferenceHelper.getInstance().getString("last_login", "wxUnionId", ""))) {
             WechatBindHelper helper = new WechatBindHelper(this);
-            helper.b();
+            helper.show();
         } else {
             CommonBrowseActivity.startCommonBrowseActivity(this, data.serviceGroupURL, "课程班级群");
         }
     }
 
     private void openInviteFriend() {
-        UserSession.a();
+        UserSession.getInstance();
         // A user who is not logged in goes to login instead of the gift page.
-        if (UserSession.b()) {
-            EventTracker.d("课程列表页", data.title);
+        if (UserSession.isLoggedIn()) {
+            EventTracker.trackGiftClick("课程列表页", data.title);
             CommonBrowseActivity.startCommonBrowseActivity(this, orderSalesFeature.present.url, "赠送好友");
         } else {
             LoginFirstActivity.startLoginFirstActivity(this);
@@ -1703,31 +1703,31 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
     private void bindAudioModeListener(final AliLaoYuVideoPlayer player) {
         player.setAliAudioVideoModeUiListener(new AudioVideoModeUiListener() {
             @Override
-            public void a() {
+            public void onAudioModeClick() {
                 //切换到音频
                 setPlayMode(PLAY_MODE_AUDIO, true);
             }
 
             @Override
-            public void b() {
+            public void onVideoModeClick() {
                 // 切换到视频
                 setPlayMode(PLAY_MODE_VIDEO, true);
             }
 
             @Override
-            public void c() {
+            public void onPlayPauseClick() {
                 // Sent through playHandler, whose looper is the background handlerThread, not
                 // through mHandler like the other messages.
                 playHandler.sendEmptyMessage(MSG_TOGGLE_AUDIO);
             }
 
             @Override
-            public void a(SeekBar seekBar, int progress, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    MusicInfo musicInfo = AudioPlayerManager.i();
+                    MusicInfo musicInfo = AudioPlayerManager.getCurrentMusic();
                     boolean isPlayCurrentMusic = isPlayingCourseAudio(musicInfo);
                     if (isPlayCurrentMusic) {
-                        int position = (int) AudioPlayerManager.q();
+                        int position = (int) AudioPlayerManager.getDuration();
                         // Seek preview from a 0 to 100 bar. Example: progress 25 on a duration of
                         // 200000 gives 50000. The clamp only matters for progress above 100.
                         int time = progress * position / 100;
@@ -1737,63 +1737,63 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                         String progressText = Util.stringForTime(time);
                         String totalTime1 = Util.stringForTime(position);
                         player.getVideoCurrentTextView().setText(progressText);
-                        player.a(0, progressText, time, totalTime1, position, progress);
+                        player.showSeekProgress(0, progressText, time, totalTime1, position, progress);
                     }
                 }
             }
 
             @Override
-            public void a(SeekBar seekBar) {
-                MusicInfo musicInfo = AudioPlayerManager.i();
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                MusicInfo musicInfo = AudioPlayerManager.getCurrentMusic();
                 boolean isPlayCurrentMusic = isPlayingCourseAudio(musicInfo);
                 if (isPlayCurrentMusic) {
-                    AudioPlayerManager.w();
+                    AudioPlayerManager.beginSeek();
                 }
             }
 
             @Override
-            public void b(SeekBar seekBar) {
-                MusicInfo musicInfo = AudioPlayerManager.i();
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                MusicInfo musicInfo = AudioPlayerManager.getCurrentMusic();
                 boolean isPlayCurrentMusic = isPlayingCourseAudio(musicInfo);
                 if (isPlayCurrentMusic) {
                     // The same percentage mapping on release, done in long arithmetic. Example: 40
                     // on 300000 gives 120000.
                     long progress = seekBar.getProgress();
-                    long total = AudioPlayerManager.q();
-                    AudioPlayerManager.a(progress * total / 100);
-                    AudioPlayerManager.x();
+                    long total = AudioPlayerManager.getDuration();
+                    AudioPlayerManager.seekTo(progress * total / 100);
+                    AudioPlayerManager.endSeek();
                 } else {
                     // When this course's audio is not the loaded track, the bar snaps back to zero
                     // instead of seeking.
                     seekBar.setProgress(0);
                 }
-                player.c();
+                player.dismissSeekProgress();
             }
         });
     }
 
     private void setupLockOverlay(final AliLaoYuVideoPlayer player) {
         if (EmptyUtils.isNotEmpty(player)) {
-            // A new overlay is built for the player passed with each n callback.
+            // A new overlay is built for the player passed with each onPlayerReady callback.
             // dismissLockOverlay releases the previous one.
             lockOverlay = new VideoGestureHelper(this, player);
-            lockOverlay.a(new VideoGestureHelper.StateProvider() {
+            lockOverlay.setCallback(new VideoGestureHelper.Callback() {
                 @Override
-                public boolean a() {
-                    return player.H();
+                public boolean isRotateEnabled() {
+                    return player.isRotateEnabled();
                 }
             });
-            lockOverlay.a(false);
-            lockOverlay.a(player.at() ? 1 : 0);
+            lockOverlay.setEnable(false);
+            lockOverlay.setScreenType(player.isFullscreen() ? 1 : 0);
         }
     }
 
     private void dismissLockOverlay() {
         if (lockOverlay != null) {
-            lockOverlay.a(false);
-            lockOverlay.c();
+            lockOverlay.setEnable(false);
+            lockOverlay.release();
             // Nulled after release, so refreshLockOverlay and the lock listener do nothing until
-            // the next n callback builds a fresh overlay.
+            // the next onPlayerReady callback builds a fresh overlay.
             lockOverlay = null;
         }
     }
@@ -1801,20 +1801,20 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
     private void showLockOverlay() {
         // Kept hidden while the user holds the lock.
         if (lockOverlay != null && !lockedByUser) {
-            lockOverlay.a(true);
+            lockOverlay.setEnable(true);
         }
     }
 
     private void refreshLockOverlay() {
         if (lockOverlay != null) {
-            lockOverlay.b();
+            lockOverlay.dismiss();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ((AliLaoYuVideoPlayer) ali_videoview.getCurrentPlayer()).c(false);
+        ((AliLaoYuVideoPlayer) ali_videoview.getCurrentPlayer()).pausePlayback(false);
     }
 
     private void slideBottomBarIn() {
@@ -1835,22 +1835,22 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
         if (!isResume) return;
         AliLaoYuVideoPlayer curPlayer = (AliLaoYuVideoPlayer) ali_videoview.getCurrentPlayer();
         if (EmptyUtils.isNotEmpty(curPlayer)) {
-            curPlayer.a(this, newConfig);
+            curPlayer.onConfigurationChanged(this, newConfig);
         }
     }
 
     @Override
     public void onBackPressed() {
         refreshLockOverlay();
-        // When AliVideoManagers.a returns true, the press is consumed and the page stays open.
-        if (AliVideoManagers.a((Context) this)) return;
+        // When AliVideoManagers.handleBackPressed returns true, the press is consumed and the page stays open.
+        if (AliVideoManagers.handleBackPressed((Context) this)) return;
         super.onBackPressed();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ((AliLaoYuVideoPlayer) ali_videoview.getCurrentPlayer()).q_();
+        ((AliLaoYuVideoPlayer) ali_videoview.getCurrentPlayer()).resume();
         // Tells loadVideoDetail whether it should track the visit itself.
         resumed = true;
         if (data != null) {
@@ -1862,10 +1862,10 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                 e.printStackTrace();
             }
         }
-        if (downloadPopup != null && DownloadPopup.c()) {
-            downloadPopup.f();
-            downloadPopup.a(downloadingSizes, audioDownloadingInfos);
-            downloadPopup.a(false);
+        if (downloadPopup != null && DownloadPopup.isShowing()) {
+            downloadPopup.refreshList();
+            downloadPopup.updateDownloadingInfos(downloadingSizes, audioDownloadingInfos);
+            downloadPopup.refreshDownloaded(false);
             if (EmptyUtils.isNotEmpty(videoAdapter)) {
                 videoAdapter.notifyDataSetChanged();
             }
@@ -1882,12 +1882,12 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
     @Override
     public void updateBuffer(int percent) {
         super.updateBuffer(percent);
-        MusicInfo musicInfo = AudioPlayerManager.i();
+        MusicInfo musicInfo = AudioPlayerManager.getCurrentMusic();
         boolean isPlayCurrentMusic = isPlayingCourseAudio(musicInfo);
         if (isPlayCurrentMusic) {
             AliLaoYuVideoPlayer curPlayer = (AliLaoYuVideoPlayer) ali_videoview.getCurrentPlayer();
             if (EmptyUtils.isNotEmpty(curPlayer)) {
-                curPlayer.b(percent);
+                curPlayer.setBufferProgress(percent);
             }
         }
     }
@@ -1895,12 +1895,12 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
     @Override
     public void preparedIng(boolean isPlay) {
         super.preparedIng(isPlay);
-        MusicInfo musicInfo = AudioPlayerManager.i();
+        MusicInfo musicInfo = AudioPlayerManager.getCurrentMusic();
         boolean isPlayCurrentMusic = isPlayingCourseAudio(musicInfo);
         if (isPlayCurrentMusic) {
             AliLaoYuVideoPlayer curPlayer = (AliLaoYuVideoPlayer) ali_videoview.getCurrentPlayer();
             if (EmptyUtils.isNotEmpty(curPlayer)) {
-                curPlayer.b(isPlay);
+                curPlayer.setPreparing(isPlay);
             }
         }
     }
@@ -1908,27 +1908,27 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
     @Override
     public void audioCompletion() {
         super.audioCompletion();
-        MusicInfo musicInfo = AudioPlayerManager.i();
+        MusicInfo musicInfo = AudioPlayerManager.getCurrentMusic();
         boolean isPlayCurrentMusic = isPlayingCourseAudio(musicInfo);
         if (isPlayCurrentMusic) {
             AliLaoYuVideoPlayer curPlayer = (AliLaoYuVideoPlayer) ali_videoview.getCurrentPlayer();
             if (EmptyUtils.isNotEmpty(curPlayer)) {
-                curPlayer.m();
+                curPlayer.onAudioCompletion();
 
             }
         }
     }
 
     private void refreshAudioState() {
-        MusicInfo musicInfo = AudioPlayerManager.i();
+        MusicInfo musicInfo = AudioPlayerManager.getCurrentMusic();
         boolean isPlayCurrentMusic = isPlayingCourseAudio(musicInfo);
         if (isPlayCurrentMusic) {
             syncSelectedCourse();
             updatePptViews();
-            // The cover, progress bar and ad refresh run only when AudioPlayerManager.A() holds or
+            // The cover, progress bar and ad refresh run only when AudioPlayerManager.isPlayable() holds or
             // audioModeReady is still true. The player update, callback registration and list
             // refresh below run on every call for this course's audio.
-            if (AudioPlayerManager.A() || audioModeReady) {
+            if (AudioPlayerManager.isPlayable() || audioModeReady) {
                 updateTopCover();
                 updateProgressBar();
                 VideoDetail.ListBean bean = courseBeanMap.get(musicInfo.courseId);
@@ -1937,11 +1937,11 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
 
             AliLaoYuVideoPlayer curPlayer = (AliLaoYuVideoPlayer) ali_videoview.getCurrentPlayer();
             if (EmptyUtils.isNotEmpty(curPlayer)) {
-                curPlayer.a(musicInfo);
+                curPlayer.setMusicInfo(musicInfo);
             }
             // Registration repeats on every call. onDestroy removes both callbacks.
-            AudioPlayerManager.a(playerCallbacks);
-            AudioPlayerManager.a(progressCallback);
+            AudioPlayerManager.addTimeModeListener(playerCallbacks);
+            AudioPlayerManager.addProgressListener(progressCallback);
             if (EmptyUtils.isNotEmpty(videoAdapter)) {
                 videoAdapter.notifyDataSetChanged();
             }
@@ -1956,20 +1956,20 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
         // Requires audio mode, so audio events are ignored while the page is in video mode, even
         // when this course's audio is loaded. It also matches unlocked courses only, because
         // courseIdList holds nothing else.
-        return AudioPlayerManager.k() != 0 && EmptyUtils.isNotEmpty(musicInfo) && EmptyUtils.isNotEmpty(courseIdList)
+        return AudioPlayerManager.getPlayState() != 0 && EmptyUtils.isNotEmpty(musicInfo) && EmptyUtils.isNotEmpty(courseIdList)
                 && courseIdList.contains(musicInfo.courseId) && playMode == PLAY_MODE_AUDIO;
     }
 
     @Override
     protected void onDestroy() {
         AliLaoYuVideoPlayer curPlayer = (AliLaoYuVideoPlayer) ali_videoview.getCurrentPlayer();
-        if (curPlayer.as()) {
-            curPlayer.ao();
+        if (curPlayer.isActive()) {
+            curPlayer.release();
         }
         // Audio callbacks are removed before super.onDestroy and before the handler thread stops,
         // so audio events stop reaching this page first.
-        AudioPlayerManager.b(playerCallbacks);
-        AudioPlayerManager.b(progressCallback);
+        AudioPlayerManager.removeTimeModeListener(playerCallbacks);
+        AudioPlayerManager.removeProgressListener(progressCallback);
         super.onDestroy();
         unregisterReceivers();
         // quitSafely exists from API 18 and lets messages that are already due run first. Older
@@ -1980,10 +1980,10 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
             handlerThread.quit();
         }
         dismissLockOverlay();
-        AccountManager.k().b(this);
-        AppStateManager.a().b(this);
-        PdfListDialog.a();
-        DownloadPopup.b();
+        AccountManager.getInstance().removeListener(this);
+        AppStateManager.getInstance().removeListener(this);
+        PdfListDialog.release();
+        DownloadPopup.destroy();
     }
 
     public void audioModeAds(VideoDetail.ListBean listBean) {
@@ -2066,9 +2066,9 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
         if (playMode == PLAY_MODE_AUDIO) {//当前是音频模式
             // Audio mode follows the audio player's current course. Video mode follows the course
             // held by the video player.
-            if (EmptyUtils.isNotEmpty(AudioPlayerManager.m()) && EmptyUtils.isNotEmpty(AudioPlayerManager.i())) {
+            if (EmptyUtils.isNotEmpty(AudioPlayerManager.getPlaylist()) && EmptyUtils.isNotEmpty(AudioPlayerManager.getCurrentMusic())) {
                 //根据音频播放的课程id切换选择id
-                selectCourseId = AudioPlayerManager.i().courseId;
+                selectCourseId = AudioPlayerManager.getCurrentMusic().courseId;
             }
         } else if (playMode == PLAY_MODE_VIDEO) {//当前是视频模式
             AliLaoYuVideoPlayer curPlayer = ((AliLaoYuVideoPlayer) ali_videoview.getCurrentPlayer());
@@ -2114,30 +2114,30 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
         }
 
         @Override
-        public void a(long position) {
+        public void onTick(long position) {
             VideoDetailV2Activity activity = activityRef.get();
             if (activity == null) return;
             AliLaoYuVideoPlayer curPlayer = (AliLaoYuVideoPlayer) activity.ali_videoview.getCurrentPlayer();
             if (EmptyUtils.isNotEmpty(curPlayer)) {
-                curPlayer.a(position);
+                curPlayer.setCurrentPosition(position);
             }
         }
 
         @Override
-        public void a() {
+        public void onFinish() {
             VideoDetailV2Activity activity = activityRef.get();
             if (activity == null) return;
             AliLaoYuVideoPlayer curPlayer = (AliLaoYuVideoPlayer) activity.ali_videoview.getCurrentPlayer();
             if (EmptyUtils.isNotEmpty(curPlayer)) {
-                curPlayer.n();
+                curPlayer.refreshPlayState();
             }
         }
     }
 
     private void stopAudioPlayback() {
-        if (AudioPlayerManager.k() != 0) {
-            AudioPlayerManager.H();
-            AudioPlayerManager.r();
+        if (AudioPlayerManager.getPlayState() != 0) {
+            AudioPlayerManager.stop();
+            AudioPlayerManager.release();
             onCloseClick();
         }
     }
@@ -2195,7 +2195,7 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
             showPptView();
 
             for (int i = 0; i < pptSize; i++) {
-                VideoPPTFragment fragment = VideoPPTFragment.a(currentCourse.ppt.get(i), isTry);
+                VideoPPTFragment fragment = VideoPPTFragment.newInstance(currentCourse.ppt.get(i), isTry);
                 fragments.add(fragment);
                 scrollableContainerList.add(fragment);
             }
@@ -2384,11 +2384,11 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
             if (shareInfoMap != null && shareInfoMap.get(itemData.id) != null && !EmptyUtils.isEmpty(shareInfoMap.get(itemData.id).shareHash)) {
                 ShareListBean shareListBean = shareInfoMap.get(itemData.id);
                 ShareHelper shareHelper = new ShareHelper(this, 12, data.coverUrl, shareListBean.shareTitle, -1L, shareListBean.shareSubTitle, data.title, itemData.title);
-                shareHelper.a(shareListBean.shareDesc, shareListBean.shareHash, "VIDEO", "VIDEO", data.id);
-                shareHelper.b(courseIndexMap.get(itemData.id));
-                shareHelper.a(1);
-                shareHelper.f("视频内容");
-                shareHelper.c();
+                shareHelper.setShareInfo(shareListBean.shareDesc, shareListBean.shareHash, "VIDEO", "VIDEO", data.id);
+                shareHelper.setItemId(courseIndexMap.get(itemData.id));
+                shareHelper.setSourceId(1);
+                shareHelper.setSourceName("视频内容");
+                shareHelper.show();
             } else {
                 String subTitle = itemData.shareDesc;
                 if (shareInfoMap != null && shareInfoMap.get(Long.valueOf(itemData.id)) != null
@@ -2397,15 +2397,15 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                 }
                 ShareHelper shareHelper = new ShareHelper(this, 5, data.coverUrl, itemData.shareTitle, data.id, subTitle, data.title, itemData.title);
                 if (shareInfoMap != null && shareInfoMap.get(itemData.id) != null && EmptyUtils.isNotEmpty(shareInfoMap.get(itemData.id).shareDesc)) {
-                    shareHelper.e(shareInfoMap.get(Long.valueOf(itemData.id)).shareDesc);
+                    shareHelper.setInviteText(shareInfoMap.get(Long.valueOf(itemData.id)).shareDesc);
                 }
-                shareHelper.f("视频内容");
-                shareHelper.a(2);
+                shareHelper.setSourceName("视频内容");
+                shareHelper.setSourceId(2);
                 // The audio url is attached only when the first share reported isFree.
                 if (shareFree && EmptyUtils.isNotEmpty(itemData) && EmptyUtils.isNotEmpty(itemData.audio.url)) {
-                    shareHelper.g(itemData.audio.url);
+                    shareHelper.setAudioUrl(itemData.audio.url);
                 }
-                shareHelper.c();
+                shareHelper.show();
             }
         }
     }
@@ -2414,9 +2414,9 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
     @Override
     public void initStatusBar() {
         if (!NotchUtil.isNotch(this)) {
-            StatusBarUtils.a(this);
+            StatusBarUtils.setTranslucentStatus(this);
         } else {
-            StatusBarUtils.a(this, "#000000");
+            StatusBarUtils.setStatusBarColor(this, "#000000");
         }
     }
 
@@ -2425,42 +2425,42 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
         MusicInfo musicInfo = (MusicInfo) task.d(0);
         byte status = task.s();
         if (EmptyUtils.isNotEmpty(musicInfo)) {
-            String namePre = AudioFileUtils.a(musicInfo.url, musicInfo.courseId).getAbsolutePath();
+            String namePre = AudioFileUtils.getAudioFile(musicInfo.url, musicInfo.courseId).getAbsolutePath();
             int downloadId = com.liulishuo.filedownloader.h.f.b(musicInfo.url, namePre);
             // Statuses 1, 6 and 2 add or refresh the entry. -1, -4, -3 and -2 end its handling. -2
             // keeps the entry counted, -3 takes the refresh branch, and the other three call
-            // downloadPopup.a(2).
+            // downloadPopup.showState(2).
             if (status == 1 || status == 6 || status == 2) {
                 audioDownloadingInfos.put(String.valueOf(downloadId), new Long(musicInfo.size));
                 if (downloadPopup != null) {
-                    downloadPopup.a(downloadingSizes, audioDownloadingInfos);
+                    downloadPopup.updateDownloadingInfos(downloadingSizes, audioDownloadingInfos);
                 }
                 onDownloadingInfosUpdate();
             } else if (-1 == status || -4 == status || -3 == status || -2 == status) {
                 if (-2 != status) {
                     audioDownloadingInfos.remove(String.valueOf(downloadId));
                     if (downloadPopup != null) {
-                        downloadPopup.a(downloadingSizes, audioDownloadingInfos);
+                        downloadPopup.updateDownloadingInfos(downloadingSizes, audioDownloadingInfos);
                     }
                     onDownloadingInfosUpdate();
 
                 }
                 if (-3 == status) {
                     if (downloadPopup != null) {
-                        downloadPopup.a(true);
+                        downloadPopup.refreshDownloaded(true);
                     }
                     if (videoAdapter != null) {
                         videoAdapter.notifyDataSetChanged();
                     }
                 } else {
                     if (downloadPopup != null) {
-                        downloadPopup.a(2);
+                        downloadPopup.showState(2);
                     }
                 }
             }
         }
         if (downloadPopup != null) {
-            downloadPopup.a(task);
+            downloadPopup.updateTask(task);
         }
     }
 
@@ -2472,7 +2472,7 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
     @Override
     public void preStart() {
         if (downloadPopup != null) {
-            downloadPopup.f();
+            downloadPopup.refreshList();
         }
     }
 
@@ -2489,7 +2489,7 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
 
 
         @Override
-        public void a(long progress) {
+        public void onProgress(long progress) {
             VideoDetailV2Activity activity = activityRef.get();
             if (activity == null) return;
             AliLaoYuVideoPlayer curPlayer = (AliLaoYuVideoPlayer) activity.ali_videoview.getCurrentPlayer();

@@ -85,7 +85,7 @@ import org.json.JSONObject;
  * offline, trial, present and group-buy state. All UI changes from network callbacks go through
  * messageHandler and handleMessage.
  */
-public class VideoIntroduceActivity extends BaseActivity implements MessageCallback, GroupOnView.OnGroupOnClickListener {
+public class VideoIntroduceActivity extends BaseActivity implements MessageCallback, GroupOnView.GroupOnClickListener {
 
     private static VideoIntroduceActivity instance;
     private PageStateHelper pageStateController; //页面状态控制类。
@@ -181,20 +181,20 @@ public class VideoIntroduceActivity extends BaseActivity implements MessageCallb
 
     public static void setBindWechatSuccess() {
         if (instance != null) {
-            WechatBindHelper.reset();
+            WechatBindHelper.dismissDialog();
             CommonBrowseActivity.startCommonBrowseActivity(instance, instance.introduceData.serviceGroupURL, "课程班级群");
         }
     }
 
     public static void setBindWechatFailed() {
         if (instance != null) {
-            WechatBindHelper.reset();
+            WechatBindHelper.dismissDialog();
         }
     }
 
     public static void setBindWechatCancel() {
         if (instance != null) {
-            WechatBindHelper.reset();
+            WechatBindHelper.dismissDialog();
         }
     }
 
@@ -219,7 +219,7 @@ public class VideoIntroduceActivity extends BaseActivity implements MessageCallb
                 if (view.getId() == R.id.empty_ll_refresh_layout) {
                     if (pageStateController != null) {
                         // A retry resets the empty or error view and requests the course again.
-                        pageStateController.resetState();
+                        pageStateController.showLoading();
                     }
                     animatePointCountOut();
                 }
@@ -259,12 +259,12 @@ public class VideoIntroduceActivity extends BaseActivity implements MessageCallb
         // over onCreate and onDestroy.
         animatePointCountIn();
         if (EmptyUtils.isNotEmpty(pageStateController)) {
-            pageStateController.hideLoading();
+            pageStateController.dismiss();
             pageStateController.release();
             pageStateController = null;
         }
-        AlbumPayDialog.dismiss();
-        WechatBindHelper.reset();
+        AlbumPayDialog.dismissDialog();
+        WechatBindHelper.dismissDialog();
         // Releases playback only when the current video belongs to this page's items and is in a
         // releasable state. A video from another page is left alone.
         if (JdxkVideoCacheManager.currentVideoView != null && JdxkVideoCacheManager.currentVideoView.isInAlbum(layoutCourseDetail.videoUrls)
@@ -443,7 +443,7 @@ public class VideoIntroduceActivity extends BaseActivity implements MessageCallb
                                 submitOrder(false);
                             }
                         }, salesFeature.groupon.grouponId).show();
-                    } else if (salesFeature != null && salesFeature.groupon != null && salesFeature.groupon.limitedTime > DateUtils.now()) {
+                    } else if (salesFeature != null && salesFeature.groupon != null && salesFeature.groupon.limitedTime > DateUtils.getCurrentTime()) {
                         new GrouponBuyDialog(VideoIntroduceActivity.this, salesFeature.groupon, VideoIntroduceActivity.this, true, introduceData.price).show();
                     } else {
                         submitOrder(false);
@@ -718,14 +718,14 @@ public class VideoIntroduceActivity extends BaseActivity implements MessageCallb
                 // enrolment is tracked and toasted.
                 if (ordersData.isFree) { //直接报名成功
                     if (!groupon) {
-                        AccessManager.getInstance().add("VIDEO_" + videoId);
-                        AccessManager.getInstance().submit();
-                        CommonUtils.trackEnroll("VIDEO", ordersData.title);
+                        AccessManager.getInstance().addAccess("VIDEO_" + videoId);
+                        AccessManager.getInstance().save();
+                        CommonUtils.trackBuyCourse("VIDEO", ordersData.title);
                         T.showShort(this, "报名成功");
 
                     } else {
-                        AccessManager.getInstance().add("VIDEO_" + videoId + "_GROUPON");
-                        AccessManager.getInstance().submit();
+                        AccessManager.getInstance().addAccess("VIDEO_" + videoId + "_GROUPON");
+                        AccessManager.getInstance().save();
                     }
                 } else {
                     Intent intent = new Intent(this, PayActivity.class);
@@ -788,9 +788,9 @@ public class VideoIntroduceActivity extends BaseActivity implements MessageCallb
                 public void onClick(View view) {
                     // Login state is reloaded on each click, so a login made after the popup
                     // appeared is seen.
-                    UserSession.load();
+                    UserSession.getInstance();
                     if (UserSession.isLoggedIn()) {
-                        EventTracker.track("详情页", introduceData.title);
+                        EventTracker.trackEvent("详情页", introduceData.title);
                         CommonBrowseActivity.startCommonBrowseActivity(VideoIntroduceActivity.this, salesFeature.present.url, "赠送好友");
                     } else {
                         LoginFirstActivity.startLoginFirstActivity(VideoIntroduceActivity.this);
@@ -912,9 +912,9 @@ public class VideoIntroduceActivity extends BaseActivity implements MessageCallb
         // Shown only with the banner header and a group-buy offer. A course not yet bought shows
         // it while the offer has not expired. A bought course shows it only if the user has joined
         // the group.
-        if (!TextUtils.isEmpty(introduceData.topUrl) && salesFeature != null && salesFeature.groupon != null && (introduceData.hasBought || salesFeature.groupon.limitedTime > DateUtils.now())
+        if (!TextUtils.isEmpty(introduceData.topUrl) && salesFeature != null && salesFeature.groupon != null && (introduceData.hasBought || salesFeature.groupon.limitedTime > DateUtils.getCurrentTime())
                 && ((!introduceData.hasBought) || (salesFeature.groupon != null && salesFeature.groupon.hasJoined))) {
-            groupOnView.setData(salesFeature.groupon);
+            groupOnView.setGroupon(salesFeature.groupon);
             groupOnView.setVisibility(View.VISIBLE);
             groupOnView.setOnGroupOnClickListener(this);
             groupOnView.setOnGroupOnTimeEndListener(new GroupOnView.GroupOnTimeEndListener() {

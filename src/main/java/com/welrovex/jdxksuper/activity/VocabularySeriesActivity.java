@@ -91,7 +91,7 @@ public class VocabularySeriesActivity extends BaseActivity implements MessageCal
         setContentView(R.layout.activity_vocabulary_series);
         emptyStateHelper = new PageStateHelper(this, new EmptyView.EmptyViewClickListener() {
             @Override
-            public void onEmptyClick(View view) {
+            public void onEmptyViewClick(View view) {
                 // Only the refresh area retries loading.
                 if (view.getId() == R.id.empty_ll_refresh_layout) {
                     if (emptyStateHelper != null)

@@ -165,7 +165,7 @@ public class WBShareActivity extends BaseActivity implements MessageCallback, Wb
     }
 
     public void showLoading() {
-        commonPopUp.show();
+        commonPopUp.showLoading();
     }
 
 }

@@ -160,7 +160,7 @@ public class AlbumBooksAdapter extends RecyclerView.Adapter {
         // Always hidden in this adapter.
         viewHolder.isNewView.setVisibility(View.GONE);
 
-        MusicInfo info = AudioPlayerManager.getMusicInfo();
+        MusicInfo info = AudioPlayerManager.getCurrentMusic();
         // Color, alpha and background are reset on every bind because recycled holders may still
         // carry the highlighted state of the current album.
         viewHolder.playStateView.setTextColor(Color.parseColor("#99000000"));

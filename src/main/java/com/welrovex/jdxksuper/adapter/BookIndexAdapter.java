@@ -58,7 +58,7 @@ public class BookIndexAdapter extends BaseRecyclerAdapter<GetColumnDetailData.Bo
      * Every other type, titles and footer included, fills the whole row.
      */
     @Override
-    public int getSpanSize(GridLayoutManager gridLayoutManager, int position) {
+    public int getSpanSize2(GridLayoutManager gridLayoutManager, int position) {
         GetColumnDetailData.BookIndexModuleDtaItem itemModel=getItem(position);
         if ("TRIPLE".equals(itemModel.type)) {
             return 2;//显示3个
@@ -315,7 +315,7 @@ public class BookIndexAdapter extends BaseRecyclerAdapter<GetColumnDetailData.Bo
             HashMap<String, Object> params=new HashMap<>();
             params.put("targetName", indexModuleItem.targetName);
             params.put("title",indexModuleItem.title);
-            CommonUtils.openTarget(context,indexModuleItem.targetId,indexModuleItem.targetType, params);
+            CommonUtils.openTargetPage(context,indexModuleItem.targetId,indexModuleItem.targetType, params);
             // JSONObject.put declares a checked JSONException, so tracking is wrapped. Navigation
             // has already happened if this fails.
             try {

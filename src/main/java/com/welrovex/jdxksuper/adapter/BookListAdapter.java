@@ -152,7 +152,7 @@ public class BookListAdapter extends BaseAdapter {
                         // course is free. Otherwise the free courses play from the first one, or
                         // the renewal message appears if none is free.
                         if(playAll || course.isFree){
-                            AudioPlayerManager.playOrPause();
+                            AudioPlayerManager.togglePlay();
                         }else{
                             ArrayList<MusicInfo> infos=getFreeMusic(item);
                             if(EmptyUtils.isNotEmpty(infos)) {

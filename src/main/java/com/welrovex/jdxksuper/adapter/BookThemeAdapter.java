@@ -19,8 +19,8 @@ import com.welrovex.jdxksuper.activity.RecommendActivity;
 import com.welrovex.jdxksuper.base.BaseActivity;
 import com.welrovex.jdxksuper.bean.BookBean;
 import com.welrovex.jdxksuper.bean.MusicInfo;
-import com.welrovex.jdxksuper.global.BuyDialog;
-import com.welrovex.jdxksuper.global.LoginManager;
+import com.welrovex.jdxksuper.global.BookVipExpiredDialog;
+import com.welrovex.jdxksuper.global.UserSession;
 import com.welrovex.jdxksuper.global.MyApplication;
 import com.welrovex.jdxksuper.util.EventTracker;
 import com.welrovex.jdxksuper.widget.audio.AudioPlayerManager;
@@ -88,10 +88,10 @@ public class BookThemeAdapter extends RecyclerView.Adapter<BookThemeAdapter.Book
                 BookBean bookBean = books.get(position);
 
                 //如果尚未登录
-                LoginManager.getInstance();
+                UserSession.getInstance();
                 // The first matching branch wins: not logged in, then locked, then text-only, then
                 // pause if playing, then buy dialog in select mode, else the listener.
-                if(!LoginManager.isLogin()){
+                if(!UserSession.isLoggedIn()){
                     LoginFirstActivity.startLoginFirstActivity(BaseActivity.getCurActivity(), false, 1);
                 } else if (bookBean.isLocked) {
                     // startDate is taken as epoch milliseconds and shown as year.month.day
@@ -99,25 +99,25 @@ public class BookThemeAdapter extends RecyclerView.Adapter<BookThemeAdapter.Book
                     SimpleDateFormat  sdf = new SimpleDateFormat("yyyy.MM.dd");
                     T.showShort(BaseActivity.getCurActivity(), "将于" + sdf.format(new Date(bookBean.startDate)) + "更新");
                     if(trackEnabled)
-                        EventTracker.trackClick(false, false);
+                        EventTracker.trackBookClick(false, false);
                 } else if (bookBean.onlyText) {
                     RecommendActivity.actionToRecommendActivity(BaseActivity.getCurActivity(), bookBean.id);
                     if(trackEnabled)
-                        EventTracker.trackClick(false, false);
+                        EventTracker.trackBookClick(false, false);
                 } else {
                     // Pause only when this same album is playing. A paused album, or another one,
                     // falls through to the select mode or listener branch.
-                    if (AudioPlayerManager.isPlaying() && AudioPlayerManager.getPlayingAlbumId() == bookBean.id) {
+                    if (AudioPlayerManager.isPlaying() && AudioPlayerManager.getCurrentAlbumId() == bookBean.id) {
                         AudioPlayerManager.pause();
                         if(trackEnabled)
-                            EventTracker.trackClick(false, false);
+                            EventTracker.trackBookClick(false, false);
                     } else {
                         // selectMode is read at click time. In select mode the buy dialog opens
                         // instead of notifying the listener.
                         if(selectMode){
-                            new BuyDialog(BaseActivity.getCurActivity(), null).show();
+                            new BookVipExpiredDialog(BaseActivity.getCurActivity(), null).show();
                             if(trackEnabled)
-                                EventTracker.trackDialogShow(false, true);
+                                EventTracker.trackVipExpiredDialog(false, true);
                         }else{
                             // With a null listener a play tap on an unlocked audio book does
                             // nothing.
@@ -138,10 +138,10 @@ public class BookThemeAdapter extends RecyclerView.Adapter<BookThemeAdapter.Book
             @SensorsDataInstrumented
             public void onClick(View v) {
                 //如果尚未登录
-                LoginManager.getInstance();
+                UserSession.getInstance();
                 // The books lookup comes after the login check here, so a login redirect never
                 // reads the list.
-                if(!LoginManager.isLogin()){
+                if(!UserSession.isLoggedIn()){
                     LoginFirstActivity.startLoginFirstActivity(BaseActivity.getCurActivity(), false, 1);
                 }else{
                     BookBean bookBean = books.get(position);
@@ -159,7 +159,7 @@ public class BookThemeAdapter extends RecyclerView.Adapter<BookThemeAdapter.Book
 
                 // Fires for every branch, including the login redirect and the locked message.
                 if(trackEnabled)
-                    EventTracker.trackClick(false, false);
+                    EventTracker.trackBookClick(false, false);
 
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -205,7 +205,7 @@ public class BookThemeAdapter extends RecyclerView.Adapter<BookThemeAdapter.Book
         holder.position = position;
         // Play state is a snapshot taken at bind. The row changes only when the adapter is
         // notified again.
-        MusicInfo musicInfo = AudioPlayerManager.getCurrentMusicInfo();
+        MusicInfo musicInfo = AudioPlayerManager.getCurrentMusic();
         if (musicInfo != null && book.id == musicInfo.albumId && AudioPlayerManager.isPlaying()) {
             holder.playStateView.setTextColor(Color.parseColor("#0099ff"));
             holder.playIconView.setImageResource(R.drawable.audio_pause_blue);

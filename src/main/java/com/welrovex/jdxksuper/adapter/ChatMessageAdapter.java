@@ -28,7 +28,7 @@ import com.welrovex.jdxkcompoents.widget.RoundCornerDrawable;
 import com.welrovex.jdxksuper.R;
 import com.welrovex.jdxksuper.activity.ImagePagerActivity;
 import com.welrovex.jdxksuper.im.CourseAttachment;
-import com.welrovex.jdxksuper.span.ChatUrlSpan;
+import com.welrovex.jdxksuper.span.LinkSpan;
 import com.welrovex.jdxksuper.util.CommonUtils;
 import com.welrovex.jdxksuper.util.InputTextHelper;
 import com.bumptech.glide.Glide;
@@ -216,7 +216,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         holder.timeView.setText(timeFormat.format(new Date(roomMessage.getTime())));
         if (type == 0 || type == 3) {
             holder.contentView.setText(roomMessage.getContent());
-            InputTextHelper.setDisplayText(parent.getContext(), holder.contentView, roomMessage.getContent());
+            InputTextHelper.formatText(parent.getContext(), holder.contentView, roomMessage.getContent());
             CharSequence oldText = holder.contentView.getText();
             if (oldText instanceof Spannable) {
                 int start = oldText.length();
@@ -225,7 +225,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 SpannableStringBuilder builder = new SpannableStringBuilder(oldText);
                 for (URLSpan span : spans) {
                     builder.removeSpan(span);
-                    Object urlSpan = new ChatUrlSpan(holder.contentView.getContext(), span.getURL());
+                    Object urlSpan = new LinkSpan(holder.contentView.getContext(), span.getURL());
                     builder.setSpan(urlSpan, spanText.getSpanStart(span), spanText.getSpanEnd(span),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }

@@ -92,7 +92,7 @@ public class CollectListAdapter extends BaseListAdapter<GetCollectListData.Colle
                         if (bean.item != null && EmptyUtils.isNotEmpty(bean.item.audio)) {
                             ArrayList<MusicInfo> musicInfos = new ArrayList<>(1);
                             musicInfos.add(bean.item.audio);
-                            AudioPlayerManager.play(musicInfos, 0);
+                            AudioPlayerManager.playList(musicInfos, 0);
                         } else if ("REC".equalsIgnoreCase(bean.type)) {
                             RecommendActivity.actionToRecommendActivity(parent.getContext(), bean.item.recId);
                         } else {

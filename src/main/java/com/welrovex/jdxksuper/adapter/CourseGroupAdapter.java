@@ -69,14 +69,14 @@ public class CourseGroupAdapter extends BaseListAdapter<GetVideoAudioDetailData.
         final AudioVideoCourseAdapter itemCourseAdapter=new AudioVideoCourseAdapter(0);
         itemCourseAdapter.setResponse(response);
         holder.container.setAdapter(itemCourseAdapter);
-        itemCourseAdapter.setData(itemData.courses);
-        itemCourseAdapter.setOnItemClickCallback(new BaseRecyclerAdapter.OnItemClickCallback() {
+        itemCourseAdapter.setItems(itemData.courses);
+        itemCourseAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickCallback() {
             @Override
             public void onItemClick(int position, long itemId) {
                 // This position is the index in the inner course list and shadows the group
                 // position.
                 if(position>=0&&position<=(itemCourseAdapter.getDataCount()-1)){
-                    GetVideoAudioDetailData.AudioVideoCourse studyData =itemCourseAdapter.getItemData(position);
+                    GetVideoAudioDetailData.AudioVideoCourse studyData =itemCourseAdapter.getItem(position);
                     if(studyData.isLocked) {
                         T.showShort(studyActivity,"课程将于"+ DateUtils.formatDate(studyData.startDate, "MM月dd日") + "开课");
                     }else{
@@ -95,13 +95,13 @@ public class CourseGroupAdapter extends BaseListAdapter<GetVideoAudioDetailData.
                                     studyActivity.videoModePlayLogic(studyData,false);
                                 }
                             }else if(studyActivity.playMode==1){
-                                if(CommonUtils.isSameAudio(studyData.audio.url,studyData.audio.courseId)){
-                                    if(AudioPlayerManager.getState()!=0){
+                                if(CommonUtils.isCurrentAudioPlaying(studyData.audio.url,studyData.audio.courseId)){
+                                    if(AudioPlayerManager.getPlayState()!=0){
                                         AudioPlayerManager.togglePlay();
                                     }
                                 }else{
                                     EventTracker.trackAudioPlay(studyData.audio.albumId,studyActivity.seriesId,studyActivity.packageId,studyData.id,studyData.audio.albumTitle,studyActivity.isTry);//audio 在没调用播放前上报
-                                    AudioPlayerManager.play(studyActivity.musicInfoArrayList,studyActivity.getPlayPos(studyActivity.musicInfoArrayList,studyData.id));//设置数据源，播放
+                                    AudioPlayerManager.playList(studyActivity.musicInfoArrayList,studyActivity.getPlayPos(studyActivity.musicInfoArrayList,studyData.id));//设置数据源，播放
                                 }
 
                             }

@@ -13,7 +13,7 @@ import com.welrovex.jdxksuper.widget.CourseCountDialog;
 /**
  * 设置展示课程列表数量范围
  */
-public class CourseRangeAdapter extends BaseListAdapter<CourseCountDialog.CourseRange> {
+public class CourseRangeAdapter extends BaseListAdapter<CourseCountDialog.Range> {
 
     /**
      * -1 means no row is highlighted. Other values are list positions.
@@ -22,7 +22,7 @@ public class CourseRangeAdapter extends BaseListAdapter<CourseCountDialog.Course
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        CourseCountDialog.CourseRange item = getItem(position);
+        CourseCountDialog.Range item = getItem(position);
         RangeHolder holder;
         if (convertView != null) {
             holder = (RangeHolder) convertView.getTag();

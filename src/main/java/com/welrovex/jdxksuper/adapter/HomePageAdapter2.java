@@ -417,17 +417,17 @@ public class HomePageAdapter2 extends BaseListAdapter<HomePageBean>
             }
             // There are three states. Before startTime a countdown runs. After endTime the ended
             // text is shown. Anything between, including exactly startTime, counts as live.
-            if (DateUtils.now() < object.startTime)
+            if (DateUtils.getCurrentTime() < object.startTime)
             {
                 viewHolder.liveStatus.setTextColor(Color.parseColor("#0099FF"));
                 // The timer runs from now until startTime and ticks every 5000 ms. For a start 30
                 // minutes away that is 1,800,000 ms, or about 360 ticks.
-                countDownTimer = new CountDownTimer(object.startTime - DateUtils.now(), 5000) {
+                countDownTimer = new CountDownTimer(object.startTime - DateUtils.getCurrentTime(), 5000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // CountDownTimer calls onTick as soon as it starts, so the countdown text
                         // shows right away rather than after the first 5 s.
-                        holderCopy.liveStatus.setText("\u8ddd\u76f4\u64ad " + DateUtils.formatCountdown(millisUntilFinished));
+                        holderCopy.liveStatus.setText("\u8ddd\u76f4\u64ad " + DateUtils.formatCountDown(millisUntilFinished));
                     }
 
                     @Override
@@ -441,7 +441,7 @@ public class HomePageAdapter2 extends BaseListAdapter<HomePageBean>
                 countDownTimer.start();
                 countDownTimers.put(viewHolder.liveStatus.hashCode(), countDownTimer);
             }
-            else if (DateUtils.now() > object.endTime)
+            else if (DateUtils.getCurrentTime() > object.endTime)
             {
                 viewHolder.liveStatus.setTextColor(Color.parseColor("#808795"));
                 viewHolder.liveStatus.setText("\u76f4\u64ad\u5df2\u7ed3\u675f");
@@ -658,7 +658,7 @@ public class HomePageAdapter2 extends BaseListAdapter<HomePageBean>
             final GetHomePageData.HomePageData.BookBean bookBean = (GetHomePageData.HomePageData.BookBean) homeBean.object;
             // The session is loaded on every bind, before the login check picks which layout to
             // show.
-            UserSession.load();
+            UserSession.getInstance();
             if(UserSession.isLoggedIn())
             {
                 viewHolder.noLoginLayout.setVisibility(View.GONE);
@@ -764,7 +764,7 @@ public class HomePageAdapter2 extends BaseListAdapter<HomePageBean>
                     // once instead of fetching again.
                     ArrayList<MusicInfo> playList = (ArrayList<MusicInfo>) homeBean.arg1;
                     if (EmptyUtils.isNotEmpty(playList)) {
-                        AudioPlayerManager.play(playList, findPlayingIndex(freeClassBean));
+                        AudioPlayerManager.playList(playList, findPlayingIndex(freeClassBean));
                     } else {
                         loadFreeClassAudio(v.getContext(), homeBean);
                     }
@@ -991,7 +991,7 @@ public class HomePageAdapter2 extends BaseListAdapter<HomePageBean>
                         }
                         // Cached on the bean so the next tap on this row skips the request.
                         homeBean.arg1 = infos;
-                        AudioPlayerManager.play(infos, findPlayingIndex(freeClassBean));
+                        AudioPlayerManager.playList(infos, findPlayingIndex(freeClassBean));
                     }
                 }
             }

@@ -103,7 +103,7 @@ public class LiveColumnAdapter extends BaseListAdapter<GetLiveColumnsData.LiveCo
         holder.timeView.setText(formatTimeRange(itemValue.startTime, itemValue.endTime));
 
         //Timer init
-        long now = DateUtils.currentTimeMillis();
+        long now = DateUtils.getCurrentTime();
         // Cancel the timer and clear the click listener left on this recycled row before binding
         // the new item. Otherwise the old timer keeps writing the previous item's countdown into
         // this row.
@@ -124,7 +124,7 @@ public class LiveColumnAdapter extends BaseListAdapter<GetLiveColumnsData.LiveCo
             CountDownTimer countDownTimer = new CountDownTimer(countdown, 5000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    holder.countDownView.setText(DateUtils.formatCountDown(itemValue.startTime - DateUtils.currentTimeMillis()));
+                    holder.countDownView.setText(DateUtils.formatCountDown(itemValue.startTime - DateUtils.getCurrentTime()));
                 }
 
                 @Override
@@ -139,7 +139,7 @@ public class LiveColumnAdapter extends BaseListAdapter<GetLiveColumnsData.LiveCo
                     // Within 10 minutes of the start (10 * 60 * 1000 = 600000 ms), a click enters
                     // the session. Earlier clicks always go to createOrder(false), whatever the
                     // purchase state.
-                    if (DateUtils.currentTimeMillis() >= itemValue.startTime - 10 * 60 * 1000) {
+                    if (DateUtils.getCurrentTime() >= itemValue.startTime - 10 * 60 * 1000) {
                         // Entry needs either aliLiveAvailable or purchased. When aliLiveAvailable
                         // is set, it takes precedence over the fragment's player.
                         if (!aliLiveAvailable && !purchased) {

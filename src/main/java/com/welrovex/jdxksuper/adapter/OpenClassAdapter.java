@@ -94,7 +94,7 @@ public class OpenClassAdapter extends BaseListAdapter<GetOpenClassListData.OpenC
             public void onClick(View v) {
                 // Guests are sent to the login screen instead of the course.
                 UserSession.getInstance();
-                if (UserSession.isLogin()) {
+                if (UserSession.isLoggedIn()) {
                     BrowseActivity.startBrowseActivityByType(parent.getContext(),openClass.courseId,0L,openClass.albumTitle,openClass.courseTitle,"免费公开课","openClass","普通课","AUDIO");
                 } else {
                     LoginFirstActivity.startLoginFirstActivity(parent.getContext());

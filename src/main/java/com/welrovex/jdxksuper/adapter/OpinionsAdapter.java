@@ -13,7 +13,7 @@ import com.welrovex.jdxksuper.R;
 import com.welrovex.jdxksuper.activity.ImagePagerActivity;
 import com.welrovex.jdxksuper.base.BaseListAdapter;
 import com.welrovex.jdxksuper.bean.PhotoInfo;
-import com.welrovex.jdxksuper.callback.OpinionActionListener;
+import com.welrovex.jdxksuper.listener.OpinionActionListener;
 import com.welrovex.jdxksuper.global.OpinionDetailLauncher;
 import com.welrovex.jdxksuper.net.data.GetMyOpinionsData;
 import com.welrovex.jdxksuper.util.CommonUtils;

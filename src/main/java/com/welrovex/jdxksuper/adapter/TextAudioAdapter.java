@@ -62,6 +62,15 @@ public class TextAudioAdapter extends BaseListAdapter<TextAudioBean> {
     }
 
     /**
+     * Whether the page shows the try-for-free tip (album not bought, some lessons free).
+     */
+    private boolean showFreeTip;
+
+    public void setShowFreeTip(boolean showFreeTip) {
+        this.showFreeTip = showFreeTip;
+    }
+
+    /**
      * Redraws every row so the last-study label moves to the new course.
      */
     public void setPlayingCourseId(long playingCourseId) {
@@ -223,7 +232,7 @@ public class TextAudioAdapter extends BaseListAdapter<TextAudioBean> {
                                     break;
                                 }
                             }
-                            AudioPlayerManager.play(mMusicInfoList, startPlaying);
+                            AudioPlayerManager.playList(mMusicInfoList, startPlaying);
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         }
                     });
@@ -362,7 +371,7 @@ public class TextAudioAdapter extends BaseListAdapter<TextAudioBean> {
                             //埋点
                             EventTracker.trackAudioPlay(activity.albumId, activity.seriesId, activity.packageId, item.audioCoursesBean.id, activity.data.title);
                             //获取播放到哪一首
-                            AudioPlayerManager.play(getMusicList(), position);
+                            AudioPlayerManager.playList(getMusicList(), position);
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         }
                     });

@@ -523,7 +523,7 @@ public class BaseActivity extends PlayerWindowActivity implements ServiceConnect
             }
         }
         if (pointCountNeedShow()) {
-            AudioNoSerBean tempAudio = AudioPlayerManager.getCurrentAudio();
+            AudioNoSerBean tempAudio = AudioPlayerManager.getAudioNoSerBean();
             if (EmptyUtils.isNotEmpty(tempAudio)) {
                 BookVerifyBean bookVerifyBean = tempAudio.getBookVerify(courseId);
                 if (EmptyUtils.isNotEmpty(bookVerifyBean)) {

@@ -156,7 +156,7 @@ public class PlayerWindowActivity extends AppCompatActivity implements View.OnCl
                 createPlayerWindow();
             }
             // Content and bottom margin are applied before the window becomes visible.
-            playerWindow.bindMusicInfo(AudioPlayerManager.getCurrentAudio());
+            playerWindow.bindMusicInfo(AudioPlayerManager.getCurrentMusic());
             layoutPlayWindow();
             if (UserSession.playerWindowState == 4 && !isStudyPage()) {
                 return;
@@ -198,7 +198,7 @@ public class PlayerWindowActivity extends AppCompatActivity implements View.OnCl
      */
     public void updatePlayerWindow() {
         if (isWindowShowing() && isPlaying() && playerNeedShow()) {
-            playerWindow.bindMusicInfo(AudioPlayerManager.getCurrentAudio());
+            playerWindow.bindMusicInfo(AudioPlayerManager.getCurrentMusic());
         }
     }
 
@@ -223,7 +223,7 @@ public class PlayerWindowActivity extends AppCompatActivity implements View.OnCl
     public void updatePlayerShowType() {
         if (isWindowShowing() && isPlaying() && playerNeedShow()) {
             playerWindow.refreshShowState();
-            playerWindow.bindMusicInfo(AudioPlayerManager.getCurrentAudio());
+            playerWindow.bindMusicInfo(AudioPlayerManager.getCurrentMusic());
         }
     }
 
@@ -278,7 +278,7 @@ public class PlayerWindowActivity extends AppCompatActivity implements View.OnCl
 
     public boolean isPlaying() {
         // Requires a nonzero play state and a current audio.
-        return AudioPlayerManager.getPlayState() != 0 && EmptyUtils.isNotEmpty(AudioPlayerManager.getCurrentAudio());
+        return AudioPlayerManager.getPlayState() != 0 && EmptyUtils.isNotEmpty(AudioPlayerManager.getCurrentMusic());
     }
 
     public void onScrollUp() {

@@ -250,7 +250,7 @@ public class BookDetailTextFragment extends BaseFragment implements ScrollableHe
                         // The host must be a BookDetailV2Activity; any other activity makes this
                         // cast throw ClassCastException.
                         ImageSaver saver = new ImageSaver((BookDetailV2Activity) getActivity(), null);
-                        saver.setBase64(extra.split(",")[1]);
+                        saver.setBase64Data(extra.split(",")[1]);
                         saver.save();
                     } else {
                         new ImageSaver((BookDetailV2Activity) getActivity(), extra).save();
@@ -292,7 +292,7 @@ public class BookDetailTextFragment extends BaseFragment implements ScrollableHe
     private void destroyJsonRequests() {
         // The course id is appended straight after the session prefix, with no separator added
         // here.
-        String url = UserSession.courseDetailUrl + courseId;
+        String url = UserSession.normalPageUrl + courseId;
         webView.loadUrl(url);
         // Reports the same URL to the analytics helper.
         SensorsDataAutoTrackHelper.loadUrl2(webView, url);

@@ -149,7 +149,7 @@ public class BookIndexFragment extends BaseFragment implements ViewPager.OnPageC
             // A logged-in user's index may come back without VIP data. In that case it is fetched
             // separately and the panel is redrawn when it arrives. Logged-out users, and responses
             // that include vip, are drawn now.
-            if (UserSession.getInstance().isLogin() && bookIndex.vip==null) {
+            if (UserSession.getInstance().isLoggedIn() && bookIndex.vip==null) {
                 fetchBookVip();
             } else {
                 refreshVipState();
@@ -280,7 +280,7 @@ public class BookIndexFragment extends BaseFragment implements ViewPager.OnPageC
         // request.
         pageStateHelper = new PageStateHelper(hostActivity, new EmptyView.EmptyViewClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void onEmptyViewClick(View view) {
                 switch (view.getId()) {
                     case R.id.empty_ll_refresh_layout:
                         if (pageStateHelper != null) {
@@ -304,7 +304,7 @@ public class BookIndexFragment extends BaseFragment implements ViewPager.OnPageC
     @Override
     public void trackPageStart() {
         super.trackPageStart();
-        EventTracker.trackPage("首页",null,null);
+        EventTracker.trackPageView("首页",null,null);
     }
 
 
@@ -361,7 +361,7 @@ public class BookIndexFragment extends BaseFragment implements ViewPager.OnPageC
      * preferences, not from the response.
      */
     private void refreshVipState(){
-        if(UserSession.getInstance().isLogin()){
+        if(UserSession.getInstance().isLoggedIn()){
             if(bookIndex==null||bookIndex.vip==null)return;
             String avatar = PreferenceHelper.getInstance().getString("last_login", "avatar", "");
             Glide.with(BookIndexFragment.this).load(avatar).into(avatarView);
@@ -389,7 +389,7 @@ public class BookIndexFragment extends BaseFragment implements ViewPager.OnPageC
 
                 tvVipState.setTextColor(Color.parseColor("#543F0D"));
                 // expireDate is formatted as yyyy-MM-dd.
-                tvVipState.setText("会员于"+ DateUtils.format(bookIndex.vip.expireDate,"yyyy-MM-dd")+"到期");
+                tvVipState.setText("会员于"+ DateUtils.formatDate(bookIndex.vip.expireDate,"yyyy-MM-dd")+"到期");
             }
             // Set only on this path, where bookIndex.vip is non-null, so openVipPage can pass it
             // on.
@@ -459,7 +459,7 @@ public class BookIndexFragment extends BaseFragment implements ViewPager.OnPageC
         // Nulled so handleMessage skips the page state once the fragment is gone.
         if (EmptyUtils.isNotEmpty(pageStateHelper)) {
             pageStateHelper.dismiss();
-            pageStateHelper.destroy();
+            pageStateHelper.release();
             pageStateHelper = null;
         }
 

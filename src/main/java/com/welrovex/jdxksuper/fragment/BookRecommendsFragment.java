@@ -74,7 +74,7 @@ public class BookRecommendsFragment extends BaseLoadListFragment implements Scro
     @Override
     public void trackPageStart() {
         super.trackPageStart();
-        EventTracker.trackPage("推荐内容",null,null);
+        EventTracker.trackPageView("推荐内容",null,null);
     }
 
     /**
@@ -158,9 +158,9 @@ public class BookRecommendsFragment extends BaseLoadListFragment implements Scro
 
                    // Sends 105 after the list is built and 102 on error; both reach
                    // handleLoadMessage.
-                   uiHandler.sendEmptyMessage(105);
+                   handler.sendEmptyMessage(105);
                 }else{
-                    uiHandler.sendEmptyMessage(102);
+                    handler.sendEmptyMessage(102);
                 }
             }
         });

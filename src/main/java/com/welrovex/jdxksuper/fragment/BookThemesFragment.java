@@ -215,7 +215,7 @@ public class BookThemesFragment extends BaseLoadListFragment implements Scrollab
     public void onLoadEmpty(Message msg) {
         super.onLoadEmpty(msg);
         adapter.setItems(themes);
-        adapter.setFooterState(3, true);
+        adapter.setLoadMoreState(3, true);
     }
 
     @Override

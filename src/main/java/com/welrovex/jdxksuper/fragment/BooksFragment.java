@@ -59,7 +59,7 @@ public class BooksFragment extends BaseLoadListFragment implements ScrollableHel
             public void onItemClick(int position, long itemId) {
                 // Logged-out users are sent to the login screen instead of the book detail.
                 UserSession.getInstance();
-                if (!UserSession.isLogin()) {
+                if (!UserSession.isLoggedIn()) {
                     LoginFirstActivity.startLoginFirstActivity(getActivity(), false, 1);
                     return;
                 }

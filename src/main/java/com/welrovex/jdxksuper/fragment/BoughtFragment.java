@@ -224,13 +224,13 @@ public class BoughtFragment extends BaseLoadListFragment implements SupportBroad
     public void onLoadLogout(Message message) {
         super.onLoadLogout(message);
         UserSession.getInstance();
-        if (!UserSession.isLogin()) {
+        if (!UserSession.isLoggedIn()) {
             // Logged out: cached and shown albums are cleared. Still logged in: a different empty
             // state is shown.
             if (EmptyUtils.isNotEmpty(response)) {
                 response.data.clear();
             }
-            adapter.clear();
+            adapter.clearItems();
             emptyView.setState(5);
         } else {
             emptyView.setState(4);
@@ -243,7 +243,7 @@ public class BoughtFragment extends BaseLoadListFragment implements SupportBroad
         // On refresh the old items are cleared first so page one replaces them instead of being
         // appended.
         if(isRefresh){
-            adapter.clear();
+            adapter.clearItems();
         }
         adapter.addItems(response.data);
         emptyView.setState(2);
@@ -262,7 +262,7 @@ public class BoughtFragment extends BaseLoadListFragment implements SupportBroad
     public void onLoadMore() {
         // Loading more does nothing while logged out.
         UserSession.getInstance();
-        if(!UserSession.isLogin()){
+        if(!UserSession.isLoggedIn()){
             return;
         }
         super.onLoadMore();
@@ -272,18 +272,18 @@ public class BoughtFragment extends BaseLoadListFragment implements SupportBroad
     @Override
     public void onReceive( Context context, Intent intent) {
         UserSession.getInstance();
-        if (!UserSession.isLogin()) {
+        if (!UserSession.isLoggedIn()) {
             if (EmptyUtils.isNotEmpty(response)) {
                 response.data.clear();
             }
-            adapter.clear();
+            adapter.clearItems();
             emptyView.setState(5);
         } else {
             if (EmptyUtils.isNotEmpty(requestData)) {
                 // A user change clears the old user's items immediately. The reload then runs now
                 // if the page is visible, or is delayed until onPageStart.
                 if ("com.welrovex.jdxk.changeuser".equals(intent.getAction())) {
-                    adapter.clear();
+                    adapter.clearItems();
                 }
                 if (resumed) {
                     onRefresh();

@@ -153,13 +153,13 @@ public class CommonColumnDetailFragment extends BaseLoadListFragment implements 
                     UserSession.getInstance();
                     // An open class opens only for a logged-in user; otherwise the login page is
                     // shown instead. The click is tracked either way.
-                    if (UserSession.isLogin()) {
+                    if (UserSession.isLoggedIn()) {
                         BrowseActivity.startBrowseActivityByType(hostActivity, dataBean.courseId, 0L,dataBean.albumTitle,
                                 dataBean.courseTitle, "免费公开课", "openClass", "普通课", "AUDIO");
                     } else {
                         LoginFirstActivity.startLoginFirstActivity(hostActivity);
                     }
-                    EventTracker.trackClassClick(false);
+                    EventTracker.trackOpenClassClick(false);
                 }
 
                 // Tracking runs for every item type. Types other than 1, 4 and 6 open nothing.
@@ -174,7 +174,7 @@ public class CommonColumnDetailFragment extends BaseLoadListFragment implements 
 
         emptyView=new EmptyView(getContext());
 
-        emptyView.setParentView(view.findViewById(R.id.fl_recommend_root));
+        emptyView.attachTo(view.findViewById(R.id.fl_recommend_root));
 
         emptyView.setEmptyViewClickListener(new EmptyView.EmptyViewClickListener() {
             @Override
@@ -223,10 +223,10 @@ public class CommonColumnDetailFragment extends BaseLoadListFragment implements 
             @Override
             public void onResponse(BaseRequestData requestData, int code, String msg, BaseResponse<GetHomePageData.HomePageData> response) {
                 if (code == 0) {
-                    // The data is stored before 105 is posted, so whatever the handler runs next
+                    // The data is stored before 101 is posted, so whatever the handler runs next
                     // sees the fresh homePageData.
                     homePageData = response.data;
-                    handler.sendEmptyMessage(105);
+                    handler.sendEmptyMessage(101);
                 } else {
                     // A null or empty server message is replaced by a generic failure text, so the
                     // handler always gets a non-empty string in msg.obj.
@@ -286,7 +286,7 @@ public class CommonColumnDetailFragment extends BaseLoadListFragment implements 
             }
         }
         // This timestamp drives the one-day refresh in onVisible.
-        lastLoadTime= DateUtils.getCurrentTimeMillis();
+        lastLoadTime= DateUtils.getCurrentTime();
     }
 
     @Override
@@ -296,7 +296,7 @@ public class CommonColumnDetailFragment extends BaseLoadListFragment implements 
             return;
         }
         // 距上次加载超过一天则刷新
-        if (lastLoadTime !=0 && DateUtils.getCurrentTimeMillis()-lastLoadTime>= 86400000L) {
+        if (lastLoadTime !=0 && DateUtils.getCurrentTime()-lastLoadTime>= 86400000L) {
             refreshData();
         }
 
@@ -328,7 +328,7 @@ public class CommonColumnDetailFragment extends BaseLoadListFragment implements 
         if(receiver==null){
             receiver=new SupportBroadcastReceiver();
         }
-        receiver.setBroadcastListener(this);
+        receiver.setListener(this);
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction("com.welrovex.jdxk.changeuser");
         intentFilter.addAction("com.welrovex.jdxk.startstudy");

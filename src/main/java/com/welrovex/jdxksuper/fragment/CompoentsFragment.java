@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.welrovex.jdxkcompoents.CompoentMediaManager;
 import com.welrovex.jdxkcompoents.bean.Course;
-import com.welrovex.jdxkcompoents.compoentview.SimpleCompoentLayoutWithoutScrollFullImageWidth;
+import com.welrovex.jdxksuper.widget.SimpleCompoentLayoutWithoutScrollFullImageWidth;
 import com.welrovex.jdxkcompoents.widget.CustomScorollView;
 import com.welrovex.jdxkcompoents.widget.scrollablelayoutlib.ScrollableHelper;
 import com.welrovex.jdxkcompoents.widget.video.JdxkVideoView;
@@ -29,7 +29,7 @@ public class CompoentsFragment extends BaseFragment implements ScrollableHelper.
         // pageItems must be set through setPageItems before this view is created, because
         // updateViews reads it here.
         SimpleCompoentLayoutWithoutScrollFullImageWidth layout= (SimpleCompoentLayoutWithoutScrollFullImageWidth) view.findViewById(R.id.compoent);
-        layout.updateViews(pageItems);
+        layout.setPageItems(pageItems);
         scrollView=layout.getScrollView();
         if(showTrySpaceFooter){
             layout.addTrySpaceFooter();

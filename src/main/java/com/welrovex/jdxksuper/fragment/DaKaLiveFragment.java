@@ -192,7 +192,7 @@ public class DaKaLiveFragment extends BaseLoadListFragment implements View.OnCli
         } catch (Exception e) {
             e.printStackTrace();
         }
-        addRequest(ApiClient.getInstance().ordersUnion(data, new BaseRequest.BaseResponseListener<OrdersUnionData.OrdersUnionResponse>() {
+        addJsonRequest(ApiClient.getInstance().ordersUnion(data, new BaseRequest.BaseResponseListener<OrdersUnionData.OrdersUnionResponse>() {
             @Override
             public void onResponse(BaseRequestData requestData, int errorCode, String msg, BaseResponse<OrdersUnionData.OrdersUnionResponse> response) {
                 if (errorCode == 0) {
@@ -251,7 +251,7 @@ public class DaKaLiveFragment extends BaseLoadListFragment implements View.OnCli
                 // separate "_GROUPON" key.
                 if (order.isFree) {
                     if (!isGroupon) {
-                        AccessManager.getInstance().addAccessKey("LIVE_" + liveId);
+                        AccessManager.getInstance().addAccess("LIVE_" + liveId);
                         AccessManager.getInstance().save();
                         CommonUtils.trackBuyCourse("LIVE", order.title);
                         GetLiveDetailData.LiveItem liveItem = null;
@@ -275,7 +275,7 @@ public class DaKaLiveFragment extends BaseLoadListFragment implements View.OnCli
                             }
                         }
                     } else {
-                        AccessManager.getInstance().addAccessKey("LIVE_" + liveId + "_GROUPON");
+                        AccessManager.getInstance().addAccess("LIVE_" + liveId + "_GROUPON");
                         AccessManager.getInstance().save();
                     }
                 } else {
@@ -354,7 +354,7 @@ public class DaKaLiveFragment extends BaseLoadListFragment implements View.OnCli
         super.onError(msg);
         // After an earlier success the empty view changes to state 1. Otherwise only a toast with
         // the error text is shown.
-        if (isSuccess) {
+        if (loadSucceeded) {
             emptyView.setState(1);
         } else {
             String errorMessage = (String) msg.obj;
@@ -408,7 +408,7 @@ public class DaKaLiveFragment extends BaseLoadListFragment implements View.OnCli
             columns.previous.get(0).subTitle = "往期直播";
             items.addAll(columns.previous);
         }
-        adapter.setItems(items);
+        adapter.replaceItems(items);
     }
 
     private void addHeader() {

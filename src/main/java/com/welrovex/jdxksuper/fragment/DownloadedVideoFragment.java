@@ -24,7 +24,7 @@ import com.welrovex.jdxksuper.db.DownloadDbManager;
 import com.welrovex.jdxksuper.global.DownloadItemDialog;
 import com.welrovex.jdxksuper.global.PlayErrorDialog;
 import com.welrovex.jdxksuper.global.PlayListDialog;
-import com.welrovex.jdxksuper.global.ShareDialog;
+import com.welrovex.jdxksuper.global.ShareHelper;
 import com.welrovex.jdxksuper.global.UserSession;
 import com.welrovex.jdxksuper.global.VideoListDialog;
 import com.welrovex.jdxksuper.manager.AccountManager;
@@ -167,7 +167,7 @@ public class DownloadedVideoFragment extends BaseDownloadedFragment {
         loadDownloadedVideos();
 
         emptyView = new EmptyView(getActivity());
-        emptyView.type = 7;
+        emptyView.emptyType = 7;
         emptyView.attachTo(view.findViewById(R.id.ad_fl_empty));
     }
 
@@ -294,7 +294,7 @@ public class DownloadedVideoFragment extends BaseDownloadedFragment {
             aliDemandVideoPlayer.setAutoPlay(false);
             // Playing the next item while already in full screen reuses the current full-screen
             // player.
-            if (!aliDemandVideoPlayer.isFullScreen()) {
+            if (!aliDemandVideoPlayer.isFullscreen()) {
                 aliDemandVideoPlayer.startFullScreen(activity, true, true, true);
             }
         } else if (playMode == 2) {
@@ -392,7 +392,7 @@ public class DownloadedVideoFragment extends BaseDownloadedFragment {
                 }
             });
             aliDemandVideoPlayer.setAutoPlay(false);
-            if (!aliDemandVideoPlayer.isFullScreen()) {
+            if (!aliDemandVideoPlayer.isFullscreen()) {
                 aliDemandVideoPlayer.startFullScreen(activity, true, true, true);
             }
         } else if (playMode == 3) {
@@ -454,7 +454,7 @@ public class DownloadedVideoFragment extends BaseDownloadedFragment {
                 public void onPrepared(GetVideoDetailData.VideoDetail.ListBean listBean, Object... o) {
                     super.onPrepared(listBean, o);
                     currentAudioCourse.hasMarked = true;
-                    UserSession.getInstance().reportProgress(currentAudioCourse.id, "START");
+                    UserSession.getInstance().markLaoYuMixed(currentAudioCourse.id, "START");
                 }
 
                 @Override
@@ -481,7 +481,7 @@ public class DownloadedVideoFragment extends BaseDownloadedFragment {
                 }
             });
             aliDemandVideoPlayer.setAutoPlay(false);
-            if (!aliDemandVideoPlayer.isFullScreen()) {
+            if (!aliDemandVideoPlayer.isFullscreen()) {
                 aliDemandVideoPlayer.startFullScreen(activity, true, true, true);
             }
         }
@@ -501,7 +501,7 @@ public class DownloadedVideoFragment extends BaseDownloadedFragment {
     }
 
     private void showShareDialog(int type, String coverImage, String scoreTitle, long courseId, String sharedesc, String courseTitle, String session_title) {
-        new ShareDialog((BaseActivity) activity, type, coverImage, scoreTitle, courseId, sharedesc, courseTitle, session_title).show();
+        new ShareHelper((BaseActivity) activity, type, coverImage, scoreTitle, courseId, sharedesc, courseTitle, session_title).show();
     }
 
     /**
@@ -509,7 +509,7 @@ public class DownloadedVideoFragment extends BaseDownloadedFragment {
      * same way. This replaces videoDetail, the field that mode 2 plays from.
      */
     private void loadVideoDetail(final long videoId) {
-        ((BaseActivity) activity).commonPopUp.showLoading(true);
+        ((BaseActivity) activity).commonPopUp.showLoadingCancelable(true);
         // LongSparseArray.get returns null for a missing key, which falls through to the network
         // request.
         GetVideoDetailData.VideoDetail tempData = videoDetailCache.get(videoId);
@@ -539,7 +539,7 @@ public class DownloadedVideoFragment extends BaseDownloadedFragment {
      * audioVideoDetail, the field that mode 3 plays from.
      */
     private void loadAudioDetail(final long albumId) {
-        ((BaseActivity) activity).commonPopUp.showLoading(true);
+        ((BaseActivity) activity).commonPopUp.showLoadingCancelable(true);
         GetVideoAudioDetailData.GetVideoAudioDetailResponse tempData = audioDetailCache.get(albumId);
         if (EmptyUtils.isNotEmpty(tempData)) {
             audioVideoDetail = tempData;
@@ -655,7 +655,7 @@ public class DownloadedVideoFragment extends BaseDownloadedFragment {
     public void onPause() {
         super.onPause();
         if (AliVideoManagers.isPlayerActive(activity)) {
-            ((AliDemandVideoPlayer) player.getCurrentPlayer()).onVideoPause(false);
+            ((AliDemandVideoPlayer) player.getCurrentPlayer()).pausePlayback(false);
         }
     }
 
@@ -663,7 +663,7 @@ public class DownloadedVideoFragment extends BaseDownloadedFragment {
     public void onResume() {
         super.onResume();
         if (AliVideoManagers.isPlayerActive(activity)) {
-            ((AliDemandVideoPlayer) player.getCurrentPlayer()).onVideoResume();
+            ((AliDemandVideoPlayer) player.getCurrentPlayer()).resume();
         }
     }
 

@@ -104,7 +104,7 @@ public class HomePageFragment extends BaseLoadListFragment implements ViewPager.
                 } else if ("SCIENCE".equalsIgnoreCase(listBean.type) || "HISTORY".equalsIgnoreCase(listBean.type) || "PHILOSOPHY".equalsIgnoreCase(listBean.type) || "ALL".equalsIgnoreCase(listBean.type)) {
                     // This page receives only the type string. The serialized listBean bundle is
                     // not passed to it.
-                    CommonColumnDetailFragment fragment = CommonColumnDetailFragment.a(listBean.type);
+                    CommonColumnDetailFragment fragment = CommonColumnDetailFragment.newInstance(listBean.type);
                     pageFragments.add(fragment);
                 } else if ("BOOK".equalsIgnoreCase(listBean.type)) {
                     BookIndexFragment bookIndexFragment = new BookIndexFragment();
@@ -147,6 +147,13 @@ public class HomePageFragment extends BaseLoadListFragment implements ViewPager.
             viewPager.addOnPageChangeListener(this);
         }
         requestIndexTabs();
+    }
+
+    /**
+     * The "ScrollData" property that scrollAnimator animates: how far the header is scrolled away.
+     */
+    public void setScrollData(int scrollY) {
+        scrollableLayout.scrollTo(0, scrollY);
     }
 
     public void startScrollAnimation() {

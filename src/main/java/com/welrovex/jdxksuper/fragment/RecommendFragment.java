@@ -132,7 +132,7 @@ public class RecommendFragment extends BaseLoadListFragment implements View.OnCl
                     // changing them there breaks this mapping.
                     if (type == 6) {
                         GetOpenClassListData.OpenClassListData.OpenClassDataBean openClassDataBean = (GetOpenClassListData.OpenClassListData.OpenClassDataBean)obj;
-                        if (UserSession.getInstance().isLogin()) {
+                        if (UserSession.getInstance().isLoggedIn()) {
                             BrowseActivity.startBrowseActivityByType(context, openClassDataBean.courseId, 0L, openClassDataBean.albumTitle,
                                     openClassDataBean.courseTitle, "免费公开课", "openClass", "普通课", "AUDIO");
                         } else {
@@ -225,14 +225,14 @@ public class RecommendFragment extends BaseLoadListFragment implements View.OnCl
         BaseRequest request = ApiClient.getInstance().getHomePage(homePageRequest, new BaseRequest.BaseResponseListener<GetHomePageData.HomePageData>() {
             @Override
             public void onResponse(BaseRequestData requestData, int code, String msg, BaseResponse<GetHomePageData.HomePageData> response) {
-                // Code 0 is success: the data is cached and message 105 is sent. Any other code
+                // Code 0 is success: the data is cached and message 101 is sent. Any other code
                 // falls back to the cached copy. With no cache, message 102 is sent; with a cache,
                 // message 1 binds the cached data and shows the error text.
                 if (code == 0) {
                     homePageData = response.data;
                     // 缓存首页数据
                     CacheUtils.save(homePageData,"homePageBean");
-                    handler.sendEmptyMessage(105);
+                    handler.sendEmptyMessage(101);
                 } else {
                     homePageData = (GetHomePageData.HomePageData)CacheUtils.load("homePageBean");
                     Message msg2 = handler.obtainMessage();
@@ -300,7 +300,7 @@ public class RecommendFragment extends BaseLoadListFragment implements View.OnCl
             EventTracker.trackBookVip(false, "");
         }
         // Only a full successful load updates this timestamp; a cache fallback does not.
-        lastLoadTime = DateUtils.now();
+        lastLoadTime = DateUtils.getCurrentTime();
     }
 
     @Override
@@ -311,7 +311,7 @@ public class RecommendFragment extends BaseLoadListFragment implements View.OnCl
             return;
         }
         // 距上次加载超过一天则重新加载
-        if (lastLoadTime != 0 && DateUtils.now() - lastLoadTime >= 86400000L) {
+        if (lastLoadTime != 0 && DateUtils.getCurrentTime() - lastLoadTime >= 86400000L) {
             onRefresh();
         }
         // Analytics failures are logged and do not affect resuming.
@@ -326,7 +326,7 @@ public class RecommendFragment extends BaseLoadListFragment implements View.OnCl
     @Override
     public void onLoadFailed(Message message) {
         super.onLoadFailed(message);
-        if (hasCachedData) {
+        if (loadSucceeded) {
             emptyView.setState(1);
         } else {
             String msg = (String)message.obj;
@@ -343,7 +343,7 @@ public class RecommendFragment extends BaseLoadListFragment implements View.OnCl
         if (changeUserReceiver == null) {
             changeUserReceiver = new SupportBroadcastReceiver();
         }
-        changeUserReceiver.setBroadcastListener(this);
+        changeUserReceiver.setListener(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.welrovex.jdxk.changeuser");
         filter.addAction("com.welrovex.jdxk.startstudy");
@@ -706,7 +706,7 @@ public class RecommendFragment extends BaseLoadListFragment implements View.OnCl
         for (int i = 0, size1 = homePageData.sort.size(); i < size1; i++) {
             addColumnItems(homePageData.sort.get(i));
         }
-        listAdapter.setItems(items);
+        listAdapter.replaceItems(items);
     }
 
     /**

@@ -338,7 +338,7 @@ public class AlbumPayDialog implements MessageCallback
         }
     }
 
-    private final HandlerUtils.ActivityHandler handler = new HandlerUtils.ActivityHandler(this);
+    private final GlobalHandlers.ActivityHandler handler = new GlobalHandlers.ActivityHandler(this);
 
     @Override
     public void handleMessage(Message msg)
@@ -350,8 +350,8 @@ public class AlbumPayDialog implements MessageCallback
             {
                 if (orderResponse.isFree)
                 {
-                    AccessManager.getInstance().grantAccess("ALBUM_" + albumDetail.id);
-                    AccessManager.getInstance().notifyAccessChanged();
+                    AccessManager.getInstance().addAccess("ALBUM_" + albumDetail.id);
+                    AccessManager.getInstance().save();
                     CommonUtils.trackBuyCourse("ALBUM", orderResponse.title);
                 } else
                 {
@@ -361,8 +361,8 @@ public class AlbumPayDialog implements MessageCallback
             {
                 if (orderResponse.isFree)
                 {
-                    AccessManager.getInstance().grantAccess("PACKAGE_" + albumDetail.bestPackage.id);
-                    AccessManager.getInstance().notifyAccessChanged();
+                    AccessManager.getInstance().addAccess("PACKAGE_" + albumDetail.bestPackage.id);
+                    AccessManager.getInstance().save();
                 } else
                 {
                     PayActivity.startPayActivity(activity, orderResponse, albumDetail.bestPackage.price, albumDetail.bestPackage.id, albumDetail.bestPackage.title, "PACKAGE", albumDetail.author);

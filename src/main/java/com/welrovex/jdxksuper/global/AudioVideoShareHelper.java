@@ -82,7 +82,7 @@ public class AudioVideoShareHelper {
                         }
                     }
                     // The panel stays open after a click, because nothing here dismisses it.
-                    player.onPlayListItemClick();
+                    player.onPlayListItemSelected();
                     SensorsDataAutoTrackHelper.trackListView(parent, view, position);
                     return;
                 }
@@ -90,7 +90,7 @@ public class AudioVideoShareHelper {
             }
         });
 
-        adapter.setItems(activity.LaoYuSelectFullList);
+        adapter.replaceItems(activity.LaoYuSelectFullList);
 
         dialog = builder.create();
         dialog.setCancelable(true);

@@ -57,7 +57,7 @@ public class BookVipPayDialog implements MessageCallback {
     private LoadingDialog loadingDialog;
 
     private static AlertDialog dialog;
-    private final HandlerHelper.ActivityHandler handler = new HandlerHelper.ActivityHandler(this);
+    private final GlobalHandlers.ActivityHandler handler = new GlobalHandlers.ActivityHandler(this);
     /**
      * Written in the order callback before message 1 is sent, and read when that message is
      * handled.
@@ -388,14 +388,14 @@ public class BookVipPayDialog implements MessageCallback {
         if (msg.what == 0) {
             loadingDialog.dismiss();
             // The access key grants the membership locally and is saved at once.
-            AccessManager.getInstance().addAccessKey("BOOKVIP_" + msg.obj);
-            AccessManager.getInstance().saveAccess();
+            AccessManager.getInstance().addAccess("BOOKVIP_" + msg.obj);
+            AccessManager.getInstance().save();
             dismissDialog();
         } else if (msg.what == 1) {
             //创建orders 成功
             if (orderResponse.isFree) {
-                AccessManager.getInstance().addAccessKey("BOOKVIP_" + orderResponse.itemId);
-                AccessManager.getInstance().saveAccess();
+                AccessManager.getInstance().addAccess("BOOKVIP_" + orderResponse.itemId);
+                AccessManager.getInstance().save();
                 CommonUtils.trackBuyCourse("BOOKVIP_", orderResponse.title);
             } else {
                 //跳转PayActivity

@@ -167,7 +167,7 @@ public class CourseShareDialog<T> {
         // the list is not scrolled.
         int selectIndex = -1;
         adapter.setShareBeans(shareInfoMap);
-        adapter.setItems(items);
+        adapter.replaceItems(items);
         // find the entry of the current course; video list entries take the id as the index
         for (int i1 = 0; i1 < items.size(); i1++) {
             T tempItem = items.get(i1);

@@ -77,7 +77,7 @@ public class PlayListDialog {
                 if (course.isLocked){
                     T.showShort(activity,"课程将于" + DateUtils.formatDate(course.startDate,"MM月dd日") + "开课");
                 }else {
-                    activity.downloadedVideoFragment.playCourse(course);
+                    activity.downloadedVideoFragment.playAudioCourse(course);
                 }
                 // Runs for locked and unlocked courses alike.
                 player.onPlayListItemSelected();
@@ -85,7 +85,7 @@ public class PlayListDialog {
         });
         // The adapter is filled before the dialog is created, so the list is populated on first
         // display.
-        List<GetVideoAudioDetailData.AudioVideoCourse> list = activity.downloadedVideoFragment.getCourseList();
+        List<GetVideoAudioDetailData.AudioVideoCourse> list = activity.downloadedVideoFragment.getAudioCourses();
         adapter.replaceItems(list);
         dialog = stDialog.create();
         dialog.setCancelable(true);

@@ -81,7 +81,7 @@ public class PlaylistDialog {
                         T.showShort(activity, "请先购买视频课");
                     }
                     // Runs for every in-range click, whether or not the item was playable.
-                    player.onPlayListItemClick();
+                    player.onPlayListItemSelected();
                 }
             }
         });

@@ -398,7 +398,7 @@ public class ShareHelper implements View.OnClickListener, MessageCallback {
     }
 
     public void prepareCommonPopUp() {
-        activity.commonPopUp.show(true);
+        activity.commonPopUp.showLoadingCancelable(true);
     }
 
     @Override
@@ -518,20 +518,20 @@ public class ShareHelper implements View.OnClickListener, MessageCallback {
         if (contentType == 1) {//短课
             url = UserSession.shortCourseUrl + courseId;
         } else if (contentType == 2) {//主线课
-            url = UserSession.mainCourseUrl + courseId;
+            url = UserSession.albumsUrl + courseId;
         } else if (contentType == 3) {//直播
-            url = UserSession.liveUrl + courseId;
+            url = UserSession.livesUrl + courseId;
         } else if (contentType == 4) {//直播间
             url = UserSession.liveRoomUrl + courseId;
         } else if (contentType == 5) {//专栏
-            url = UserSession.columnUrl + courseId + "/0";
+            url = UserSession.projectsUrl + courseId + "/0";
         } else if (contentType == 9) {//网页
             url = webUrl;
         } else if (contentType == 10) {// 录播课
             if (TextUtils.isEmpty(shareMode)) {
-                url = UserSession.recordedCourseUrl + courseId;
+                url = UserSession.videosUrl + courseId;
             } else {
-                url = UserSession.recordedCourseUrl + courseId + "?mode=" + shareMode;
+                url = UserSession.videosUrl + courseId + "?mode=" + shareMode;
             }
         } else if (contentType == 11) {// 短音频
             url = UserSession.shortAudioUrl + courseId;
@@ -540,7 +540,7 @@ public class ShareHelper implements View.OnClickListener, MessageCallback {
         } else if (contentType == 13) {// 短视频
             url = UserSession.shortVideoUrl + courseId;
         }else if (contentType == 14) {// 定制化
-            url = UserSession.customUrl + "album&id=" + courseId + "&playId=" + playId;
+            url = UserSession.freePlayerUrl + "album&id=" + courseId + "&playId=" + playId;
         }
         return url;
     }

@@ -59,7 +59,7 @@ public class SuperFreeSelectDialog implements MessageCallback {
     private ListView listView;
     private TextView submitButton;
     private FrameLayout bottomLayout;
-    private final Handlers.ActivityHandler handler = new Handlers.ActivityHandler(this);
+    private final GlobalHandlers.ActivityHandler handler = new GlobalHandlers.ActivityHandler(this);
     private LoadingDialog loadingDialog;
     private UseSuperfreeData.UseSuperfreeResponse useResponse;
     /**

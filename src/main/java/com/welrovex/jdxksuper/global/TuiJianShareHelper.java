@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.welrovex.jdxkcompoents.utils.EmptyUtils;
 import com.welrovex.jdxksuper.R;
 import com.welrovex.jdxksuper.activity.StudyAudioVideoActivity;
-import com.welrovex.jdxksuper.adapter.DialogLaoyuTuijianAdapter;
+import com.welrovex.jdxksuper.adapter.DialogTuijianAdapter;
 import com.welrovex.jdxksuper.net.data.GetLaoYuTuiJianData;
 import com.welrovex.jdxksuper.util.CommonUtils;
 import com.welrovex.jdxksuper.widget.AliLaoYuVideoPlayer;
@@ -58,7 +58,7 @@ public class TuiJianShareHelper {
         TextView dsc_dialog_dec = (TextView) viewInput.findViewById(R.id.dsc_dialog_dec);
         dsc_dialog_dec.setText("相关推荐");
         ListView lv_chapter_list = (ListView) viewInput.findViewById(R.id.setting_container);
-        DialogLaoyuTuijianAdapter adapter = new DialogLaoyuTuijianAdapter();
+        DialogTuijianAdapter adapter = new DialogTuijianAdapter();
         lv_chapter_list.setAdapter(adapter);
         lv_chapter_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class TuiJianShareHelper {
 
         // This expects laoYuTuiJianDataCache to hold an entry for selectCourseId, because .list is
         // read directly.
-        adapter.setItems(activity.laoYuTuiJianDataCache.get(activity.selectCourseId).list);
+        adapter.replaceItems(activity.laoYuTuiJianDataCache.get(activity.selectCourseId).list);
 
         dialog = builder.create();
         dialog.setCancelable(true);

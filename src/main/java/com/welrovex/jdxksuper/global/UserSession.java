@@ -63,8 +63,8 @@ public class UserSession implements MessageCallback {
      */
     public static boolean hasFlags = flags != 0;
 
-    //API接口域名前缀
-    public static String apiBaseUrl = "https://daka.learning.example/api";
+    //API接口域名前缀; the system property jdxk.api.base points it elsewhere (runs, tests)
+    public static String baseUrl = System.getProperty("jdxk.api.base", "https://daka.learning.example/api");
     //系列课程
     public static String seriesUrl = "https://touch.learning.example/app/series/";
     //项目课程
@@ -91,9 +91,32 @@ public class UserSession implements MessageCallback {
     public static String appBaseUrl = "https://touch.learning.example/app/";
     //普通课程H5页面
     public static String normalPageUrl = "https://touch.learning.example/app/page/normal?courseId=";
+    //直播间
+    public static String liveRoomUrl = "https://touch.learning.example/app/lives/room/";
+    //短课
+    public static String shortCourseUrl = "https://touch.learning.example/app/short/courses/";
+    //短音频
+    public static String shortAudioUrl = "https://touch.learning.example/app/short/audios/";
+    //短视频
+    public static String shortVideoUrl = "https://touch.learning.example/app/short/videos/";
+
+    // Player and float-window state, static so it carries across screens.
+    //播放模式: 0, 3 or 4; the start of a new playback resets 3 and 4 to 0
+    public static int playMode;
+    //播放计数, reset when a playback starts
+    public static int playCount;
+    //音频浮窗显示类型 (PlayerFloatWindow's show type; 4 while hidden)
+    public static int playerShowType;
+    //浮窗状态 0-4 (3 closed by the user, 4 hidden on a study page)
+    public static int playerWindowState;
+    //积分倒计时状态: 0 隐藏, 1 展开, 2 收到边缘, 3 已关闭
+    public static int pointCountState;
+
+    //启动时同步学习时长的结果回调, may be null
+    private DataCallback callback;
 
     //handler
-    private final Handler handler = new HandlerUtils.ActivityHandler(this);
+    private final Handler handler = new GlobalHandlers.ActivityHandler(this);
 
     /**
      * 构造函数
@@ -201,7 +224,7 @@ public class UserSession implements MessageCallback {
     public void checkNewVersion() {
         DoCheckNewVersionData request = new DoCheckNewVersionData();
         request.currentVersion = CommonUtils.getVersionName();
-        ApiClient.getInstance().sendRequest(request, new BaseRequest.BaseResponseListener<DoCheckNewVersionData.CheckVersionData>() {
+        ApiClient.getInstance().checkVersion(request, new BaseRequest.BaseResponseListener<DoCheckNewVersionData.CheckVersionData>() {
             @Override
             public void onResponse(BaseRequestData data, int statusCode, String statusInfo, BaseResponse<DoCheckNewVersionData.CheckVersionData> response) {
                 // Nonzero status, a null response or null data leaves all stored version state
@@ -257,7 +280,7 @@ public class UserSession implements MessageCallback {
         // Without a valid current activity no dialog is shown. handleMessage still sends the
         // new-version broadcast.
         final BaseActivity activity = BaseActivity.getCurActivity();
-        if (!CommonUtils.isActivityValid(activity)) {
+        if (!CommonUtils.isActivityAlive(activity)) {
             return;
         }
         View view = LayoutInflater.from(activity).inflate(com.welrovex.jdxksuper.R.layout.dialog_new_version, null);
@@ -340,7 +363,7 @@ public class UserSession implements MessageCallback {
      */
     private void showVersionTooLowDialog() {
         final BaseActivity activity = BaseActivity.getCurActivity();
-        if (!CommonUtils.isActivityValid(activity)) {
+        if (!CommonUtils.isActivityAlive(activity)) {
             return;
         }
 
@@ -483,7 +506,7 @@ public class UserSession implements MessageCallback {
             request.latestStudySeconds = studyTime/1000;
             // toParams is called after the fields are set and before the request is sent.
             request.toParams();
-            ApiClient.getInstance().sendRequest(request, new BaseRequest.BaseResponseListener<BaseResponseData>() {
+            ApiClient.getInstance().boot(request, new BaseRequest.BaseResponseListener<BaseResponseData>() {
                 @Override
                 public void onResponse(BaseRequestData data, int statusCode, String statusInfo, BaseResponse<BaseResponseData> response) {
                     if (statusCode == 0) {
@@ -533,7 +556,7 @@ public class UserSession implements MessageCallback {
         request.courseId = id;
         request.type = type;
         request.toParams();
-        ApiClient.getInstance().sendRequest(request,new BaseRequest.BaseResponseListener<BaseResponseData>(){
+        ApiClient.getInstance().markTextAudio(request,new BaseRequest.BaseResponseListener<BaseResponseData>(){
             @Override
             public void onResponse(BaseRequestData data, int statusCode, String statusInfo, BaseResponse<BaseResponseData> response) {
 
@@ -549,7 +572,7 @@ public class UserSession implements MessageCallback {
         request.courseId = id;
         request.type = type;
         request.toParams();
-        ApiClient.getInstance().sendRequest(request,new BaseRequest.BaseResponseListener<BaseResponseData>(){
+        ApiClient.getInstance().markBook(request,new BaseRequest.BaseResponseListener<BaseResponseData>(){
             @Override
             public void onResponse(BaseRequestData data, int statusCode, String statusInfo, BaseResponse<BaseResponseData> response) {
 
@@ -565,7 +588,7 @@ public class UserSession implements MessageCallback {
         GetRecommendMarkData request = new GetRecommendMarkData();
         request.recId = id;
         request.toParams();
-        ApiClient.getInstance().sendRequest(request,new BaseRequest.BaseResponseListener<BaseResponseData>(){
+        ApiClient.getInstance().markRecommend(request,new BaseRequest.BaseResponseListener<BaseResponseData>(){
             @Override
             public void onResponse(BaseRequestData data, int statusCode, String statusInfo, BaseResponse<BaseResponseData> response) {
 
@@ -581,7 +604,7 @@ public class UserSession implements MessageCallback {
         request.courseId = id;
         request.type = type;
         request.toParams();
-        ApiClient.getInstance().sendRequest(request,new BaseRequest.BaseResponseListener<BaseResponseData>(){
+        ApiClient.getInstance().markLaoYuMixed(request,new BaseRequest.BaseResponseListener<BaseResponseData>(){
             @Override
             public void onResponse(BaseRequestData data, int statusCode, String statusInfo, BaseResponse<BaseResponseData> response) {
 
@@ -594,7 +617,7 @@ public class UserSession implements MessageCallback {
         if(!UserSession.isLoggedIn())
             return;
         GetMessageCountData request = new GetMessageCountData();
-        ApiClient.getInstance().sendRequest(request,new BaseRequest.BaseResponseListener<GetMessageCountData.MessageCountData>(){
+        ApiClient.getInstance().getMessageCount(request,new BaseRequest.BaseResponseListener<GetMessageCountData.MessageCountData>(){
             @Override
             public void onResponse(BaseRequestData data, int statusCode, String statusInfo, BaseResponse<GetMessageCountData.MessageCountData> response) {
                 if(statusCode == 0) {
@@ -618,11 +641,56 @@ public class UserSession implements MessageCallback {
             return;
         // The caller builds the request, and its parameters are prepared here just before sending.
         request.toParams();
-        ApiClient.getInstance().sendRequest(request,new BaseRequest.BaseResponseListener<BaseResponseData>(){
+        ApiClient.getInstance().uploadStudyRecord(request,new BaseRequest.BaseResponseListener<BaseResponseData>(){
             @Override
             public void onResponse(BaseRequestData data, int statusCode, String statusInfo, BaseResponse<BaseResponseData> response) {
 
             }
         });
+    }
+
+    /**
+     * The callback told whether the start-up sync of study time (onAppStart) worked; null for
+     * none.
+     */
+    public void setCallback(DataCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * The app came to the foreground: the study time kept since the last upload is sent.
+     */
+    public void onAppStart() {
+        uploadStudyTime(callback);
+    }
+
+    /**
+     * Start-up work once the main screen is up: the check for a new version.
+     */
+    public void prepare() {
+        checkNewVersion();
+    }
+
+    /**
+     * Re-reads what belongs to the current user (the unread message count); also after a user
+     * change.
+     */
+    public void refresh() {
+        fetchMessageCount();
+    }
+
+    /**
+     * The logged-in user's id, -1 when logged out.
+     */
+    public long getUserId() {
+        return PreferenceHelper.getInstance().getLong("last_login", "uid", -1L);
+    }
+
+    /**
+     * Study time recorded since the last upload, without time kept from a failed upload, in
+     * milliseconds.
+     */
+    public long getTotalTime() {
+        return PreferenceHelper.getInstance().getLong("last_login", "total_time", 0L);
     }
 }

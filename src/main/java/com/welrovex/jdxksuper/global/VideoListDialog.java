@@ -72,8 +72,8 @@ public class VideoListDialog {
                     return;
                 }
                 GetVideoDetailData.VideoDetail.ListBean listBean=(GetVideoDetailData.VideoDetail.ListBean) adapter.getItem(position);
-                // playVideo receives the adapter index, not the raw ListView position.
-                activity.downloadedVideoFragment.playVideo(listBean, position);
+                // playVideoItem receives the adapter index, not the raw ListView position.
+                activity.downloadedVideoFragment.playVideoItem(listBean, position);
                 player.onPlayListItemSelected();
             }
         });

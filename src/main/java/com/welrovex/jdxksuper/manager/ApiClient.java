@@ -1118,12 +1118,12 @@ public class ApiClient {
 
     public BaseJsonRequest<BaseResponseData> deleteCourseComment(PostCommentRemoveData data,
                                                                  BaseRequest.BaseResponseListener<BaseResponseData> listener) {
-        return sendJsonRequest(1, recCommentDeleteUrl, data, listener);
+        return sendJsonRequest(1, courseCommentDeleteUrl, data, listener);
     }
 
     public BaseJsonRequest<BaseResponseData> deleteRecComment(PostCommentRemoveData data,
                                                               BaseRequest.BaseResponseListener<BaseResponseData> listener) {
-        return sendJsonRequest(1, courseCommentDeleteUrl, data, listener);
+        return sendJsonRequest(1, recCommentDeleteUrl, data, listener);
     }
 
     /**

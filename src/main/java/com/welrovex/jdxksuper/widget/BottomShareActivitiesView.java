@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welrovex.jdxksuper.R;
-import com.welrovex.jdxksuper.common.EaseInterpolator;
+import com.welrovex.jdxksuper.anim.EaseInterpolator;
 import com.welrovex.jdxksuper.util.CommonUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;

@@ -26,7 +26,7 @@ import com.welrovex.jdxksuper.base.BaseActivity;
 import com.welrovex.jdxksuper.bean.AudioDataPositionBean;
 import com.welrovex.jdxksuper.bean.AudioSerBean;
 import com.welrovex.jdxksuper.bean.MusicInfo;
-import com.welrovex.jdxksuper.listener.MusicStateListener;
+import com.welrovex.jdxksuper.common.MusicStateListener;
 import com.welrovex.jdxksuper.global.BookVipExpiredDialog;
 import com.welrovex.jdxksuper.global.UserSession;
 import com.welrovex.jdxksuper.manager.ThemeManager;
@@ -138,8 +138,8 @@ public class IndexBookThemeView extends FrameLayout {
         // reflect the new playback state.
         musicStateListener = new MusicStateListener() {
             @Override
-            public void onMusicStateChanged() {
-                super.onMusicStateChanged();
+            public void onStateChanged() {
+                super.onStateChanged();
                 if(adapter != null){
                     adapter.notifyDataSetChanged();
                 }
@@ -202,8 +202,8 @@ public class IndexBookThemeView extends FrameLayout {
             @SensorsDataInstrumented
             public void onClick(final View v) {
                 // The session is reloaded first so the login check sees the latest stored state.
-                UserSession.load();
-                if(!UserSession.isLogin()){
+                UserSession.getInstance();
+                if(!UserSession.isLoggedIn()){
                     LoginFirstActivity.startLoginFirstActivity(BaseActivity.getCurActivity(), false, 1);
                 }else{
                     MusicInfo info = AudioPlayerManager.getCurrentMusic();
@@ -253,7 +253,7 @@ public class IndexBookThemeView extends FrameLayout {
             return;
         }
         if(EmptyUtils.isNotEmpty(data.singleBook.markedUrl)){
-            AudioSerBean ser = AudioPlayerManager.getAudioSer();
+            AudioSerBean ser = AudioPlayerManager.getAudioSerBean();
             // getCachePos is called once for the check and again to fetch, with the same url and
             // id.
             if(EmptyUtils.isNotEmpty(ser) && EmptyUtils.isNotEmpty(ser.getCachePos(data.singleBook.markedUrl, data.singleBook.markedId))){

@@ -24,7 +24,7 @@ import com.welrovex.jdxksuper.bean.AudioDataPositionBean;
 import com.welrovex.jdxksuper.bean.AudioSerBean;
 import com.welrovex.jdxksuper.bean.BookBean;
 import com.welrovex.jdxksuper.bean.MusicInfo;
-import com.welrovex.jdxksuper.listener.MusicStateListener;
+import com.welrovex.jdxksuper.common.MusicStateListener;
 import com.welrovex.jdxksuper.global.BookVipExpiredDialog;
 import com.welrovex.jdxksuper.global.UserSession;
 import com.welrovex.jdxksuper.manager.SingleBookPlayManager;
@@ -116,7 +116,7 @@ public class LaoyuBookThemeItemView extends FrameLayout{
 
         musicStateListener = new MusicStateListener() {
             @Override
-            public void onMusicStateChanged() {
+            public void onStateChanged() {
                 refreshPlayState(false);
             }
         };
@@ -143,7 +143,7 @@ public class LaoyuBookThemeItemView extends FrameLayout{
     }
 
     private void refreshPlayState(boolean first){
-        AudioSerBean ser = AudioPlayerManager.getAudioSer();
+        AudioSerBean ser = AudioPlayerManager.getAudioSerBean();
         MusicInfo info = AudioPlayerManager.getCurrentMusic();
         // When this book's album is the current track, taps toggle playback. Otherwise taps start
         // this book. Both listeners are replaced on every refresh so they track the latest state.
@@ -222,8 +222,8 @@ public class LaoyuBookThemeItemView extends FrameLayout{
     //播放专辑
     private void playBook() {
         // The session is reloaded first so the login check sees the latest stored state.
-        UserSession.load();
-        if(UserSession.isLogin()){
+        UserSession.getInstance();
+        if(UserSession.isLoggedIn()){
             if(!needVip){
                 // Playback always starts from index 0 of the book.
                 SingleBookPlayManager.getInstance().play(book, 0);

@@ -93,7 +93,7 @@ public class LaoyuBookThemeView extends RecyclerView
         }
 
         @Override
-        protected ViewHolder createItemViewHolder(ViewGroup viewGroup, int i)
+        protected ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i)
         {
             LaoyuBookThemeItemView view = new LaoyuBookThemeItemView(viewGroup.getContext());
             BookItemViewHolder h = new BookItemViewHolder(view);

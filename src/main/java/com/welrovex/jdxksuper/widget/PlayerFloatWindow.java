@@ -69,7 +69,7 @@ public class PlayerFloatWindow extends FrameLayout implements HandlerIMPL {
         }
 
         @Override
-        public void onProgressChanged(long position) {
+        public void onProgress(long position) {
             // The window may already have been collected; the update is then dropped.
             PlayerFloatWindow window = windowRef.get();
             if (window != null) {
@@ -148,7 +148,7 @@ public class PlayerFloatWindow extends FrameLayout implements HandlerIMPL {
         miniAvatar = (CircleImageView) view.findViewById(R.id.iv_mini_avatar);
 
         //设置背景
-        GradientDrawable drawable = CommonUtils.createRoundDrawable("#F5F5F5", 30.0F);
+        GradientDrawable drawable = CommonUtils.createCornerDrawable("#F5F5F5", 30.0F);
         miniAvatar.setBackgroundDrawable(drawable);
 
 
@@ -157,13 +157,13 @@ public class PlayerFloatWindow extends FrameLayout implements HandlerIMPL {
         RoundCornerDrawable drawable1 = new RoundCornerDrawable(Color.parseColor("#656b7a"));
         drawable1.setType(0);
         drawable1.setShaderWidth(0);
-        drawable1.setCorner(CommonUtils.dip2px(10.0F));
+        drawable1.setCorner(CommonUtils.dp2px(10.0F));
         bigPlayer.setBackgroundDrawable(drawable1);
 
         closeButton = (ImageView) view.findViewById(R.id.iv_close);
 
         bigAvatar = (RoundedImageView) view.findViewById(R.id.iv_big_avatar);
-        GradientDrawable drawable2 = CommonUtils.createRoundDrawable("#F5F5F5", 4.0F);
+        GradientDrawable drawable2 = CommonUtils.createCornerDrawable("#F5F5F5", 4.0F);
         bigAvatar.setBackgroundDrawable(drawable2);
         titleView = (TextView) view.findViewById(R.id.tv_title);
         timeLengthView = (TextView) view.findViewById(R.id.tv_time_length);
@@ -200,14 +200,14 @@ public class PlayerFloatWindow extends FrameLayout implements HandlerIMPL {
             public void onClick(View v) {
                 //已停止时重新播放列表中的最后一首 否则切换播放/暂停
                 if (AudioPlayerManager.isStopped()) {
-                    ArrayList<MusicInfo> musicInfos = AudioPlayerManager.getPlayList();
+                    ArrayList<MusicInfo> musicInfos = AudioPlayerManager.getPlaylist();
                     if (EmptyUtils.isNotEmpty(musicInfos)) {
                         // Replays the last entry, index size - 1. The emptiness check keeps this
                         // from becoming index -1.
-                        AudioPlayerManager.play(musicInfos, musicInfos.size() - 1);
+                        AudioPlayerManager.playList(musicInfos, musicInfos.size() - 1);
                     }
                 } else {
-                    AudioPlayerManager.playOrPause();
+                    AudioPlayerManager.togglePlay();
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -386,7 +386,7 @@ public class PlayerFloatWindow extends FrameLayout implements HandlerIMPL {
         if (open) {
             // Collapses only from the fully expanded 35dp width and only when no collapse is
             // running. A partly expanded button is left as it is.
-            if (params.width != CommonUtils.dip2px(35.0F) || closeAnimating) return;
+            if (params.width != CommonUtils.dp2px(35.0F) || closeAnimating) return;
             closeAnimating = true;
             // Scales the 35x25 dp size by value/100. E.g. if dip2px(35) is 105 px, value 40 gives
             // a width of 42 px.
@@ -395,8 +395,8 @@ public class PlayerFloatWindow extends FrameLayout implements HandlerIMPL {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int value = (int) animation.getAnimatedValue();
-                    params.width = CommonUtils.dip2px(35.0F) * value / 100;
-                    params.height = CommonUtils.dip2px(25.0F) * value / 100;
+                    params.width = CommonUtils.dp2px(35.0F) * value / 100;
+                    params.height = CommonUtils.dp2px(25.0F) * value / 100;
                     closeButton.setLayoutParams(params);
 
                     // Hiding and clearing the flag happen only on the last frame, value 0.
@@ -414,14 +414,14 @@ public class PlayerFloatWindow extends FrameLayout implements HandlerIMPL {
             closeAnimating = false;
             closeButton.setVisibility(VISIBLE);
             // Already full width, so only visibility needed restoring.
-            if (params.width == CommonUtils.dip2px(35.0F)) return;
+            if (params.width == CommonUtils.dp2px(35.0F)) return;
             ValueAnimator animator = ValueAnimator.ofInt(0,100);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int value = (int) animation.getAnimatedValue();
-                    params.width = CommonUtils.dip2px(35.0F) * value / 100;
-                    params.height = CommonUtils.dip2px(25.0F) * value / 100;
+                    params.width = CommonUtils.dp2px(35.0F) * value / 100;
+                    params.height = CommonUtils.dp2px(25.0F) * value / 100;
                     closeButton.setLayoutParams(params);
                 }
             });

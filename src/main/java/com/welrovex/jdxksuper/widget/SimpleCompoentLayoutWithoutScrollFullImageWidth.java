@@ -48,6 +48,12 @@ public class SimpleCompoentLayoutWithoutScrollFullImageWidth extends FrameLayout
     private CustomScorollView scrollView;
     public ArrayList<String> videoUrls = new ArrayList<String>();
 
+    /**
+     * The album whose content is shown (0 when the content belongs to no album). Pages use it to
+     * tell their own videos from videos started elsewhere.
+     */
+    public long albumId;
+
     private Context context;
 
     private FrameLayout contentLayout;
@@ -328,5 +334,13 @@ public class SimpleCompoentLayoutWithoutScrollFullImageWidth extends FrameLayout
 
     public CustomScorollView getScrollView(){
         return scrollView;
+    }
+
+    /**
+     * Adds blank space below the last item, so the end of the page can scroll clear of a bar
+     * (the trial sign-up bar) laid over the bottom of the screen.
+     */
+    public void addTrySpaceFooter(){
+        itemsLayout.addView(View.inflate(context, R.layout.study_audio_fragment_space_footer, null));
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import com.welrovex.jdxksuper.TestBackend;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,6 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SquareLayoutTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        TestBackend.start();
+    }
     @Test
     public void heightFollowsWidth() {
         SquareLayout layout = new SquareLayout(RuntimeEnvironment.getApplication(), null);

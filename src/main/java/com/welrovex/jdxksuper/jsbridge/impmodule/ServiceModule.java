@@ -281,8 +281,8 @@ public class ServiceModule extends JsModule {
     @JSBridgeMethod()
     public void openIdeaListPage(String data1, JBCallback idea_callback, JBCallback dismiss_callback) {
         // 500ms 内的重复点击忽略
-        if (DateUtils.currentTimeMillis() - lastClickTime > 500) {
-            lastClickTime = DateUtils.currentTimeMillis();
+        if (DateUtils.getCurrentTime() - lastClickTime > 500) {
+            lastClickTime = DateUtils.getCurrentTime();
             BrowseActivity.openIdeaListPage(data1, idea_callback, dismiss_callback);
         }
     }

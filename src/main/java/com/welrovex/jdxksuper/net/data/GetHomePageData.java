@@ -31,6 +31,7 @@ public class GetHomePageData extends BaseRequestData {
          */
         public ArrayList<CategoriesBean> squares;//正方形
         public ArrayList<CategoriesBean> rectangles;//长矩形
+        public ArrayList<CategoriesBean> categories;//栏目页的分类集合
         public ComboBean combo;//听单
         public FreeBean free;//每日新课
         public LiveBean live;//直播

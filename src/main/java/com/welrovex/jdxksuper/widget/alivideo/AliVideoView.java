@@ -104,7 +104,7 @@ public abstract class AliVideoView extends AliTextureRenderView implements Messa
 
     protected boolean reservedFlag = false;
 
-    protected GlobalHandlers.MessageHandler handler = new GlobalHandlers.MessageHandler(this);
+    protected GlobalHandlers.ActivityHandler handler = new GlobalHandlers.ActivityHandler(this);
 
     public AliVideoView(@NonNull Context context) {
         super(context);
@@ -408,9 +408,9 @@ public abstract class AliVideoView extends AliTextureRenderView implements Messa
 
                 if (videoAllCallBack != null && isCurrentPlayer()) {
                     if (fullscreen) {
-                        videoAllCallBack.onClickStopFullscreen(listBean, this);
+                        videoAllCallBack.onClickPauseFullscreen(listBean, this);
                     } else {
-                        videoAllCallBack.onClickStop(listBean, this);
+                        videoAllCallBack.onClickPause(listBean, this);
                     }
                 }
             }
@@ -572,7 +572,7 @@ public abstract class AliVideoView extends AliTextureRenderView implements Messa
             textureViewContainer.removeAllViews();
         }
 
-        // Outside fullscreen the listener is cleared. The onComplete callback below then fires
+        // Outside fullscreen the listener is cleared. The onPlayStop callback below then fires
         // only in fullscreen.
         if (!fullscreen) {
             getAliVideoManager().setListener((PlaybackListener) null);
@@ -588,7 +588,7 @@ public abstract class AliVideoView extends AliTextureRenderView implements Messa
         getAliVideoManager().releaseMediaPlayer();
 
         if (videoAllCallBack != null && isCurrentPlayer()) {
-            videoAllCallBack.onComplete(listBean, this);
+            videoAllCallBack.onPlayStop(listBean, this);
         }
     }
 
@@ -862,9 +862,9 @@ public abstract class AliVideoView extends AliTextureRenderView implements Messa
 
                 if (videoAllCallBack != null && isCurrentPlayer()) {
                     if (fullscreen) {
-                        videoAllCallBack.onClickStopFullscreen(listBean, this);
+                        videoAllCallBack.onClickPauseFullscreen(listBean, this);
                     } else {
-                        videoAllCallBack.onClickStop(listBean, this);
+                        videoAllCallBack.onClickPause(listBean, this);
                     }
                 }
 

@@ -15,7 +15,7 @@ import com.welrovex.jdxksuper.PlaybackTimeCallback;
 import com.welrovex.jdxksuper.bean.AudioDataPositionBean;
 import com.welrovex.jdxksuper.bean.MusicInfo;
 import com.welrovex.jdxksuper.global.GlobalHandlers;
-import com.welrovex.jdxksuper.handler.MessageCallback;
+import com.welrovex.jdxksuper.callback.MessageCallback;
 import com.welrovex.jdxksuper.net.data.GetStudyRecordUploadData;
 import com.welrovex.jdxksuper.timer.CountdownTimer;
 import com.welrovex.jdxksuper.util.JsonUtils;
