@@ -46,7 +46,8 @@ import java.util.concurrent.Executors;
  * <li>{@code /api/...}: the API (baseUrl()), routes of the areas in AREAS;</li>
  * <li>{@code /upload}: a multipart POST (token, key, file) as the upload stand-in sends it; answers
  * {"key", "hash", "url"} (uploadUrl()); the token must come from Store.issueUploadToken;</li>
- * <li>{@code /files/<key>}: the uploaded files;</li>
+ * <li>{@code /files/<key>}: the uploaded files, else the files of the "files" folder beside the
+ * data file (lesson media);</li>
  * <li>{@code /pages/...}: files of the folder named by the system property jdxk.pages.dir, else
  * the "pages" folder beside the data file.</li>
  * </ul>
@@ -59,6 +60,16 @@ public final class BackendServer {
     private static final RouteSet[] AREAS = {
             new StartRoutes(),
             new HomeRoutes(),
+            new SearchRoutes(),
+            new VideoRoutes(),
+            new AudioRoutes(),
+            new IdeaRoutes(),
+            new MeRoutes(),
+            new CourseRoutes(),
+            new BookRoutes(),
+            new LiveRoutes(),
+            new ShareRoutes(),
+            new CompoentRoutes(),
     };
 
     public static final String API_PREFIX = "/api";
@@ -287,7 +298,11 @@ public final class BackendServer {
     }
 
     private void handleFile(HttpExchange exchange) throws IOException {
-        serveFile(exchange, uploadDir, exchange.getRequestURI().getPath().substring("/files/".length()));
+        String key = exchange.getRequestURI().getPath().substring("/files/".length());
+        File uploaded = fileOf(uploadDir, key);
+        // Else the media the data file names ("/files/video/..."): the "files" folder beside it.
+        File media = new File(store.dataFile().getAbsoluteFile().getParentFile(), "files");
+        serveFile(exchange, uploaded != null && uploaded.isFile() ? uploadDir : media, key);
     }
 
     private void handlePage(HttpExchange exchange) throws IOException {

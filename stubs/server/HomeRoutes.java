@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see BackendServer): the home page, its tabs and columns, the
-// category, free-class and open-class lists.
+// category, free-class and open-class lists, and the recommendations (articles) they link to.
 package server;
 
 import java.text.SimpleDateFormat;
@@ -30,6 +30,9 @@ import java.util.Set;
  * <li>"open" {title, limit, isShowMore}: open classes (table "opens": courseId, tag, tagColor,
  * startDate), newest first; "free" {title, limit, courseLimit}: free albums ("isFree").</li>
  * </ul>
+ * A target "COLUMN" names a page in "column" (CommonColumnDetailActivity shows its banner, shape
+ * and categories). A record of "recs" is an article: "content" [{type, content}], "itemType" and
+ * "itemId" of what it sells, "enableComment".
  */
 public final class HomeRoutes implements RouteSet {
 
@@ -47,19 +50,28 @@ public final class HomeRoutes implements RouteSet {
         router.get("/free/all", HomeRoutes::freeAll);
         router.get("/opens", HomeRoutes::opens);
         router.get("/opens/tags", HomeRoutes::openTags);
+        router.get("/rec", HomeRoutes::recommend);
+        router.post("/rec/mark", HomeRoutes::markRecommend);
     }
 
     // ------------------------------------------------------------------ tabs and columns
 
-    /** GET -> {list: [{name, type, url}]}: the table "homeTabs" (a WEB_VIEW tab needs a url). */
+    /**
+     * GET -> {list: [{name, type, url}]}: the table "homeTabs" (a WEB_VIEW tab needs a url; one
+     * starting with "/" is a page of this server, e.g. "/pages/home-web.html").
+     */
     static Object tabs(Req req) {
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> tab : req.store().table("homeTabs")) {
             String type = Json.str(tab, "type", "");
-            if ("WEB_VIEW".equalsIgnoreCase(type) && Json.str(tab, "url", "").isEmpty()) {
+            String url = Json.str(tab, "url", "");
+            if ("WEB_VIEW".equalsIgnoreCase(type) && url.isEmpty()) {
                 continue;
             }
-            list.add(Json.obj("name", Json.str(tab, "name"), "type", type, "url", Json.str(tab, "url", "")));
+            if (url.startsWith("/")) {
+                url = "http://" + req.header("host") + url;
+            }
+            list.add(Json.obj("name", Json.str(tab, "name"), "type", type, "url", url));
         }
         return Json.obj("list", list);
     }
@@ -176,15 +188,17 @@ public final class HomeRoutes implements RouteSet {
             }
         }
         out.put("sort", sort);
-        return out;
+        // Lesson files of the data are paths on this server.
+        return AudioRoutes.absolute(req, out);
     }
 
-    /** TargetBean of a spec's targetType, targetId (or url for URL). */
+    /** TargetBean of a spec's targetType, targetId (or url for URL, column for COLUMN: a page name). */
     static Map<String, Object> target(Store store, Map<String, Object> spec) {
         String type = Json.str(spec, "targetType", "");
         long id = Json.lng(spec, "targetId", 0);
         Map<String, Object> record = store.target(type, id);
         String name = "URL".equalsIgnoreCase(type) ? Json.str(spec, "url", "")
+                : "COLUMN".equalsIgnoreCase(type) ? Json.str(spec, "column", "")
                 : Json.str(spec, "targetName", record == null ? "" : Json.str(record, "title", ""));
         return Json.obj("targetType", type, "targetId", id, "targetName", name);
     }
@@ -518,7 +532,8 @@ public final class HomeRoutes implements RouteSet {
             List<Object> courses = new ArrayList<>();
             for (Map<String, Object> course : Json.maps(album, "courses")) {
                 if (Json.map(course, "audio") != null && (courseLimit <= 0 || courses.size() < courseLimit)) {
-                    courses.add(Json.obj("courseId", Json.lng(course, "id", 0)));
+                    courses.add(Json.obj("courseId", Json.lng(course, "id", 0), "title", Json.str(course, "title"),
+                            "audio", Views.musicInfo(album, course, true)));
                 }
             }
             items.add(Json.obj("albumId", Json.lng(album, "id", 0), "title", Json.str(album, "title"),
@@ -539,7 +554,7 @@ public final class HomeRoutes implements RouteSet {
     /** GET [?pageNo&pageSize] -> FreeClassListData {list}: every free album (1-based pages). */
     static Object freeMore(Req req) {
         List<Object> all = freeClasses(req.store(), req.integer("courseLimit", 0));
-        return Json.obj("list", Views.page(all, req.integer("pageNo", 1), req.integer("pageSize", 0), 1));
+        return AudioRoutes.absolute(req, Json.obj("list", Views.page(all, req.integer("pageNo", 1), req.integer("pageSize", 0), 1)));
     }
 
     /**
@@ -556,14 +571,14 @@ public final class HomeRoutes implements RouteSet {
                 list.add(Views.musicInfo(album, course, true));
             }
         }
-        return Json.obj("list", list);
+        return AudioRoutes.absolute(req, Json.obj("list", list));
     }
 
     /** GET ?albumId -> AudioAlbumContentData of the album for the user. */
     static Object freeAll(Req req) {
         Store store = req.store();
         Map<String, Object> album = store.need("albums", req.needId("albumId"), "专辑");
-        return Views.audioAlbumContent(store, req.userId(), album);
+        return AudioRoutes.absolute(req, Views.audioAlbumContent(store, req.userId(), album));
     }
 
     /** GET [?tag&pageNo&pageSize] -> OpenClassListData {list}, newest first (1-based pages). */
@@ -581,6 +596,45 @@ public final class HomeRoutes implements RouteSet {
             }
         }
         return Json.obj("tags", new ArrayList<Object>(tags));
+    }
+
+    // ------------------------------------------------------------------ recommendations
+
+    /**
+     * GET ?recId -> RecommendDetailResponse of a record of "recs": its cover, its "content" items
+     * ({type, content}, content sent as JSON text), the item it sells ("itemType", "itemId") and
+     * whether it takes comments ("enableComment").
+     */
+    static Object recommend(Req req) {
+        Map<String, Object> rec = req.store().need("recs", req.needId("recId"), "推荐");
+        List<Object> items = new ArrayList<>();
+        for (Map<String, Object> item : Json.maps(rec, "content")) {
+            Object content = item.get("content");
+            items.add(Json.obj("type", Json.str(item, "type"),
+                    "content", content instanceof String ? content : Json.write(content)));
+        }
+        long id = Json.lng(rec, "id", 0);
+        return Json.obj("id", id, "title", Json.str(rec, "title"), "coverType", Json.str(rec, "coverType", "IMAGE"),
+                "coverUrl", Json.str(rec, "coverUrl", ""), "thumbUrl", Json.str(rec, "thumbUrl", ""), "items", items,
+                "itemType", Json.str(rec, "itemType"), "itemId", Json.lng(rec, "itemId", 0),
+                "enableComment", Json.bool(rec, "enableComment", false),
+                "shareTitle", Json.str(rec, "title"), "shareDesc", Json.str(rec, "subtitle", ""),
+                "shareUrl", "https://touch.learning.example/app/rec/" + id);
+    }
+
+    /** POST {recId}: the user has opened the recommendation; kept once in the table "recMarks". */
+    static Object markRecommend(Req req) {
+        Store store = req.store();
+        long userId = Json.lng(req.needUser(), "id", -1);
+        long recId = req.needId("recId");
+        store.need("recs", recId, "推荐");
+        for (Map<String, Object> mark : store.table("recMarks")) {
+            if (Json.lng(mark, "userId", -1) == userId && Json.lng(mark, "recId", -1) == recId) {
+                return null;
+            }
+        }
+        store.insert("recMarks", Json.obj("userId", userId, "recId", recId));
+        return null;
     }
 
     // ------------------------------------------------------------------ categories

@@ -1,5 +1,6 @@
 // Part of the backend stand-in (see BackendServer): the start and the session: login, captcha,
-// profile, token refresh, study-time boot, version check, popups and badges.
+// password reset, WeChat login, profile, token refresh, study-time boot, version check, popups and
+// badges.
 package server;
 
 import java.util.Map;
@@ -15,6 +16,8 @@ public final class StartRoutes implements RouteSet {
     public void register(Router router) {
         router.post("/users/login", StartRoutes::login);
         router.post("/users/captcha", StartRoutes::captcha);
+        router.post("/users/password/reset", StartRoutes::resetPassword);
+        router.post("/users/wechat/oauth2", StartRoutes::wechatLogin);
         router.get("/users/profile", StartRoutes::getProfile);
         router.post("/users/profile", StartRoutes::postProfile);
         router.get("/users/token/refresh", StartRoutes::refreshToken);
@@ -61,6 +64,53 @@ public final class StartRoutes implements RouteSet {
             System.out.println("[backend stand-in] captcha for " + phone + ": " + code);
         }
         return null;
+    }
+
+    /**
+     * POST {phone, captcha, password}: sets a new password (6 to 20 characters) for the user of
+     * the phone when captcha is the one last sent to it (/users/captcha); the user's sessions end.
+     */
+    static Object resetPassword(Req req) {
+        String phone = req.str("phone", "").trim();
+        String captcha = req.str("captcha", "").trim();
+        String password = req.str("password", "");
+        Store store = req.store();
+        Map<String, Object> user = store.userByPhone(phone);
+        if (user == null) {
+            throw ApiError.failed("该手机号未注册");
+        }
+        if (captcha.isEmpty() || !store.checkCaptcha(phone, captcha)) {
+            throw ApiError.failed("验证码错误");
+        }
+        if (password.length() < 6 || password.length() > 20) {
+            throw ApiError.badRequest("密码须为6到20位");
+        }
+        user.put("password", password);
+        store.endSessions(Json.lng(user, "id", -1));
+        return null;
+    }
+
+    /**
+     * POST {code} -> LoginData: logs in the user whose WeChat account (table "wechatAccounts":
+     * code, unionId) the auth code belongs to; an unknown code or an account bound to no user ->
+     * FAILED.
+     */
+    static Object wechatLogin(Req req) {
+        String code = req.need("code");
+        Store store = req.store();
+        for (Map<String, Object> account : store.table("wechatAccounts")) {
+            if (!code.equals(Json.str(account, "code"))) {
+                continue;
+            }
+            String unionId = Json.str(account, "unionId", "");
+            for (Map<String, Object> user : store.table("users")) {
+                if (!unionId.isEmpty() && unionId.equals(Json.str(user, "unionId"))) {
+                    return Views.loginData(user, store.openSession(user));
+                }
+            }
+            throw ApiError.failed("该微信未绑定账号，请先用手机号登录后绑定");
+        }
+        throw ApiError.failed("微信授权已失效，请重试");
     }
 
     /** GET -> the session user's LoginData. */
@@ -153,7 +203,8 @@ public final class StartRoutes implements RouteSet {
 
     /**
      * GET -> the first popup of the table "popups" (id, pic, targetType, targetId, startTime,
-     * endTime) running now that the user hasn't consumed; {} when none is left or logged out.
+     * endTime) running now that the user hasn't consumed; {} when none is left or logged out. A
+     * pic starting with "/" is a file of this server.
      */
     static Object popup(Req req) {
         Map<String, Object> user = req.user();
@@ -168,7 +219,12 @@ public final class StartRoutes implements RouteSet {
                     || consumed(store, Json.lng(user, "id", -1), id)) {
                 continue;
             }
-            return Json.obj("id", id, "pic", Json.str(popup, "pic"), "targetType", Json.str(popup, "targetType"),
+            String pic = Json.str(popup, "pic", "");
+            if (pic.startsWith("/")) {
+                // A file of this server (e.g. "/files/popup/..."): absolute on the request's host.
+                pic = "http://" + req.header("host") + pic;
+            }
+            return Json.obj("id", id, "pic", pic, "targetType", Json.str(popup, "targetType"),
                     "targetId", Json.lng(popup, "targetId", 0));
         }
         return Json.obj();

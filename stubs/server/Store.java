@@ -429,7 +429,32 @@ public final class Store {
                 }
             }
         }
-        return userId >= 0 && isBought(userId, itemType, Json.lng(item, "id", -1));
+        return userId >= 0 && (isBought(userId, itemType, Json.lng(item, "id", -1))
+                || isGranted(userId, itemType, Json.lng(item, "id", -1)));
+    }
+
+    /**
+     * Whether an item is open to a user without being bought itself: an album of a package the
+     * user bought, or a grant of the table "grants" {userId, itemType, itemId, expireDate (0: no
+     * end)} that has not ended (a super-free order, see CourseRoutes).
+     */
+    public synchronized boolean isGranted(long userId, String itemType, long itemId) {
+        long now = System.currentTimeMillis();
+        for (Map<String, Object> grant : table("grants")) {
+            long end = Json.lng(grant, "expireDate", 0);
+            if (Json.lng(grant, "userId", -1) == userId && itemType.equalsIgnoreCase(Json.str(grant, "itemType"))
+                    && Json.lng(grant, "itemId", -1) == itemId && (end == 0 || end > now)) {
+                return true;
+            }
+        }
+        if ("ALBUM".equalsIgnoreCase(itemType)) {
+            for (Map<String, Object> pack : table("packages")) {
+                if (Json.longs(pack, "albumIds").contains(itemId) && isBought(userId, "PACKAGE", Json.lng(pack, "id", -1))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     // ------------------------------------------------------------------ book VIP

@@ -256,17 +256,32 @@ public final class Views {
                 || (userId >= 0 && store.bookVipExpireDate(userId) > System.currentTimeMillis());
     }
 
-    /** Bean BookBean of a book for a user. */
+    /**
+     * Bean BookBean of a book for a user: isLocked while the book is not published yet (its
+     * "startDate" is to come; the app shows "将于…更新"), hasFinished when the user finished every
+     * lesson, markedId/markedUrl the lesson the user studied last (its audio only when the book
+     * is open to the user), isLatestMarked on the book the user studied last. The VIP gate is
+     * not here: the app locks books by the user's VIP state.
+     */
     public static Map<String, Object> bookBean(Store store, long userId, Map<String, Object> book) {
         long now = System.currentTimeMillis();
         long start = Json.lng(book, "startDate", 0);
-        long marked = userId >= 0 ? Views.markedCourseId(store, userId, "BOOK", Json.lng(book, "id", 0)) : 0;
-        return Json.obj("id", Json.lng(book, "id", 0), "title", Json.str(book, "title"),
+        long bookId = Json.lng(book, "id", 0);
+        long marked = userId >= 0 ? Views.markedCourseId(store, userId, "BOOK", bookId) : 0;
+        String markedUrl = null;
+        for (Map<String, Object> course : Json.maps(book, "courses")) {
+            if (marked != 0 && Json.lng(course, "id", -1) == marked
+                    && (bookOpen(store, userId, book) || Json.bool(course, "isFree", false))) {
+                markedUrl = Json.str(Json.map(course, "audio"), "url");
+            }
+        }
+        return Json.obj("id", bookId, "title", Json.str(book, "title"),
                 "subtitle", Json.str(book, "subtitle", ""), "coverUrl", Json.str(book, "coverUrl", ""),
                 "type", "BOOK", "desc", Json.str(book, "desc", ""), "shortDesc", Json.str(book, "shortDesc", ""),
-                "hasFinished", true, "markedId", marked, "isLatestMarked", false, "startDate", start,
+                "hasFinished", BookRoutes.hasFinished(store, userId, book), "markedId", marked, "markedUrl", markedUrl,
+                "isLatestMarked", userId >= 0 && BookRoutes.latestMarkedBook(store, userId) == bookId, "startDate", start,
                 "onlyText", Json.bool(book, "onlyText", false), "isNew", now - start < 7 * 86400000L,
-                "isLocked", !bookOpen(store, userId, book), "author", Json.str(book, "author", ""));
+                "isLocked", start > now, "author", Json.str(book, "author", ""));
     }
 
     /** Bean BookTheme of a theme of "bookThemes" (its books by "bookIds"). */
@@ -298,6 +313,7 @@ public final class Views {
             boolean free = Json.bool(course, "isFree", false) || Json.bool(book, "isFree", false);
             Map<String, Object> audio = Views.musicInfo(book, course, open || free);
             audio.put("albumType", "BOOK");
+            BookRoutes.addListenPoints(store, userId, course, audio, open || free);
             courses.add(Json.obj("isFree", free, "id", Json.lng(course, "id", 0), "audio", audio,
                     "freeIndexList", free ? freeIndex++ : -1, "indexList", index++,
                     "title", Json.str(course, "title"), "subtitle", Json.str(course, "subtitle", "")));

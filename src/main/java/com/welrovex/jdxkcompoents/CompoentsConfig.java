@@ -9,7 +9,8 @@ import android.net.Uri;
  * Base URLs and the app Context held statically for the whole component.
  */
 public class CompoentsConfig {
-    public static String REQUEST_URL = "https://student.studyapp.example";
+    /** The component requests' host; the system property jdxk.compoents.base points it elsewhere (runs, tests). */
+    public static String REQUEST_URL = System.getProperty("jdxk.compoents.base", "https://student.studyapp.example");
     public static String ACTION_URL = "https://stat.studyapp.example";
     public static String SHARE_URL = "https://touch.studyapp.example/share/";
     public static String SHARE_GROUP_URL = "https://touch.studyapp.example/static/touch/index.html#!/groups/";

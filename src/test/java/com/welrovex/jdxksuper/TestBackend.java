@@ -1,5 +1,6 @@
 package com.welrovex.jdxksuper;
 
+import com.welrovex.jdxkcompoents.CompoentsConfig;
 import com.welrovex.jdxksuper.global.UserSession;
 import com.welrovex.jdxksuper.manager.ApiClient;
 
@@ -13,7 +14,8 @@ import java.io.IOException;
  * class loader holds the app's static state), started on the first call on a free loopback port
  * with the shipped data file (or the one named by the system property jdxk.data.file). Call
  * start() in a test's @BeforeClass, before any app class is used: ApiClient fixes its URLs when it
- * is first used, so the system properties jdxk.api.base and jdxk.upload.url are set here first.
+ * is first used, so the system properties jdxk.api.base, jdxk.upload.url and jdxk.compoents.base
+ * are set here first.
  * Tests change the server's state only through store() (e.g. store().markBought(userId, albumId)).
  */
 public final class TestBackend {
@@ -33,6 +35,9 @@ public final class TestBackend {
             }
             System.setProperty("jdxk.api.base", server.baseUrl());
             System.setProperty("jdxk.upload.url", server.uploadUrl());
+            // The component library's requests (CompoentsConfig.REQUEST_URL) go to the same API base.
+            System.setProperty("jdxk.compoents.base", server.baseUrl());
+            CompoentsConfig.REQUEST_URL = server.baseUrl();
             // UserSession may have been loaded already (its base URL then is the old one); ApiClient
             // reads it when first used.
             UserSession.baseUrl = server.baseUrl();

@@ -1291,8 +1291,9 @@ public class PunchActivity extends BaseLoadListActivity implements View.OnClickL
         DeleteConfirmDialog confirmDialog = new DeleteConfirmDialog(this,leaveMessage.commentLabel);
         confirmDialog.setListener(new DeleteConfirmDialog.ConfirmListener()
         {
+            // The dialog's delete button ("删除留言"/"删除打卡") reports onCancel.
             @Override
-            public void onConfirm()
+            public void onCancel()
             {
                 // The row is removed and the empty state updated before the server answers. A
                 // failed delete only shows a toast and does not put the row back.
@@ -1311,7 +1312,7 @@ public class PunchActivity extends BaseLoadListActivity implements View.OnClickL
             }
 
             @Override
-            public void onCancel()
+            public void onConfirm()
             {
             }
         });

@@ -1718,13 +1718,14 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
                         if (leaveMessage != null) {
                             DeleteConfirmDialog deleteConfirmDialog = new DeleteConfirmDialog(RecommendActivity.this, leaveMessage.commentLabel);
                             deleteConfirmDialog.setListener(new DeleteConfirmDialog.ConfirmListener() {
+                                // The dialog's delete button reports onCancel.
                                 @Override
-                                public void onConfirm() {
+                                public void onCancel() {
                                     removeComment(dataBean);
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onConfirm() {
 
                                 }
                             });

@@ -579,14 +579,16 @@ public class StudyAudioActivity extends BaseLoadListActivity implements View.OnC
                         return;
                     }
                     // Tapping the lesson already loaded in the player toggles play and pause. Any
-                    // other lesson starts the adapter's music list at this row.
+                    // other lesson starts the adapter's music list at this row's lesson.
                     if (CommonUtils.isCurrentAudioPlaying(bean.audioCoursesBean.audio.url, bean.audioCoursesBean.audio.courseId)) {
                         if (AudioPlayerManager.getPlayState() != 0) {
                             AudioPlayerManager.togglePlay();
                         }
                     } else {
                         EventTracker.trackAudioPlay(bean.audioCoursesBean.audio.albumId, seriesId, packageId, bean.audioCoursesBean.audio.courseId, bean.audioCoursesBean.audio.albumTitle);
-                        AudioPlayerManager.playList(adapter.getMusicList(), realpoistion);
+                        // The queue holds only unlocked lessons, so the row's lesson is looked up in it.
+                        ArrayList<MusicInfo> queue = adapter.getMusicList();
+                        AudioPlayerManager.playList(queue, queue.indexOf(bean.audioCoursesBean.audio));
                     }
                 }
                 SensorsDataAutoTrackHelper.trackListView(parent, view, position);

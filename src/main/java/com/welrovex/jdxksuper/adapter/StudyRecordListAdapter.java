@@ -11,24 +11,16 @@ import com.welrovex.jdxksuper.util.DateUtils;
 
 /**
  * My study records, newest first: what was studied and when. A day heading shows above the first
- * record of each day; once all pages are loaded (setDataDone) the last row says so.
+ * record of each day.
  */
 public class StudyRecordListAdapter extends BaseListAdapter<GetStudyRecordListData.StudyRecordListData.RecordBean> {
 
-    private boolean dataDone;
-
     /**
-     * All pages are loaded: the last row shows the end mark.
+     * A load has ended (StudyRecordActivity.onDataDone, after every page): the rows are bound
+     * again. The list's footer tells when no more pages follow.
      */
     public void setDataDone() {
-        dataDone = true;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public void clearItems() {
-        dataDone = false;
-        super.clearItems();
     }
 
     @Override
@@ -52,7 +44,6 @@ public class StudyRecordListAdapter extends BaseListAdapter<GetStudyRecordListDa
         }
         holder.titleText.setText(record.title);
         holder.timeText.setText(DateUtils.formatDate(record.createTime, "HH:mm"));
-        holder.endText.setVisibility(dataDone && position == getCount() - 1 ? View.VISIBLE : View.GONE);
         return convertView;
     }
 
@@ -60,13 +51,11 @@ public class StudyRecordListAdapter extends BaseListAdapter<GetStudyRecordListDa
         final TextView dayText;
         final TextView titleText;
         final TextView timeText;
-        final TextView endText;
 
         RecordHolder(View root) {
             dayText = (TextView) root.findViewById(R.id.isr_tv_day);
             titleText = (TextView) root.findViewById(R.id.isr_tv_title);
             timeText = (TextView) root.findViewById(R.id.isr_tv_time);
-            endText = (TextView) root.findViewById(R.id.isr_tv_end);
         }
     }
 }

@@ -371,7 +371,9 @@ public class TextAudioAdapter extends BaseListAdapter<TextAudioBean> {
                             //埋点
                             EventTracker.trackAudioPlay(activity.albumId, activity.seriesId, activity.packageId, item.audioCoursesBean.id, activity.data.title);
                             //获取播放到哪一首
-                            AudioPlayerManager.playList(getMusicList(), position);
+                            // The queue holds only unlocked lessons, so the row's lesson is looked up in it.
+                            ArrayList<MusicInfo> queue = getMusicList();
+                            AudioPlayerManager.playList(queue, queue.indexOf(item.audioCoursesBean.audio));
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         }
                     });

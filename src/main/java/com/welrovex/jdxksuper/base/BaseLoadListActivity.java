@@ -23,7 +23,7 @@ import com.welrovex.jdxksuper.widget.LoadMoreView;
  * <p>
  * A subclass loads a page and reports the outcome through mHandler: 1001 = a page arrived
  * (onLoadSuccess), 1002 = the load failed, with the text in obj (onLoadFailed), 1005 = no more
- * data (the list is complete). onDataDone follows each of them. Paging: curPage is the page to
+ * data (the list is complete). onDataDone follows 1001 and 1005: the data is there. Paging: curPage is the page to
  * request; a subclass counts nextPage up after each page with items, onLoadMore moves curPage to
  * nextPage, and a refresh starts again from page 1 with isReFresh set until the answer is handled.
  * <p>
@@ -232,7 +232,6 @@ public abstract class BaseLoadListActivity extends BaseActivity implements Messa
                 break;
             case MSG_LOAD_FAILED:
                 onLoadFailed(msg);
-                onDataDone(msg);
                 finishLoading();
                 break;
             case MSG_LOAD_DONE:
@@ -276,7 +275,7 @@ public abstract class BaseLoadListActivity extends BaseActivity implements Messa
     }
 
     /**
-     * Called after every load outcome (success, failure or no more data).
+     * Called after a load that brought data (a page, or the end of the data); not after a failure.
      */
     public void onDataDone(Message msg) {
     }

@@ -369,6 +369,10 @@ public class PlayerWindowActivity extends AppCompatActivity implements View.OnCl
         // Blocks hidePointCountView and the auto-dock timer until the hide animation ends and
         // clears this flag.
         isBookVerifySuccessStatus = true;
+        // The badge is made lazily, as in showPointCountView (which skips it while closed).
+        if (pointCountView == null) {
+            initPointCountView();
+        }
         SpannableStringBuilder sb = new SpannableStringBuilder();
         sb.append("已获得 ");
         int start = sb.length();

@@ -29,12 +29,16 @@ public class AlbumMusicStore {
     }
 
     /**
-     * The audio lessons of this album downloaded to the device (their downloads may still run),
-     * in lesson order.
+     * The audio lessons of this album (of every album when albumId is 0, as the download list of
+     * the "me" page asks) downloaded to the device (their downloads may still run), in lesson
+     * order.
      */
     public synchronized ArrayList<MusicInfo> getCachedMusics(long albumId) {
         ArrayList<MusicInfo> list = new ArrayList<>();
-        Cursor cursor = db().query(DownloadDbHelper.TABLE_MUSIC, null, "uid=? AND album_id=? AND downloaded=1",
+        Cursor cursor = albumId <= 0
+                ? db().query(DownloadDbHelper.TABLE_MUSIC, null, "uid=? AND downloaded=1",
+                new String[]{String.valueOf(DownloadDbManager.currentUid())}, null, null, "album_id ASC, position ASC, _id ASC")
+                : db().query(DownloadDbHelper.TABLE_MUSIC, null, "uid=? AND album_id=? AND downloaded=1",
                 new String[]{String.valueOf(DownloadDbManager.currentUid()), String.valueOf(albumId)},
                 null, null, "position ASC, _id ASC");
         try {

@@ -32,7 +32,6 @@ import com.welrovex.jdxksuper.net.BaseRequest;
 import com.welrovex.jdxksuper.net.BaseRequestData;
 import com.welrovex.jdxksuper.net.BaseResponse;
 import com.welrovex.jdxksuper.net.data.GetLiveColumnsData;
-import com.welrovex.jdxksuper.net.data.GetLiveDetailData;
 import com.welrovex.jdxksuper.net.data.OrdersUnionData;
 import com.welrovex.jdxksuper.receiver.SupportBroadcastReceiver;
 import com.welrovex.jdxksuper.util.CommonUtils;
@@ -254,10 +253,10 @@ public class DaKaLiveFragment extends BaseLoadListFragment implements View.OnCli
                         AccessManager.getInstance().addAccess("LIVE_" + liveId);
                         AccessManager.getInstance().save();
                         CommonUtils.trackBuyCourse("LIVE", order.title);
-                        GetLiveDetailData.LiveItem liveItem = null;
+                        GetLiveColumnsData.LiveColumnsItem liveItem = null;
                         int index = -1;
-                        if (msg.obj != null && msg.obj instanceof GetLiveDetailData.LiveItem) {
-                            liveItem = (GetLiveDetailData.LiveItem) msg.obj;
+                        if (msg.obj != null && msg.obj instanceof GetLiveColumnsData.LiveColumnsItem) {
+                            liveItem = (GetLiveColumnsData.LiveColumnsItem) msg.obj;
                             index = msg.arg1;
                         }
                         // Without a usable item and index, the order covers the whole column, and

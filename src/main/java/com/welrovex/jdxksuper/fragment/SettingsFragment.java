@@ -2,6 +2,7 @@ package com.welrovex.jdxksuper.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -25,19 +26,23 @@ import com.welrovex.jdxksuper.activity.StudyRecordActivity;
 import com.welrovex.jdxksuper.activity.UserInfoActivity;
 import com.welrovex.jdxksuper.base.BaseFragment;
 import com.welrovex.jdxksuper.global.UserSession;
+import com.welrovex.jdxksuper.receiver.SupportBroadcastReceiver;
 import com.welrovex.jdxksuper.util.PreferenceHelper;
 
 /**
  * The "me" tab: the profile header and the entries to the personal pages. Personal entries need a
  * logged-in user and open the login chooser otherwise; downloads, feedback and settings are open
- * to everyone. The header and the message dot are re-read each time the tab shows.
+ * to everyone. The header and the message dot are re-read each time the tab shows; the unread
+ * count is fetched again then, and a changed count or user re-binds them.
  */
-public class SettingsFragment extends BaseFragment implements View.OnClickListener {
+public class SettingsFragment extends BaseFragment implements View.OnClickListener,
+        SupportBroadcastReceiver.BroadcastListener {
 
     private ImageView avatarImage;
     private TextView nameText;
     private TextView hintText;
     private View messageDot;
+    private SupportBroadcastReceiver receiver;
 
     @Nullable
     @Override
@@ -52,13 +57,31 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         for (int id : clickIds) {
             view.findViewById(id).setOnClickListener(this);
         }
+        receiver = new SupportBroadcastReceiver();
+        receiver.setListener(this);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.welrovex.jdxk.meeeagecountchange");
+        filter.addAction("com.welrovex.jdxk.changeuser");
+        getActivity().registerReceiver(receiver, filter);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (receiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        bindProfile();
+        if (!isHidden()) {
+            bindProfile();
+            UserSession.getInstance().fetchMessageCount();
+        }
     }
 
     @Override
@@ -66,7 +89,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         super.onHiddenChanged(hidden);
         if (!hidden) {
             bindProfile();
+            UserSession.getInstance().fetchMessageCount();
         }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        bindProfile();
     }
 
     private void bindProfile() {

@@ -182,7 +182,7 @@ public class ShareHelper implements View.OnClickListener, MessageCallback {
      */
     public static String toHttpUrl(String url) {
         try {
-            String suf = url.split(":")[1];
+            String suf = url.split(":", 2)[1];
             String httpstr = "http:" + suf;
             return httpstr;
         } catch (Exception e) {

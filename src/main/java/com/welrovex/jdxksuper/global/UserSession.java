@@ -30,9 +30,11 @@ import com.welrovex.jdxksuper.net.data.GetBookMarkData;
 import com.welrovex.jdxksuper.net.data.GetLaoYuMixedMarkData;
 import com.welrovex.jdxksuper.net.data.GetMessageCountData;
 import com.welrovex.jdxksuper.net.data.GetRecommendMarkData;
+import com.welrovex.jdxksuper.net.data.GetStudentProfile;
 import com.welrovex.jdxksuper.net.data.GetStudyRecordUploadData;
 import com.welrovex.jdxksuper.net.data.GetTextAudioMarkData;
 import com.welrovex.jdxksuper.net.data.PostBootData;
+import com.welrovex.jdxksuper.net.data.RefreshTokenData;
 import com.welrovex.jdxksuper.util.CommonUtils;
 import com.welrovex.jdxksuper.util.PreferenceHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -665,18 +667,61 @@ public class UserSession implements MessageCallback {
     }
 
     /**
-     * Start-up work once the main screen is up: the check for a new version.
+     * Start-up work once the main screen is up: the check for a new version and, when logged in,
+     * a fresh token.
      */
     public void prepare() {
         checkNewVersion();
+        refreshToken();
     }
 
     /**
-     * Re-reads what belongs to the current user (the unread message count); also after a user
-     * change.
+     * Re-reads what belongs to the current user (the unread message count and the profile); also
+     * after a user change.
      */
     public void refresh() {
         fetchMessageCount();
+        fetchProfile();
+    }
+
+    /**
+     * Replaces the stored token by a new one from the server (the login data is saved again).
+     */
+    public void refreshToken() {
+        if (!UserSession.isLoggedIn())
+            return;
+        ApiClient.getInstance().refreshToken(new RefreshTokenData(), new BaseRequest.BaseResponseListener<DoLoginData.LoginData>() {
+            @Override
+            public void onResponse(BaseRequestData data, int statusCode, String statusInfo, BaseResponse<DoLoginData.LoginData> response) {
+                synchronized (UserSession.this) {
+                    if (statusCode == 0 && UserSession.isLoggedIn()) {
+                        saveLoginData(response.data);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Re-reads the user's profile (name, avatar, study time...) and stores it.
+     */
+    public void fetchProfile() {
+        if (!UserSession.isLoggedIn())
+            return;
+        ApiClient.getInstance().getProfile(new GetStudentProfile(), new BaseRequest.BaseResponseListener<DoLoginData.LoginData>() {
+            @Override
+            public void onResponse(BaseRequestData data, int statusCode, String statusInfo, BaseResponse<DoLoginData.LoginData> response) {
+                // Answers arrive on network threads: the token is read and saved in one step, so a
+                // refresh answered meanwhile is not undone.
+                synchronized (UserSession.this) {
+                    if (statusCode == 0 && UserSession.isLoggedIn() && response.data != null) {
+                        // A profile read renews no token: the stored one stays.
+                        response.data.token = PreferenceHelper.getInstance().getString("last_login", "token", "");
+                        saveLoginData(response.data);
+                    }
+                }
+            }
+        });
     }
 
     /**

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.welrovex.jdxkcompoents.utils.T;
@@ -122,7 +124,7 @@ public class AccessManager {
             IWXAPI api = WXAPIFactory.createWXAPI(activity.getApplicationContext(), appId, true);
             if (!api.isWXAppInstalled()) {
                 T.showShort(activity, "请先安装微信应用");
-                PayingActivity.onFailed();
+                reportFailed();
                 return;
             }
             api.registerApp(appId);
@@ -135,12 +137,25 @@ public class AccessManager {
             req.timeStamp = params.optString("timestamp");
             req.sign = params.optString("sign");
             if (!api.sendReq(req)) {
-                PayingActivity.onFailed();
+                reportFailed();
             }
         } catch (Exception e) {
             Logger.log("AccessManager", "wechat pay failed: " + e);
-            PayingActivity.onFailed();
+            reportFailed();
         }
+    }
+
+    /**
+     * Shows the failure on the pay result screen. Posted, because payWithWechat runs from that
+     * screen's onCreate, before it is reachable (PayingActivity sets it in onStart).
+     */
+    private static void reportFailed() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                PayingActivity.onFailed();
+            }
+        });
     }
 
     private static String userKey() {

@@ -100,18 +100,22 @@ public class AccountManager {
     }
 
     /**
-     * The finished downloads of an album, in lesson order.
+     * The finished downloads of an album (of every album when albumId is 0, as the download list
+     * of the "me" page asks), in album and lesson order.
      */
     public ArrayList<VideoDownloadInfo> getDownloadedVideos(long albumId) {
         ArrayList<VideoDownloadInfo> list = new ArrayList<>();
         for (VideoDownloadInfo info : downloadInfoMap.values()) {
-            if (info.getAlbumId() == albumId && info.getDownloadState() == VideoDownloadInfo.DownloadState.COMPLETED) {
+            if ((albumId <= 0 || info.getAlbumId() == albumId) && info.getDownloadState() == VideoDownloadInfo.DownloadState.COMPLETED) {
                 list.add(info);
             }
         }
         Collections.sort(list, new Comparator<VideoDownloadInfo>() {
             @Override
             public int compare(VideoDownloadInfo a, VideoDownloadInfo b) {
+                if (a.getAlbumId() != b.getAlbumId()) {
+                    return a.getAlbumId() < b.getAlbumId() ? -1 : 1;
+                }
                 if (a.getGroupIndex() != b.getGroupIndex()) {
                     return a.getGroupIndex() < b.getGroupIndex() ? -1 : 1;
                 }

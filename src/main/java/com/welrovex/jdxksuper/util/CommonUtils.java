@@ -40,6 +40,7 @@ import com.welrovex.jdxksuper.activity.BookIndexActivity;
 import com.welrovex.jdxksuper.activity.BrowseActivity;
 import com.welrovex.jdxksuper.activity.CategoryActivity;
 import com.welrovex.jdxksuper.activity.CommonBrowseActivity;
+import com.welrovex.jdxksuper.activity.CommonColumnDetailActivity;
 import com.welrovex.jdxksuper.activity.CourseDetailActivity;
 import com.welrovex.jdxksuper.activity.LiveDetailActivity;
 import com.welrovex.jdxksuper.activity.LoginActivity;
@@ -453,14 +454,15 @@ public class CommonUtils {
     }
 
     /**
-     * Whether the video player holds this video of this course.
+     * Whether the video player holds this video of this course (the pages put the course id in
+     * the player's bean as audioCourseId).
      */
     public static boolean isSameVideo(AliVideoView player, String videoId, long courseId) {
         if (player == null) {
             return false;
         }
         GetVideoDetailData.VideoDetail.ListBean bean = player.getListBean();
-        return bean != null && bean.id == courseId && videoId != null && videoId.equals(bean.videoId);
+        return bean != null && bean.audioCourseId == courseId && videoId != null && videoId.equals(bean.videoId);
     }
 
     /**
@@ -510,7 +512,8 @@ public class CommonUtils {
      * Opens the screen of a target, as search does for its results: an album ("ALBUM", "TEXT",
      * "AUDIO") its course page, "BOOK" the book (after login), "LIVE", "VIDEO" and "REC" their
      * detail pages, "PACKAGE" the special column, "SERIES" the series, "CATEGORY" the category
-     * list, "URL" the web page in extras "targetName" (titled "title"), and "BOOK_CONTENT" /
+     * list, "COLUMN" the column page of the type in extras "targetName" (titled "title"), "URL"
+     * the web page in extras "targetName" (titled "title"), and "BOOK_CONTENT" /
      * "COURSE_CONTENT" the free lesson extras "courseId", "albumName", "lessonName",
      * "sensorsContent" and "type" describe. Other types open nothing. extras may be null.
      */
@@ -539,6 +542,8 @@ public class CommonUtils {
             VocabularySeriesActivity.startVocabularySeriesAcitivity(context, targetId);
         } else if ("CATEGORY".equals(type)) {
             CategoryActivity.startCategoryActivity(context, targetId, extra(extras, "title"), extra(extras, "targetName"), null);
+        } else if ("COLUMN".equals(type)) {
+            CommonColumnDetailActivity.actionToCommonCoumnDetailActivity(context, extra(extras, "targetName"), extra(extras, "title"));
         } else if ("URL".equals(type)) {
             String url = extra(extras, "targetName");
             if (EmptyUtils.isNotEmpty(url)) {

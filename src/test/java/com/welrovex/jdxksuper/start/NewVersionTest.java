@@ -1,0 +1,81 @@
+package com.welrovex.jdxksuper.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.welrovex.jdxksuper.AppFlow;
+import com.welrovex.jdxksuper.R;
+import com.welrovex.jdxksuper.TestBackend;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A5: the server's newer version is offered after the start; confirming opens its download page. */
+@RunWith(RobolectricTestRunner.class)
+public class NewVersionTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        TestBackend.start();
+    }
+
+    /** The installed version, as the platform reports it. */
+    private static void installed(String versionName) {
+        shadowOf(AppFlow.app().getPackageManager())
+                .getInternalMutablePackageInfo(AppFlow.app().getPackageName()).versionName = versionName;
+    }
+
+    /** Starts the app and lets the version check (1.5 s after the main screen) answer. */
+    private static Dialog startAndCheck() {
+        ShadowDialog.reset();
+        AppFlow.launchMain();
+        AppFlow.advance(1500);
+        AppFlow.settle(1000);
+        return versionDialog();
+    }
+
+    private static Dialog versionDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.version_title) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndConfirmOpensItsDownload() {
+        installed("1.0.0");
+        AppFlow.launchMain();
+        AppFlow.advance(1500);
+        AppFlow.await("the version dialog", () -> versionDialog() != null);
+        Dialog dialog = versionDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString().startsWith("发现新版本V1.1.0"));
+
+        dialog.findViewById(R.id.sure).performClick();
+        Intent chooser = AppFlow.nextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://download.learning.example/app-1.1.0.apk", view.getDataString());
+    }
+
+    @Test
+    public void theSameVersionIsOfferedAgainOnlyWhenTheInstalledOneIsTooOld() {
+        installed("1.0.0");
+        assertTrue(startAndCheck() != null);
+        assertNull(startAndCheck());
+        // Below the server's minimum version (1.0.0) the upgrade is forced: asked on every start.
+        installed("0.9.5");
+        assertTrue(startAndCheck() != null);
+        assertTrue(startAndCheck() != null);
+    }
+}
