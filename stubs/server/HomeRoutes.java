@@ -52,6 +52,8 @@ public final class HomeRoutes implements RouteSet {
         router.get("/opens/tags", HomeRoutes::openTags);
         router.get("/rec", HomeRoutes::recommend);
         router.post("/rec/mark", HomeRoutes::markRecommend);
+        router.get("/rec/audio/list", HomeRoutes::recAudioList);
+        router.get("/rec/video/play", HomeRoutes::recVideoPlay);
     }
 
     // ------------------------------------------------------------------ tabs and columns
@@ -635,6 +637,66 @@ public final class HomeRoutes implements RouteSet {
         }
         store.insert("recMarks", Json.obj("userId", userId, "recId", recId));
         return null;
+    }
+
+    /**
+     * GET ?albumId (the recId) -> AudioAlbumListData {list}: the recommendation's "advanced_audio"
+     * items ({url, cover_url, title, duration, size}) as MusicInfo, in page order; the player makes
+     * them tracks of the recommendation as the page does (AudioItem).
+     */
+    static Object recAudioList(Req req) {
+        Map<String, Object> rec = req.store().need("recs", req.needId("albumId"), "推荐");
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> item : Json.maps(rec, "content")) {
+            Map<String, Object> audio = Json.map(item, "content");
+            if (audio != null && "advanced_audio".equalsIgnoreCase(Json.str(item, "type"))) {
+                String title = Json.str(audio, "title", "");
+                list.add(Json.obj("name", title, "title", title, "url", Json.str(audio, "url"),
+                        "cover", Json.str(audio, "cover_url", ""), "albumCoverUrl", Json.str(audio, "cover_url", ""),
+                        "duration", Json.integer(audio, "duration", 0), "size", Json.lng(audio, "size", 0),
+                        "recId", Json.lng(rec, "id", 0), "recTitle", Json.str(rec, "title")));
+            }
+        }
+        return AudioRoutes.absolute(req, Json.obj("list", list));
+    }
+
+    /**
+     * GET ?videoId (albumId unused, the app sends 0) -> {playAuth} of a recommendation's video: its
+     * video cover (coverType VIDEO, coverUrl the videoId) or an "advanced_video" item ({bid,
+     * videoId, preview_url}). The media is the item's own "url", else the lesson (of "videos" or an
+     * album) with that videoId. Recommendations are free to read: no purchase is asked.
+     */
+    static Object recVideoPlay(Req req) {
+        Store store = req.store();
+        String videoId = req.need("videoId");
+        for (Map<String, Object> rec : store.table("recs")) {
+            Map<String, Object> media = null;
+            boolean found = "VIDEO".equals(Json.str(rec, "coverType")) && videoId.equals(Json.str(rec, "coverUrl"));
+            for (Map<String, Object> item : Json.maps(rec, "content")) {
+                Map<String, Object> video = Json.map(item, "content");
+                if (video != null && "advanced_video".equalsIgnoreCase(Json.str(item, "type"))
+                        && videoId.equals(Json.str(video, "videoId"))) {
+                    found = true;
+                    media = Json.str(video, "url") != null ? video : null;
+                }
+            }
+            if (!found) {
+                continue;
+            }
+            for (String table : new String[]{"videos", "albums"}) {
+                for (Map<String, Object> record : store.table(table)) {
+                    for (Map<String, Object> course : Json.maps(record, "courses")) {
+                        if (media == null && videoId.equals(Json.str(course, "videoId"))) {
+                            media = course;
+                        }
+                    }
+                }
+            }
+            if (media != null) {
+                return Json.obj("playAuth", VideoRoutes.playAuth(req, media));
+            }
+        }
+        throw ApiError.notFound("视频");
     }
 
     // ------------------------------------------------------------------ categories

@@ -35,6 +35,7 @@ public final class VideoRoutes implements RouteSet {
     public void register(Router router) {
         router.get("/videos", VideoRoutes::detail);
         router.get("/videos/play", VideoRoutes::play);
+        router.get("/videos/audio/list", VideoRoutes::audioList);
         router.get("/videos/intro", VideoRoutes::intro);
         router.get("/videos/file", VideoRoutes::files);
         router.post("/videos/mark", VideoRoutes::markVideo);
@@ -91,6 +92,33 @@ public final class VideoRoutes implements RouteSet {
             throw ApiError.failed("请先购买视频课");
         }
         return lesson(req, video, course, true);
+    }
+
+    /**
+     * GET ?videoId -> VideoAudioAlbumListData {list}: the course's lessons with "audio" as MusicInfo
+     * for the player's list of a video course played as audio: "id", "title" and "cover" are the
+     * course's (as VideoDetail's id, title and audioCoverUrl), "name" and "videoId" the lesson's,
+     * "isLatestMarked" on the user's last studied lesson; locked ones have no url.
+     */
+    static Object audioList(Req req) {
+        Store store = req.store();
+        Map<String, Object> video = store.need("videos", req.needId("videoId"), "视频课");
+        long userId = req.userId();
+        long videoId = Json.lng(video, "id", 0);
+        long marked = userId >= 0 ? Views.markedCourseId(store, userId, "VIDEO", videoId) : 0;
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> course : Json.maps(video, "courses")) {
+            if (Json.map(course, "audio") == null) {
+                continue;
+            }
+            Map<String, Object> info = audio(req, video, course, store.isOpen(userId, "VIDEO", video, course), "VIDEO");
+            info.put("id", videoId);
+            info.put("title", Json.str(video, "title"));
+            info.put("cover", Json.str(video, "audioCoverUrl", Json.str(video, "coverUrl", "")));
+            info.put("isLatestMarked", Json.lng(course, "id", 0) == marked);
+            list.add(info);
+        }
+        return Json.obj("list", list);
     }
 
     /** A lesson of a video course as VideoDetail.ListBean (with its playAuth when withAuth). */

@@ -83,8 +83,10 @@ public class SearchTest {
         ((EditText) search.findViewById(R.id.as_et_search_content)).setText(query);
         ((EditText) search.findViewById(R.id.as_et_search_content)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView results = (ListView) search.findViewById(R.id.as_search_listview);
-        AppFlow.await("results for " + query, () -> results.getVisibility() == View.VISIBLE
-                || search.findViewById(R.id.as_layout_search_empty).getVisibility() == View.VISIBLE);
+        // The loading dialog shows until the answer is bound (earlier results may still be shown).
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppFlow.await("results for " + query, () -> !loading.isShowing() && (results.getVisibility() == View.VISIBLE
+                || search.findViewById(R.id.as_layout_search_empty).getVisibility() == View.VISIBLE));
         return results;
     }
 
