@@ -131,6 +131,25 @@ public final class AppFlow {
         waitFor(() -> false, ms);
     }
 
+    /**
+     * The value of the field name of target (private ones too, declared in its class or a
+     * superclass): for waiting on an answer whose arrival no view shows.
+     */
+    public static Object field(Object target, String name) {
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError(target.getClass().getSimpleName() + " has no field " + name);
+    }
+
     // ------------------------------------------------------------------ screens
 
     /**

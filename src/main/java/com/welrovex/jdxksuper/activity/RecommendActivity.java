@@ -296,9 +296,10 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
         // The loading state is shown before the first request. The refresh button shows reloading
         // and repeats the same request.
         stateController.showLoading();
-        loadRecommendDetail();
+        // The lists exist before the request: its answer arrives on a network thread.
         items = new ArrayList<>();
         musicList = new ArrayList<>();
+        loadRecommendDetail();
         registerReceivers();
         // The study record and the study-time timer start once per page open.
         UserSession.getInstance().markRecommend(recId);

@@ -58,6 +58,8 @@ public class CollectTest {
         PlayerDetailActivity player = AudioFlow.next(study, PlayerDetailActivity.class);
 
         ShadowToast.reset();
+        // The button does nothing until the lesson's comment state (with its collect flag) has answered.
+        AppFlow.await("the lesson's collect state", () -> AppFlow.field(player, "leaveMessage") != null);
         AppFlow.settle(500);
         player.findViewById(R.id.ll_collect).performClick();
         AppFlow.await("the collect toast", () -> ShadowToast.getLatestToast() != null

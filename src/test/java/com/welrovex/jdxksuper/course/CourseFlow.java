@@ -74,6 +74,10 @@ final class CourseFlow {
         CourseDetailActivity page = AppFlow.start(intent);
         AppFlow.await("the course page of " + albumId,
                 () -> ((ListView) page.findViewById(R.id.list_course_detail)).getAdapter().getCount() > 0);
+        // The super-free and sales-feature answers (badge, share offer, gift, group buy) come
+        // after the detail's.
+        AppFlow.await("the offers of the course page of " + albumId, () -> AppFlow.field(page, "superFree") != null
+                && AppFlow.field(page, "salesFeature") != null);
         AppFlow.settle(300);
         return page;
     }

@@ -168,8 +168,10 @@ public class OrderPayTest {
                 CourseFlow.expectStarted(PayingActivity.class)).setup();
         CourseFlow.awaitText(controller.get(), "支付失败");
         controller.newIntent(new Intent(AppFlow.app(), PayingActivity.class).putExtra("paystate", 0));
+        // Each poll's answer schedules the next poll (message 103) 2 s on.
+        android.os.Handler polls = (android.os.Handler) AppFlow.field(controller.get(), "handler");
         for (int i = 0; i < 10; i++) {
-            AppFlow.settle(300);
+            AppFlow.await("the answer of poll " + (i + 1), () -> polls.hasMessages(103));
             AppFlow.advance(2000);
         }
         String dialog = CourseFlow.dialogText();

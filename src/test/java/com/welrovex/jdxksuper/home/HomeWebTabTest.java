@@ -15,6 +15,7 @@ import com.welrovex.jdxksuper.R;
 import com.welrovex.jdxksuper.TestBackend;
 import com.welrovex.jdxksuper.activity.MainActivity;
 import com.welrovex.jdxksuper.activity.PayActivity;
+import com.welrovex.jdxksuper.util.PreferenceHelper;
 import com.welrovex.jdxksuper.widget.CustomWebview;
 
 import org.junit.BeforeClass;
@@ -61,6 +62,9 @@ public class HomeWebTabTest {
             // The first start keeps the server's tabs; the next main screen shows them.
             AppFlow.launchMain();
             AppFlow.loginAs("13800000002", "reader456");
+            // The tabs come from their own request (not the home feed launchMain awaits), cached when answered.
+            AppFlow.await("the server's tabs cached", () -> PreferenceHelper.getInstance()
+                    .getString("last_login", "tab_string", "").contains("WEB_VIEW"));
             MainActivity main = AppFlow.start(MainActivity.class);
             HomeFeedTest.drain();
             ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.fh_tab)).getChildAt(0);

@@ -75,7 +75,10 @@ public class RecommendTest {
         // No item: the starred comments and the comment bar.
         RecommendActivity comments = open(601, "这份书单让我重新认识了历史。");
         assertTrue(AppFlow.texts(comments.getWindow().getDecorView()).contains("精选留言"));
-        assertEquals(View.VISIBLE, comments.findViewById(R.id.ar_liuyan_bottom).getVisibility());
+        // The comment bar comes from the comment-label answer, not the starred comments' awaited above.
+        View bar = comments.findViewById(R.id.ar_liuyan_bottom);
+        AppFlow.await("the comment bar", () -> bar.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, bar.getVisibility());
 
         // Book VIP: logged out, the button goes to the login.
         RecommendActivity vip = open(603, "开通「听好书」会员");

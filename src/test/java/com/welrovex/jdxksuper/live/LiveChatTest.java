@@ -73,6 +73,8 @@ public class LiveChatTest {
         MainActivity main = LiveFlow.launchAs(LiveFlow.VIEWER_PHONE, LiveFlow.VIEWER_PASSWORD);
         AliLiveActivity viewer = LiveRoomTest.enter(main, "如何做笔记");
         assertEquals(View.GONE, viewer.findViewById(R.id.aal_iv_more).getVisibility());
+        // Sending is ignored until the room is entered.
+        AppFlow.await("the room entered", () -> Boolean.TRUE.equals(AppFlow.field(viewer, "roomEntered")));
         AppFlow.settle(300);
         send(viewer, said);
         AppFlow.await("the viewer's message", () -> rowOf(viewer, 1, said) != null);

@@ -61,6 +61,7 @@ public class StudyRecordTest {
 
         // A player's upload (AudioPlayer's AUDIO record) is listed first; one for a lesson the
         // data lacks is not kept.
+        int kept = TestBackend.store().table("studyRecords").size();
         GetStudyRecordUploadData played = new GetStudyRecordUploadData();
         played.targetType = "AUDIO";
         played.albumId = 103;
@@ -71,6 +72,9 @@ public class StudyRecordTest {
         unknown.albumId = 999;
         unknown.courseId = 99901;
         UserSession.getInstance().uploadStudyRecord(unknown);
+        // The records page lists what the server kept when it opens.
+        AppFlow.await("the upload kept", () -> TestBackend.store().table("studyRecords").subList(kept,
+                TestBackend.store().table("studyRecords").size()).stream().anyMatch(r -> Json.lng(r, "courseId", 0) == 10301));
         AppFlow.settle(500);
         ListView again = (ListView) openRecords(main).findViewById(R.id.listview);
         AppFlow.await("the new record", () -> MeFlow.rowCount(again) > 0

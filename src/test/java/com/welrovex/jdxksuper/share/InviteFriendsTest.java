@@ -75,6 +75,8 @@ public class InviteFriendsTest {
         AppFlow.await("the album's page", () -> (next[0] = AppFlow.nextStartedActivity(main)) != null);
         StudyAudioVideoActivity study = AppFlow.start(next[0]);
         AppFlow.await("the invite button", () -> study.findViewById(R.id.study_bottom_invite_layout).isShown());
+        // The button opens nothing until the share list has answered.
+        AppFlow.await("the share list", () -> AppFlow.field(study, "shareInfoMap") != null);
         AppFlow.settle(500);
 
         study.findViewById(R.id.study_bottom_invite_layout).performClick();

@@ -88,7 +88,10 @@ public class MainShellTest {
 
         tab(main, 1);
         assertEquals(View.GONE, boughtBadge.getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.fb_tv_live_badge).getVisibility());
+        // The live badge comes from its own request (not the bought badge's answer awaited above).
+        View liveBadge = main.findViewById(R.id.fb_tv_live_badge);
+        AppFlow.await("the live badge", () -> liveBadge.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, liveBadge.getVisibility());
 
         // 1.5 s after the start the version is checked: the "me" tab gets a dot until it is opened.
         AppFlow.advance(1500);

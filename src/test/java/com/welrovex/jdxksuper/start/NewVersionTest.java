@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.welrovex.jdxksuper.AppFlow;
 import com.welrovex.jdxksuper.R;
 import com.welrovex.jdxksuper.TestBackend;
+import com.welrovex.jdxksuper.util.PreferenceHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,8 +38,12 @@ public class NewVersionTest {
     /** Starts the app and lets the version check (1.5 s after the main screen) answer. */
     private static Dialog startAndCheck() {
         ShadowDialog.reset();
+        // The check's answer stores the download URL again: cleared, it tells when the answer came.
+        PreferenceHelper.getInstance().putString("last_login", "new_version_url", "");
         AppFlow.launchMain();
         AppFlow.advance(1500);
+        AppFlow.await("the version check's answer",
+                () -> !PreferenceHelper.getInstance().getString("last_login", "new_version_url", "").isEmpty());
         AppFlow.settle(1000);
         return versionDialog();
     }
