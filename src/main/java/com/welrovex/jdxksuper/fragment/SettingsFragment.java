@@ -17,11 +17,13 @@ import com.welrovex.jdxksuper.R;
 import com.welrovex.jdxksuper.activity.CollectListActivity;
 import com.welrovex.jdxksuper.activity.CouponActivity;
 import com.welrovex.jdxksuper.activity.DownLoadedActivity;
+import com.welrovex.jdxksuper.activity.ExchangeActivity;
 import com.welrovex.jdxksuper.activity.FeedbackActivity;
 import com.welrovex.jdxksuper.activity.LoginFirstActivity;
 import com.welrovex.jdxksuper.activity.MyMessageActivity;
 import com.welrovex.jdxksuper.activity.MyOpinionsActivity;
 import com.welrovex.jdxksuper.activity.SettingsActivity;
+import com.welrovex.jdxksuper.activity.StudentOrderActivity;
 import com.welrovex.jdxksuper.activity.StudyRecordActivity;
 import com.welrovex.jdxksuper.activity.UserInfoActivity;
 import com.welrovex.jdxksuper.base.BaseFragment;
@@ -53,7 +55,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         hintText = (TextView) view.findViewById(R.id.fs_tv_hint);
         messageDot = view.findViewById(R.id.fs_iv_message_dot);
         int[] clickIds = {R.id.fs_ll_header, R.id.fs_tv_message, R.id.fs_tv_study_record, R.id.fs_tv_ideas,
-                R.id.fs_tv_collect, R.id.fs_tv_download, R.id.fs_tv_coupon, R.id.fs_tv_feedback, R.id.fs_tv_settings};
+                R.id.fs_tv_collect, R.id.fs_tv_download, R.id.fs_tv_coupon, R.id.fs_tv_order, R.id.fs_tv_exchange,
+                R.id.fs_tv_feedback, R.id.fs_tv_settings};
         for (int id : clickIds) {
             view.findViewById(id).setOnClickListener(this);
         }
@@ -156,6 +159,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             startActivity(new Intent(context, CollectListActivity.class));
         } else if (id == R.id.fs_tv_coupon) {
             startActivity(new Intent(context, CouponActivity.class));
+        } else if (id == R.id.fs_tv_order) {
+            startActivity(new Intent(context, StudentOrderActivity.class));
+        } else if (id == R.id.fs_tv_exchange) {
+            startActivity(new Intent(context, ExchangeActivity.class));
         }
     }
 }

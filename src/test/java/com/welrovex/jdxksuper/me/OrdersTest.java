@@ -3,22 +3,30 @@ package com.welrovex.jdxksuper.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.welrovex.jdxksuper.AppFlow;
-import com.welrovex.jdxksuper.TestBackend;
-import com.welrovex.jdxksuper.manager.ApiClient;
-import com.welrovex.jdxksuper.net.data.GetStudentOrder;
-import com.welrovex.jdxksuper.net.data.PostExchangeData;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import org.json.JSONObject;
+import com.welrovex.jdxksuper.AppFlow;
+import com.welrovex.jdxksuper.R;
+import com.welrovex.jdxksuper.TestBackend;
+import com.welrovex.jdxksuper.activity.CourseDetailActivity;
+import com.welrovex.jdxksuper.activity.ExchangeActivity;
+import com.welrovex.jdxksuper.activity.MainActivity;
+import com.welrovex.jdxksuper.activity.StudentOrderActivity;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/**
- * K11, K12: no screen shows the order history or redeems a code; ApiClient's calls for them are
- * answered: the history lists what was bought, and no exchange code is valid.
- */
+import java.util.ArrayList;
+import java.util.List;
+
+/** K11, K12: my orders and the exchange code, from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -27,27 +35,45 @@ public class OrdersTest {
         TestBackend.start();
     }
 
+    /** Signs up for a free album on its course page, as the user does. */
+    private static void signUp(long albumId) {
+        CourseDetailActivity page = AppFlow.start(new Intent(AppFlow.app(), CourseDetailActivity.class)
+                .putExtra("albumId", albumId));
+        AppFlow.await("the course page", () -> AppFlow.findViewByText(page.getWindow().getDecorView(), "立即报名", true) != null);
+        page.findViewById(R.id.tv_common_sign).performClick();
+        AppFlow.await("the sign-up", () -> AppFlow.findViewByText(page.getWindow().getDecorView(), "立即学习", true) != null);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void historyListsPurchasesAndNoExchangeCodeIsValid() throws Exception {
+    public void ordersListWhatWasSignedUpForAndBought() {
         TestBackend.store().markBought(10006, "ALBUM", 101);
-        AppFlow.launchMain();
-        AppFlow.loginAs("13700000006", "change666");
-
-        Object[] history = new Object[1];
-        ApiClient.getInstance().getOrderHistory(new GetStudentOrder(),
-                (request, code, message, response) -> history[0] = code == 0 ? response.data : message);
-        AppFlow.await("the order history", () -> history[0] != null);
-        boolean listed = false;
-        for (GetStudentOrder.GetStudentOrderData.DataBean order : ((GetStudentOrder.GetStudentOrderData) history[0]).data) {
-            listed |= "古代思想十二讲".equals(order.title) && order.amount == 9900 && order.payTime > 0;
+        MainActivity main = MeFlow.openMeAs("13700000006", "change666");
+        signUp(103);
+        signUp(104);
+        main.findViewById(R.id.fs_tv_order).performClick();
+        ListView list = (ListView) AppFlow.startNext(main, StudentOrderActivity.class).findViewById(R.id.listview);
+        AppFlow.await("the orders", () -> MeFlow.rowCount(list) == 3);
+        List<String> rows = new ArrayList<>();
+        for (View row : MeFlow.rows(list)) {
+            rows.add(text(row, R.id.name) + "|" + text(row, R.id.price) + "|" + text(row, R.id.pay_type));
+            assertTrue(text(row, R.id.data).matches("支付时间：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         }
-        assertTrue(listed);
+        // Newest first; a free enrolment has no pay type, and the row names only the five it knows.
+        assertEquals("[五分钟读懂经济学|免费|, 每日一听：诗词里的四季|免费|, 古代思想十二讲|￥99|]", rows.toString());
+    }
 
-        PostExchangeData exchange = new PostExchangeData();
-        exchange.jsonObject = new JSONObject().put("code", "VIP-2024-FREE");
-        String[] answer = new String[1];
-        ApiClient.getInstance().exchange(exchange, (request, code, message, response) -> answer[0] = code + " " + message);
-        AppFlow.await("the exchange answer", () -> answer[0] != null);
-        assertEquals(server.ApiError.FAILED + " 兑换码无效", answer[0]);
+    @Test
+    public void exchangeShowsTheRefusalOfATypedCode() {
+        MainActivity main = MeFlow.openMeAs("13700000006", "change666");
+        main.findViewById(R.id.fs_tv_exchange).performClick();
+        ExchangeActivity exchange = AppFlow.startNext(main, ExchangeActivity.class);
+        ((EditText) exchange.findViewById(R.id.ae_et_code)).setText("VIP-2024-FREE");
+        exchange.findViewById(R.id.ae_tv_exchange).performClick();
+        AppFlow.await("the refusal", () -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ListView) exchange.findViewById(R.id.ae_lv_list)).getCount());
     }
 }
