@@ -43,7 +43,9 @@ import java.util.concurrent.Executors;
 /**
  * The server: start(port, dataFile) binds 127.0.0.1 (port 0: a free one) and serves
  * <ul>
- * <li>{@code /api/...}: the API (baseUrl()), routes of the areas in AREAS;</li>
+ * <li>{@code /api/...}: the API (baseUrl()), routes of the areas in AREAS; a string of an answer
+ * that starts with "/files/" (a file of the data's "files" folder) is sent as an absolute URL on
+ * the request's host (Req.withFileUrls);</li>
  * <li>{@code /upload}: a multipart POST (token, key, file) as the upload stand-in sends it; answers
  * {"key", "hash", "url"} (uploadUrl()); the token must come from Store.issueUploadToken;</li>
  * <li>{@code /files/<key>}: the uploaded files, else the files of the "files" folder beside the
@@ -209,7 +211,7 @@ public final class BackendServer {
             try {
                 Object data;
                 synchronized (store) {
-                    data = match.route.handle(req);
+                    data = req.withFileUrls(match.route.handle(req));
                 }
                 answer = envelope(0, "ok", data);
             } catch (ApiError e) {

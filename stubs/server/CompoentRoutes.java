@@ -16,8 +16,8 @@ import java.util.Map;
  * <li>"coursePages": {id, courseId, name, attr {timeLimit (seconds)}, items [{type, content}]},
  * a lesson's pages in order; "content" is the component's JSON object (the shapes
  * CompoentViewUtils and ComposeCompoentView read), sent to the app as the JSON text
- * Course.PageItem.content holds, with "url" members that start with "/" made absolute on this
- * server.</li>
+ * Course.PageItem.content holds, with its "/files/..." strings made absolute on this server
+ * (Req.withFileUrls).</li>
  * </ul>
  * Answers are kept with the user of the latest session (the library's requests carry no token):
  * "questionAnswers" (one question of a page, the form of PostAnswerQuestionData),
@@ -50,7 +50,7 @@ public final class CompoentRoutes implements RouteSet {
             for (Map<String, Object> item : Json.maps(page, "items")) {
                 Object content = Json.get(item, "content");
                 items.add(Json.obj("type", Json.str(item, "type"), "content",
-                        content instanceof String ? content : Json.write(AudioRoutes.absolute(req, Json.copy(content)))));
+                        content instanceof String ? content : Json.write(req.withFileUrls(content))));
             }
             Map<String, Object> view = Json.obj("id", Json.lng(page, "id", 0), "courseId", courseId,
                     "name", Json.str(page, "name", ""), "items", items);

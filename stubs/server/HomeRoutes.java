@@ -613,7 +613,7 @@ public final class HomeRoutes implements RouteSet {
         for (Map<String, Object> item : Json.maps(rec, "content")) {
             Object content = item.get("content");
             items.add(Json.obj("type", Json.str(item, "type"),
-                    "content", content instanceof String ? content : Json.write(content)));
+                    "content", content instanceof String ? content : Json.write(req.withFileUrls(content))));
         }
         long id = Json.lng(rec, "id", 0);
         return Json.obj("id", id, "title", Json.str(rec, "title"), "coverType", Json.str(rec, "coverType", "IMAGE"),

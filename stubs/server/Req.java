@@ -1,8 +1,11 @@
 // Part of the backend stand-in (see BackendServer): one API request as a route sees it.
 package server;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -191,6 +194,36 @@ public final class Req {
     public long userId() {
         Map<String, Object> user = user();
         return user == null ? -1 : Json.lng(user, "id", -1);
+    }
+
+    // ------------------------------------------------------------------ answers
+
+    /**
+     * A copy of a JSON value in which each string that starts with "/files/" (a file this server
+     * serves, see BackendServer) is an absolute URL on the request's host; other values as they
+     * are. BackendServer applies it to every answer; a route that sends part of its answer as JSON
+     * text applies it to that part before writing it.
+     */
+    @SuppressWarnings("unchecked")
+    public Object withFileUrls(Object value) {
+        if (value instanceof Map) {
+            Map<String, Object> copy = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) value).entrySet()) {
+                copy.put(e.getKey(), withFileUrls(e.getValue()));
+            }
+            return copy;
+        }
+        if (value instanceof Collection) {
+            List<Object> copy = new ArrayList<>();
+            for (Object element : (Collection<Object>) value) {
+                copy.add(withFileUrls(element));
+            }
+            return copy;
+        }
+        if (value instanceof String && ((String) value).startsWith("/files/")) {
+            return "http://" + header("host") + value;
+        }
+        return value;
     }
 
     static Map<String, String> emptyParams() {

@@ -86,6 +86,8 @@ public class BooksTest {
             for (Map<String, Object> course : Json.maps(book, "courses")) {
                 String url = Json.str(Json.map(course, "audio"), "url");
                 if (url != null) {
+                    // A file of the server ("/files/...") is answered as its absolute URL.
+                    url = url.startsWith("/") ? TestBackend.start().rootUrl() + url : url;
                     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
                             new ShadowMediaPlayer.MediaInfo(Json.integer(Json.map(course, "audio"), "duration", 60) * 1000, 0));
                 }

@@ -250,13 +250,13 @@ public class HomeFeedTest {
         assertEquals(104, free.getLongExtra("albumId", 0));
         assertTrue(free.getBooleanExtra("isfreeclass", false));
 
-        // "全部播放" fetches the album's free lessons and plays them from the first.
+        // "全部播放" fetches the album's free lessons and plays them from the first, a file of the server.
         tapIn(feed, "每日一听：诗词里的四季", R.id.h8t_look_all);
         AppFlow.await("the free lessons", () -> AudioPlayerManager.getCurrentMusic() != null
-                && AudioPlayerManager.getCurrentMusic().courseId == 10301);
+                && AudioPlayerManager.getCurrentMusic().courseId == 10301 && AudioPlayerManager.isPlaying());
         MusicInfo playing = AudioPlayerManager.getCurrentMusic();
         assertEquals("FREE", playing.albumType);
-        assertTrue(playing.url, playing.url.endsWith("/103/10301.mp3"));
+        assertEquals(TestBackend.start().rootUrl() + "/files/audio/103/10301.mp3", playing.url);
 
         tapRow(feed, "什么是好的生活");
         started(LoginFirstActivity.class);

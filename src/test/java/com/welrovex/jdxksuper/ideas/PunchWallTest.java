@@ -84,7 +84,7 @@ public class PunchWallTest {
         photos.getChildAt(0).performClick();
         Intent pager = AppFlow.nextStartedActivity(wall);
         assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
-        assertEquals("https://img.cdn.example/comment/7001-1.png", pager.getStringArrayListExtra("imgurls").get(0));
+        assertEquals(TestBackend.start().rootUrl() + "/files/img/picture.png", pager.getStringArrayListExtra("imgurls").get(0));
 
         other.findViewById(R.id.pi_iv_like_icon).performClick();
         AppFlow.await("the like count", () -> "2赞".equals(

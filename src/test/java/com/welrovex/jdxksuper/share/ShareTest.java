@@ -15,11 +15,13 @@ import com.welrovex.jdxksuper.AppFlow;
 import com.welrovex.jdxksuper.R;
 import com.welrovex.jdxksuper.TestBackend;
 import com.welrovex.jdxksuper.activity.BookDetailV2Activity;
+import com.welrovex.jdxksuper.activity.CourseDetailActivity;
 import com.welrovex.jdxksuper.activity.LiveDetailActivity;
 import com.welrovex.jdxksuper.activity.LoginFirstActivity;
 import com.welrovex.jdxksuper.activity.MainActivity;
 import com.welrovex.jdxksuper.activity.ShareReadBookActivity;
 import com.welrovex.jdxksuper.util.AudioFileUtils;
+import com.welrovex.jdxksuper.util.CommonUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -115,6 +117,28 @@ public class ShareTest {
         openSheet(detail).findViewById(R.id.qzone).performClick();
         AppFlow.await("the QQ report", () -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
         close(detail);
+        AppFlow.logout();
+    }
+
+    /**
+     * A shipped album (101) shares to WeChat with its cover, a picture the server serves, as the
+     * thumbnail; once it has loaded the app reports WeChat missing.
+     */
+    @Test
+    public void albumShareLoadsItsCoverThenReportsWeChatMissing() {
+        MainActivity main = launch(PHONE, PASSWORD);
+        // What the home banner's first slide opens (openTargetPage ALBUM 101).
+        CommonUtils.openTargetPage(main, 101, "ALBUM", null);
+        CourseDetailActivity album = AppFlow.startNext(main, CourseDetailActivity.class);
+        AppFlow.await("the album's details", () -> AppFlow.field(album, "albumDetail") != null
+                && AppFlow.field(album, "salesFeature") != null);
+        album.findViewById(R.id.title_right).performClick();
+        AppFlow.idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ShadowToast.reset();
+        sheet.findViewById(R.id.weixin_friends).performClick();
+        AppFlow.await("the WeChat report", () -> "微信客户端未安装".equals(ShadowToast.getTextOfLatestToast()));
+        close(album);
         AppFlow.logout();
     }
 
