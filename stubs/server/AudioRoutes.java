@@ -15,7 +15,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -36,8 +35,8 @@ import javax.imageio.ImageIO;
  * <li>"comments" (kept by the comment routes, IdeaRoutes): a user's comments on a lesson make its
  * MusicInfo's hasCommented.</li>
  * </ul>
- * A media URL of the data that starts with "/" (a file of this server, e.g. "/files/audio/...")
- * is answered as an absolute URL of this server (from the request's Host header). Locked lessons
+ * A media URL of the data that starts with "/files/" (e.g. "/files/audio/...") is answered as an
+ * absolute URL of this server (Req.withFileUrls, for every answer). Locked lessons
  * carry no media URL (Views.musicInfo); handouts are listed only to users who may open the album.
  */
 public final class AudioRoutes implements RouteSet {
@@ -71,7 +70,7 @@ public final class AudioRoutes implements RouteSet {
 
     /** GET {albumId} -> AudioAlbumContentData for the request's user. */
     static Object albumContent(Req req) {
-        return absolute(req, Views.audioAlbumContent(req.store(), req.userId(), album(req)));
+        return Views.audioAlbumContent(req.store(), req.userId(), album(req));
     }
 
     /**
@@ -94,7 +93,7 @@ public final class AudioRoutes implements RouteSet {
             info.put("pageIds", Json.longs(course, "pageIds"));
             list.add(info);
         }
-        return absolute(req, Json.obj("list", list));
+        return Json.obj("list", list);
     }
 
     /** The album's lessons the user has marked (distinct course ids). */
@@ -207,7 +206,7 @@ public final class AudioRoutes implements RouteSet {
                         "url", Json.str(file, "url")));
             }
         }
-        return absolute(req, Json.obj("list", list));
+        return Json.obj("list", list);
     }
 
     // ------------------------------------------------------------------ lesson page
@@ -233,7 +232,7 @@ public final class AudioRoutes implements RouteSet {
         if (Json.map(course, "audio") != null) {
             audio = Views.musicInfo(album, course, store.isOpen(req.userId(), "ALBUM", album, course));
         }
-        return absolute(req, Json.obj("audio", audio));
+        return Json.obj("audio", audio);
     }
 
     /**
@@ -364,27 +363,6 @@ public final class AudioRoutes implements RouteSet {
             }
             data.add(Json.obj("type", type, "createTime", Json.lng(collect, "createTime", 0), "item", item));
         }
-        return absolute(req, Json.obj("data", data));
-    }
-
-    // ------------------------------------------------------------------ URLs
-
-    /** Makes every "url" member below value that starts with "/" absolute on this server. */
-    @SuppressWarnings("unchecked")
-    static <T> T absolute(Req req, T value) {
-        if (value instanceof Map) {
-            for (Map.Entry<String, Object> e : ((Map<String, Object>) value).entrySet()) {
-                if ("url".equals(e.getKey()) && e.getValue() instanceof String && ((String) e.getValue()).startsWith("/")) {
-                    e.setValue("http://" + req.header("host") + e.getValue());
-                } else {
-                    absolute(req, e.getValue());
-                }
-            }
-        } else if (value instanceof List) {
-            for (Iterator<Object> it = ((List<Object>) value).iterator(); it.hasNext(); ) {
-                absolute(req, it.next());
-            }
-        }
-        return value;
+        return Json.obj("data", data);
     }
 }

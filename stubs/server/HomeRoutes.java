@@ -190,8 +190,7 @@ public final class HomeRoutes implements RouteSet {
             }
         }
         out.put("sort", sort);
-        // Lesson files of the data are paths on this server.
-        return AudioRoutes.absolute(req, out);
+        return out;
     }
 
     /** TargetBean of a spec's targetType, targetId (or url for URL, column for COLUMN: a page name). */
@@ -556,7 +555,7 @@ public final class HomeRoutes implements RouteSet {
     /** GET [?pageNo&pageSize] -> FreeClassListData {list}: every free album (1-based pages). */
     static Object freeMore(Req req) {
         List<Object> all = freeClasses(req.store(), req.integer("courseLimit", 0));
-        return AudioRoutes.absolute(req, Json.obj("list", Views.page(all, req.integer("pageNo", 1), req.integer("pageSize", 0), 1)));
+        return Json.obj("list", Views.page(all, req.integer("pageNo", 1), req.integer("pageSize", 0), 1));
     }
 
     /**
@@ -573,14 +572,14 @@ public final class HomeRoutes implements RouteSet {
                 list.add(Views.musicInfo(album, course, true));
             }
         }
-        return AudioRoutes.absolute(req, Json.obj("list", list));
+        return Json.obj("list", list);
     }
 
     /** GET ?albumId -> AudioAlbumContentData of the album for the user. */
     static Object freeAll(Req req) {
         Store store = req.store();
         Map<String, Object> album = store.need("albums", req.needId("albumId"), "专辑");
-        return AudioRoutes.absolute(req, Views.audioAlbumContent(store, req.userId(), album));
+        return Views.audioAlbumContent(store, req.userId(), album);
     }
 
     /** GET [?tag&pageNo&pageSize] -> OpenClassListData {list}, newest first (1-based pages). */
@@ -657,7 +656,7 @@ public final class HomeRoutes implements RouteSet {
                         "recId", Json.lng(rec, "id", 0), "recTitle", Json.str(rec, "title")));
             }
         }
-        return AudioRoutes.absolute(req, Json.obj("list", list));
+        return Json.obj("list", list);
     }
 
     /**

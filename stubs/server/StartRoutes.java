@@ -220,10 +220,6 @@ public final class StartRoutes implements RouteSet {
                 continue;
             }
             String pic = Json.str(popup, "pic", "");
-            if (pic.startsWith("/")) {
-                // A file of this server (e.g. "/files/popup/..."): absolute on the request's host.
-                pic = "http://" + req.header("host") + pic;
-            }
             return Json.obj("id", id, "pic", pic, "targetType", Json.str(popup, "targetType"),
                     "targetId", Json.lng(popup, "targetId", 0));
         }

@@ -111,7 +111,7 @@ public final class VideoRoutes implements RouteSet {
             if (Json.map(course, "audio") == null) {
                 continue;
             }
-            Map<String, Object> info = audio(req, video, course, store.isOpen(userId, "VIDEO", video, course), "VIDEO");
+            Map<String, Object> info = audio(video, course, store.isOpen(userId, "VIDEO", video, course), "VIDEO");
             info.put("id", videoId);
             info.put("title", Json.str(video, "title"));
             info.put("cover", Json.str(video, "audioCoverUrl", Json.str(video, "coverUrl", "")));
@@ -131,7 +131,7 @@ public final class VideoRoutes implements RouteSet {
                 "videoId", Json.str(course, "videoId"),
                 "isFreeIndex", Json.bool(course, "isFree", false) || Json.bool(video, "isFree", false),
                 "hasMarked", userId >= 0 && Views.hasMarked(store, userId, courseId),
-                "audio", audio(req, video, course, open, "VIDEO"),
+                "audio", audio(video, course, open, "VIDEO"),
                 "ppt", open ? Json.copy(Json.list(course, "ppt")) : new ArrayList<>(),
                 "shareTitle", Json.str(course, "title"), "shareDesc", Json.str(video, "title"));
         if (withAuth) {
@@ -200,7 +200,7 @@ public final class VideoRoutes implements RouteSet {
             if (open || Json.bool(pdf, "isFree", false)) {
                 String url = Json.str(pdf, "url", "");
                 list.add(Json.obj("name", Json.str(pdf, "name"), "size", Json.lng(pdf, "size", sizeOf(store, url)),
-                        "url", absolute(req, url)));
+                        "url", url));
             }
         }
         return Json.obj("list", list);
@@ -253,7 +253,7 @@ public final class VideoRoutes implements RouteSet {
             group.put("startDate", Math.min(Json.lng(group, "startDate", start), start));
             long courseId = Json.lng(course, "id", 0);
             Json.list(group, "courses").add(Json.obj("id", courseId, "title", Json.str(course, "title"),
-                    "videoId", Json.str(course, "videoId"), "audio", audio(req, album, course, start <= now, "AUDIO"),
+                    "videoId", Json.str(course, "videoId"), "audio", audio(album, course, start <= now, "AUDIO"),
                     "startDate", start, "isLocked", start > now,
                     "hasMarked", userId >= 0 && Views.hasMarked(store, userId, courseId),
                     "shareTitle", Json.str(course, "title"), "shareDesc", Json.str(album, "title")));
@@ -341,14 +341,11 @@ public final class VideoRoutes implements RouteSet {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The lesson's MusicInfo, its URL (when open) made absolute. */
-    private static Map<String, Object> audio(Req req, Map<String, Object> item, Map<String, Object> course, boolean open,
+    /** The lesson's MusicInfo with the album's type. */
+    private static Map<String, Object> audio(Map<String, Object> item, Map<String, Object> course, boolean open,
                                              String albumType) {
         Map<String, Object> info = Views.musicInfo(item, course, open);
         info.put("albumType", albumType);
-        if (info.get("url") != null) {
-            info.put("url", absolute(req, (String) info.get("url")));
-        }
         return info;
     }
 
