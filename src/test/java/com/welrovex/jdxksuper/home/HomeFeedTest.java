@@ -208,9 +208,9 @@ public class HomeFeedTest {
         Intent intent = started(CommonColumnDetailActivity.class);
         assertEquals("interview", intent.getStringExtra("type"));
         CommonColumnDetailActivity column = AppFlow.start(intent);
-        ListView list = (ListView) column.findViewById(R.id.listview);
-        AppFlow.await("the column", () -> list.getAdapter().getCount() > 2);
-        assertTrue(AppFlow.texts(column.getWindow().getDecorView()).containsAll(Arrays.asList("大家访谈", "全部访谈")));
+        // The rows are read once the list has laid them out, not only once its adapter holds them.
+        AppFlow.await("the column", () -> AppFlow.texts(column.getWindow().getDecorView())
+                .containsAll(Arrays.asList("大家访谈", "全部访谈")));
         ViewGroup shapes = (ViewGroup) column.findViewById(R.id.h4_single_double);
         assertEquals(3, shapes.getChildCount());
         shapes.getChildAt(2).performClick();

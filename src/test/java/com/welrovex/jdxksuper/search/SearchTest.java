@@ -148,10 +148,9 @@ public class SearchTest {
 
         SearchAllActivity all = AppFlow.start(intent);
         ListView list = (ListView) all.findViewById(R.id.listview);
-        AppFlow.await("all results", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        List<String> texts = AppFlow.texts(all.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("课程", "世界史入门", "哲学的慰藉：西方哲学简史",
-                "中国通史精讲", "艺术史十五讲（视频）", "视频课")));
+        // The rows are read once the list has laid them out, not only once its adapter holds them.
+        AppFlow.await("all results", () -> AppFlow.texts(all.getWindow().getDecorView()).containsAll(Arrays.asList(
+                "课程", "世界史入门", "哲学的慰藉：西方哲学简史", "中国通史精讲", "艺术史十五讲（视频）", "视频课")));
         tapRow(list, "艺术史十五讲（视频）");
         assertEquals(201, started(VideoIntroduceActivity.class).getLongExtra("videoId", 0));
     }
