@@ -152,7 +152,7 @@ public class CheckpointsDialog extends Dialog implements CustomScorollView.OnScr
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                if (submitted) {
+                if (submitted || !answering || pages.length == 0) {
                     dismiss();
                 } else {
                     nextOrSubmit();
@@ -285,11 +285,19 @@ public class CheckpointsDialog extends Dialog implements CustomScorollView.OnScr
         new BaseJsonRequest<BaseResponseData>(Request.Method.POST, CompoentsConfig.REQUEST_URL + PATH_POST_GROUP_ANSWERS, data,
                 new BaseRequest.BaseResponseListener<BaseResponseData>() {
                     @Override
-                    public void onResponse(BaseRequestData data, int statusCode, String errorMsg, BaseResponse<BaseResponseData> response) {
+                    public void onResponse(BaseRequestData data, final int statusCode, final String errorMsg, BaseResponse<BaseResponseData> response) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                showReport();
+                                if (statusCode == BaseResponse.RESPONSE_CODE_OK) {
+                                    showReport();
+                                } else {
+                                    submitted = false;
+                                    reportLoading.setVisibility(View.GONE);
+                                    reportCorrect.setText("提交失败");
+                                    nextButton.setText("提交");
+                                    T.showShort(getContext(), errorMsg == null ? "网络访问失败" : errorMsg);
+                                }
                             }
                         });
                     }
