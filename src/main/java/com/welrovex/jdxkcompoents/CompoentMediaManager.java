@@ -179,6 +179,7 @@ public class CompoentMediaManager implements IMediaPlayer.OnCompletionListener, 
             if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                 mMediaPlayer.pause();
             } else {
+                prepared = false;
                 mMediaPlayer.stop();
             }
 
@@ -215,7 +216,10 @@ public class CompoentMediaManager implements IMediaPlayer.OnCompletionListener, 
                 }
 
                 try {
-                    if (mMediaPlayer != null) mMediaPlayer.reset();
+                    if (mMediaPlayer != null) {
+                        mMediaPlayer.reset();
+                        mMediaPlayer.release();
+                    }
                 } catch (Exception e) {
 
                 }
@@ -283,6 +287,17 @@ public class CompoentMediaManager implements IMediaPlayer.OnCompletionListener, 
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            isPrepare = false;
+            // Posted: callers set their playing state right after start() returns.
+            final OnProgressUpdataListener failed = mOnProgressUpdataListener;
+            if (failed != null) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        failed.onStop();
+                    }
+                });
+            }
         }
     }
 
@@ -292,6 +307,8 @@ public class CompoentMediaManager implements IMediaPlayer.OnCompletionListener, 
         mOnProgressUpdataListener = null;
         isPrepare = false;
         this.prepared = false;
+        AudioManager mAM = (AudioManager) CompoentsConfig.getContext().getSystemService(Context.AUDIO_SERVICE);
+        mAM.abandonAudioFocus(mAudioFocusListener);
         if (mTimer != null) {
             mTimer.cancel();
         }
@@ -422,6 +439,7 @@ public class CompoentMediaManager implements IMediaPlayer.OnCompletionListener, 
             e.printStackTrace();
         }
         prepared = false;
+        isPrepare = false;
 
         if (mOnProgressUpdataListener != null) {
             mOnProgressUpdataListener.onStop();
