@@ -46,7 +46,7 @@ public class JdxkMediaManager {
         int isHas = -1;
         for (int i = 1; i < listenerList.size(); i++) {
             JdxkMediaPlayerListener jdxkMediaPlayerListener = listenerList.get(i).get();
-            if (listener.getUrl().equals(jdxkMediaPlayerListener.getUrl())) {
+            if (jdxkMediaPlayerListener != null && listener.getUrl().equals(jdxkMediaPlayerListener.getUrl())) {
                 // Later matches overwrite earlier ones, so the last match wins.
                 isHas = i;
             }
@@ -56,7 +56,7 @@ public class JdxkMediaManager {
             if (isHas >= listenerList.size()) {
                 listenerList.addLast(new WeakReference<>(listener));
             } else {
-                listenerList.set(isHas, new WeakReference<>(listener));
+                listenerList.add(isHas, new WeakReference<>(listener));
             }
 
         }
