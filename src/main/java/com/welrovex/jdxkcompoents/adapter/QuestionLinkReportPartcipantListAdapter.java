@@ -92,7 +92,7 @@ public class QuestionLinkReportPartcipantListAdapter extends BaseAdapter {
         if (fecond >= 10) {
             return second + "." + fecond + "''";
         } else if (fecond > 0) {
-            return second + "." + fecond + "0''";
+            return second + ".0" + fecond + "''";
         } else {
             return second + ".00''";
         }
