@@ -143,7 +143,7 @@ public class SpokenReportListAdapter extends BaseAdapter implements CompoentMedi
                 viewHolder.demonstrationProgress.setProgress((int)(progress*3.6f));
                 // The wheel of the playing row is kept so onProgressUpdate can draw into it.
                 progressWheel = viewHolder.demonstrationProgress;
-                progressWheel.setProgress(progress);
+                progressWheel.setProgress((int)(progress*3.6f));
             }else{
                 viewHolder.demonstrationBg.setVisibility(View.VISIBLE);
                 viewHolder.demonstrationState.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_spoken_start_voice));
@@ -155,7 +155,7 @@ public class SpokenReportListAdapter extends BaseAdapter implements CompoentMedi
                 viewHolder.mineProgress.setVisibility(View.VISIBLE);
                 viewHolder.mineProgress.setProgress((int)(progress*3.6f));
                 progressWheel = viewHolder.mineProgress;
-                progressWheel.setProgress(progress);
+                progressWheel.setProgress((int)(progress*3.6f));
             }
         }else{
             // Drops the kept wheel when this recycled holder no longer shows the playing row.
@@ -344,9 +344,11 @@ public class SpokenReportListAdapter extends BaseAdapter implements CompoentMedi
                     Word word = words.get(j);
                     if (word != null && word.content != null && text.contains(word.content)) {
                         // Searching from offset maps repeated words to successive occurrences. If
-                        // the word occurs only before offset, start is -1, setSpan throws, and the
-                        // catch leaves that word uncoloured.
+                        // the word occurs only before offset, it is skipped and left uncoloured.
                         start = (text.indexOf(word.content, offset));
+                        if (start < 0) {
+                            continue;
+                        }
                         String color;
                         // Above 4 is black, 2 to 4 is amber, and below 2 is red.
                         if (word.total_score > 4) {
@@ -412,6 +414,8 @@ public class SpokenReportListAdapter extends BaseAdapter implements CompoentMedi
                 } else if (spokenVoice.getRecordUrl() != null) {
                     url = spokenVoice.getRecordUrl();
                     CompoentMediaManager.getInstance().start(spokenVoice.getRecordUrl(), this, 2);
+                } else {
+                    onStop();
                 }
             }
         }
