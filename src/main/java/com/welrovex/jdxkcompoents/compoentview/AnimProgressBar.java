@@ -12,11 +12,15 @@ public class AnimProgressBar extends ProgressBar {
      * msg.what carries the progress value; the handler belongs to the thread that builds the view,
      * so setProgress runs there, not on the worker.
      */
+    private volatile int generation;
+
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            setProgress(msg.what);
+            if (msg.arg1 == generation) {
+                setProgress(msg.what);
+            }
         }
     };
 
@@ -30,17 +34,18 @@ public class AnimProgressBar extends ProgressBar {
      */
     public void setMyProgress(float progress) {
         final int change = ((int) progress) - getProgress();
+        final int gen = ++generation;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int base = getProgress();
-                for (int i = 0; i < Math.abs(change); i++) {
+                for (int i = 0; i < Math.abs(change) && gen == generation; i++) {
                     try {
                         Thread.sleep(10);
                     } catch (Exception e) {
                     }
                     base += change > 0 ? 1 : -1;
-                    handler.sendEmptyMessage(base);
+                    handler.sendMessage(handler.obtainMessage(base, gen, 0));
                 }
             }
         }).start();
