@@ -210,13 +210,13 @@ public class ComposeCompoentView extends LinearLayout {
             parentLayout.addView(mDocumentView, params);
 
 
-            // Gap below a paragraph: 0.8 × its text size, or ITEM_SPACE after the last one. Before
+            // Gap below a paragraph: 0.8 × its text size, or itemSpace after the last one. Before
             // a paragraph with a known size, 0.8 × the mean of both sizes; 40px and 60px give
             // 40px.
             float endOffsetf = TextParagrahMargin * 0.8f;
 
             if (index == list.size() - 1) {
-                endOffsetf = ITEM_SPACE;
+                endOffsetf = itemSpace;
             } else {
                 // Returns -1 when the next paragraph has no usable size, which keeps the default
                 // gap.
@@ -317,7 +317,7 @@ public class ComposeCompoentView extends LinearLayout {
     private ArrayList<ParsedData> parseTextContent(JSONObject jsonObject, boolean hasBgColor) {
         // Returns null for a missing or empty "data" array. Paragraphs without fragments are
         // dropped, so list positions can differ from "data" positions.
-        JSONArray jsonArray = jsonObject.optJSONArray("data");
+        JSONArray jsonArray = jsonObject == null ? null : jsonObject.optJSONArray("data");
         if (jsonArray == null || jsonArray.length() == 0) {
             return null;
         }
