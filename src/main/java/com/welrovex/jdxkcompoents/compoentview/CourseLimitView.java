@@ -37,10 +37,10 @@ public class CourseLimitView extends FrameLayout {
     private float lastTime;
     private Animation animation;
     /**
-     * Static, so it is shared by every instance. Cancelling one stops updates in all running
-     * countdowns until startLimitAnimation clears it.
+     * Held per instance. Cancelling stops updates in this countdown until startLimitAnimation
+     * clears it.
      */
-    private static boolean cancled;
+    private boolean cancled;
     private OnLimitEndListener onLimitEndListener;
     private long coursepageId;
 
