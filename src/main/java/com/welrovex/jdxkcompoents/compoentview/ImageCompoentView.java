@@ -55,6 +55,7 @@ public class ImageCompoentView extends FrameLayout implements OnLoadImageListene
     public void setUpImage(String url, int width, int height, int displayWidth, long courseId) {
         picWidth = width;
         picHeight = height;
+        imageView.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
         setBackgroundColor(Color.parseColor("#0a000000"));
         progress.setVisibility(VISIBLE);
         progress.setProgress(0);
