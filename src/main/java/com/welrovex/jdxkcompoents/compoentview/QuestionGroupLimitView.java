@@ -37,10 +37,10 @@ public class QuestionGroupLimitView extends FrameLayout {
     private long coursepageId;
 
     /**
-     * This is static, so every instance shares one flag. cancleAnim on any view stops frame
-     * updates in all running countdowns until startLimitAnimation is called again.
+     * Each instance has its own flag. cancleAnim on a view stops frame updates in that view's
+     * countdown until startLimitAnimation is called again.
      */
-    private static boolean cancled;
+    private boolean cancled;
 
     private CourseLimitView.OnLimitEndListener onLimitEndListener;
 
@@ -154,10 +154,10 @@ public class QuestionGroupLimitView extends FrameLayout {
                 }
                 limitTime.setText(showTime + "");
                 imageProgress.layout(0, 0, (int) (getWidth() * (lastTime / time)), getHeight());
-                // time / 4 is integer division: 10 s gives 2. x changes every 0.1 s of remaining
+                // time / 4.0f is float division: 10 s gives 2.5. x changes every 0.1 s of remaining
                 // time, so the bar alternates red and yellow. For example, with time 60, 14.95 s
                 // gives x 0 (red) and 14.85 s gives x 1 (yellow).
-                if (lastTime <= time / 4) {
+                if (lastTime <= time / 4.0f) {
 
                     int x = (int) ((time / 4.0f - lastTime) * 10.0f);
 
