@@ -203,7 +203,7 @@ public class RecommendComposeCompoentView extends LinearLayout {
             // next one's, times 0.8. For example, 44px and 66px give (44 + 66) / 2 * 0.8 = 44.
             if (itemCount == componentsList.size() - 1) {
                 //最后一条
-                heightSpace = ITEM_SPACE;
+                heightSpace = bottom;
             } else {
                 //底部空白等于，两段文字倍数加起来/2
                 float nxtMultipler = componentsList.get(itemCount + 1).getMultipler(context);
