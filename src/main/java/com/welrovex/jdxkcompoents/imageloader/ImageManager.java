@@ -204,7 +204,7 @@ public class ImageManager {
         HttpURLConnection connection = (HttpURLConnection) new URL(loader.key).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(20000);
-        File tmp = new File(file.getPath() + ".tmp");
+        File tmp = File.createTempFile(file.getName(), ".tmp", file.getParentFile());
         InputStream in = null;
         OutputStream out = null;
         try {
