@@ -35,7 +35,7 @@ public class BaseJsonRequest<T extends BaseResponseData> {
     /**
      * Set once a response or error arrives; cancelRequest and retry check it.
      */
-    private boolean mFinished = false;
+    private volatile boolean mFinished = false;
 
     private BaseRequest.BaseResponseListener<T> baseListener;
 
@@ -142,12 +142,12 @@ public class BaseJsonRequest<T extends BaseResponseData> {
         // 16000 ms, so about 24 s in the worst case.
         mRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));// 设置超时时间
-        queue.add(mRequest);
-        // Cleared after queuing, so cancelRequest takes effect and retry is ignored until this
+        // Cleared before queuing, so cancelRequest takes effect and retry is ignored until this
         // attempt ends.
         if (mFinished) {
             mFinished = false;
         }
+        queue.add(mRequest);
     }
 
     /**
