@@ -44,7 +44,7 @@ public class BaseRequest<T extends BaseResponseData> implements HandlerIMPL {
     /**
      * Set once a response or error arrives; cancelRequest and retry check it.
      */
-    private boolean mFinished = false;
+    private volatile boolean mFinished = false;
 
     private Handler mHandler;
 
@@ -215,12 +215,12 @@ public class BaseRequest<T extends BaseResponseData> implements HandlerIMPL {
         // 16000 ms, so about 24 s in the worst case.
         mRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));// 设置超时时间
-        queue.add(mRequest);
-        // Cleared after queuing, so cancelRequest takes effect and retry is ignored until this
+        // Cleared before queuing, so cancelRequest takes effect and retry is ignored until this
         // attempt ends.
         if (mFinished) {
             mFinished = false;
         }
+        queue.add(mRequest);
     }
 
     /**
