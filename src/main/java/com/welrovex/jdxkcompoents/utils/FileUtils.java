@@ -119,14 +119,22 @@ public class FileUtils {
 	public static void serializeObj(Serializable obj, String saveName) throws IOException {
 		ObjectOutputStream obs = new ObjectOutputStream(new FileOutputStream(FileUtils.getPath(OBJECT_FILES).getPath()
 				+ "/" + saveName));
-		obs.writeObject(obj);
-		obs.close();
+		try {
+			obs.writeObject(obj);
+		} finally {
+			obs.close();
+		}
 	}
 
 	public static Object deserializePerson(String fileName) throws Exception {
 		ObjectInputStream obs = new ObjectInputStream(new FileInputStream(FileUtils.getPath(OBJECT_FILES).getPath()
 				+ "/" + fileName));
-		Object objPerson = obs.readObject();
+		Object objPerson;
+		try {
+			objPerson = obs.readObject();
+		} finally {
+			obs.close();
+		}
 		return objPerson;
 	}
 
