@@ -21,6 +21,7 @@ public class CustomScorollView extends ScrollView {
     private boolean isScroll = false;
     private boolean updateHeader = true;
     private boolean isScrollEnable = true;
+    private boolean isFling = false;
 
     public CustomScorollView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -99,6 +100,7 @@ public class CustomScorollView extends ScrollView {
         // The fling clears the state before it starts. Steps over 20 px during the fling set it
         // again in onScrollChanged.
         isScroll = false;
+        isFling = true;
         if (null != onScrollStateChangeListener) {
             onScrollStateChangeListener.onScrollStateChange(isScroll);
         }
@@ -108,9 +110,12 @@ public class CustomScorollView extends ScrollView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         // Only a jump of more than 20 px in one callback marks scrolling. Smaller steps leave the
-        // flag as it was.
+        // flag as it was, except that a small step during a fling ends the scroll state.
         if (Math.abs(t - oldt) > 20) {
             isScroll = true;
+        } else if (isFling) {
+            isScroll = false;
+            isFling = false;
         }
         if (null != onScrollStateChangeListener) {
             onScrollStateChangeListener.onScrollStateChange(isScroll);
