@@ -168,11 +168,13 @@ public class JDXKSlideCardView extends FrameLayout {
         for (int i = 3; i >= 0; i--) {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(contentWidth, contentHeight);
             final View w;
+            // Slot 3 is the parked previous card and is bound to index - 1; the others to index + i.
+            final int load = i == 3 ? mCurrentLoad - 1 : mCurrentLoad + i;
             if (i == 0) {
-                // Slot i is bound to adapter position index + i, and only slot 0 passes false.
-                w = mAdapter.bindViewData(null, mCurrentLoad + i, false);
+                // Only slot 0 passes false.
+                w = mAdapter.bindViewData(null, load, false);
             } else {
-                w = mAdapter.bindViewData(null, mCurrentLoad + i, true);
+                w = mAdapter.bindViewData(null, load, true);
             }
             w.setTag(i);
             childs[i] = w;
@@ -197,9 +199,8 @@ public class JDXKSlideCardView extends FrameLayout {
                 }
             }, 50);
 
-            // Compares the slot number, not index + i, with getCount(); a count of 2 hides slots 2
-            // and 3.
-            if (i >= mAdapter.getCount()) {
+            // Hides a slot whose bound adapter position is outside the adapter range.
+            if (load < 0 || load >= mAdapter.getCount()) {
                 w.setVisibility(View.INVISIBLE);
             }
 
@@ -256,12 +257,12 @@ public class JDXKSlideCardView extends FrameLayout {
     }
 
     /**
-     * Ends a drag. A release right of startX either shows the previous page or returns it to the
-     * parked spot; otherwise it either shows the next page or puts the current card back.
+     * Ends a drag. A right drag either shows the previous page or returns it to the parked spot;
+     * a left drag either shows the next page or puts the current card back.
      * moveState is reset to 0 in every case.
      */
     private void performMoveUp(float x) {
-        if (x > startX) {
+        if (moveState == 1) {
             final View between = childs[getLastIndex(currentShow)];
             // Parked-left shift is contentHeight*cos(a) + contentWidth*sin(a). With a = 25 and a
             // 920 x 1760 content area it is about 1983.9, truncated to 1983, so the left edge sits
@@ -301,7 +302,7 @@ public class JDXKSlideCardView extends FrameLayout {
             } else {
                 between.layout(-(int) offset + childLeftPadding, childTopPadding, -(int) offset + contentWidth + childLeftPadding, childTopPadding + contentHeight);
             }
-        } else if (x <= startX) {
+        } else if (moveState == -1) {
             final View currentChild = childs[currentShow];
             double offset = contentHeight * Math.cos(maxMoveDegree * Math.PI / 180) + contentWidth * Math.cos((90 - maxMoveDegree) * Math.PI / 180);
             if (startX - x >= mWidth / 6) {
