@@ -57,6 +57,7 @@ public class ProgressWheel extends View {
         super(context, attrs, defStyleAttr);
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.progressWheel);
         parseAttributes(typedArray);
+        typedArray.recycle();
     }
 
     @Override
