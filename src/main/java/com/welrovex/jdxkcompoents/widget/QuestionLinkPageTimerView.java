@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.welrovex.jdxkcompoents.R;
 import com.welrovex.jdxkcompoents.listener.OnTimeUpdateListener;
 import com.welrovex.jdxkcompoents.net.data.PostLinkQuestionAnswerData;
@@ -74,7 +76,7 @@ public class QuestionLinkPageTimerView extends RelativeLayout implements OnTimeU
         // This is the raw millisecond remainder, not tenths. Example: 1500 shows "+1.500", and
         // 2000 shows "+2".
         long time2 = time % 1000;
-        String timeStr = time2 > 0 ? time1 + "." + time2 : "" + time1;
+        String timeStr = time2 > 0 ? time1 + "." + String.format(Locale.US, "%03d", time2) : "" + time1;
         errorText.setText("+" + timeStr + "秒 答错惩罚");
         errorText.setVisibility(VISIBLE);
         postDelayed(hideErrorRunnable, 1000);
