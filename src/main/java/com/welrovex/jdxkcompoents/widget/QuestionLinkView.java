@@ -129,11 +129,13 @@ public class QuestionLinkView extends ViewGroup {
     }
 
     private void playRightVoice() {
+        AssetFileDescriptor afd = null;
+        MediaPlayer player = null;
         try {
             // Each call makes a new player that releases itself on completion. An IOException is
             // only logged, so the sound is skipped.
-            AssetFileDescriptor afd = getContext().getAssets().openFd("link_quetion_right.wav");
-            MediaPlayer player = new MediaPlayer();
+            afd = getContext().getAssets().openFd("link_quetion_right.wav");
+            player = new MediaPlayer();
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -145,6 +147,17 @@ public class QuestionLinkView extends ViewGroup {
             player.start();
         } catch (IOException e) {
             e.printStackTrace();
+            if (player != null) {
+                player.release();
+            }
+        } finally {
+            if (afd != null) {
+                try {
+                    afd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
