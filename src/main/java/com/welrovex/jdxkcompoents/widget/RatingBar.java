@@ -53,6 +53,7 @@ public class RatingBar extends LinearLayout{
             starFillDrawable = this.getResources().getDrawable(R.drawable.rating_star_hl);
         }
         mClickable = a.getBoolean(R.styleable.RatingBar_clickable, false);
+        a.recycle();
 
         // Star count is fixed here. Children 0..starCount-1 are the stars in order, which setStar
         // and the click handler rely on.
