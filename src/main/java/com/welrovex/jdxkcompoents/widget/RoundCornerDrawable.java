@@ -46,7 +46,7 @@ public class RoundCornerDrawable extends Drawable {
         // rectF is only set in setBounds, so bounds must be set before drawing.
         Rect clipBound = getBounds();
         if (type == 1) {
-            corner = rectF.height() / 2;
+            corner = (rectF.height() - 2 * shaderWidth) / 2;
         }
         // Far edges of the body once the shadow band is reserved. Example: 200 × 60 with
         // shaderWidth 8 puts the body from (8,8) to (192,52).
