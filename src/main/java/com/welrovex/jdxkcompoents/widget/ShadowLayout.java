@@ -89,7 +89,7 @@ public class ShadowLayout extends FrameLayout{
         super.onLayout(changed, left, top, right, bottom);
         // requestLayout() always reaches onLayout, even when the size is unchanged and
         // onSizeChanged never fires, so a forced rebuild is picked up here.
-        if (mForceInvalidateShadow) {
+        if (mForceInvalidateShadow && right - left > 0 && bottom - top > 0) {
             mForceInvalidateShadow = false;
             setBackgroundCompat(right - left, bottom - top);
         }
@@ -231,9 +231,9 @@ public class ShadowLayout extends FrameLayout{
      */
     private Bitmap createShadowBitmap(int w, int h, float cornerRadii, float shadowSize,
                                       float dx, float dy, int shadowColor, int fillColor) {
-        // ALPHA_8 keeps only the alpha channel, so the bitmap holds the shadow's opacity but not
-        // its color.
-        Bitmap output = Bitmap.createBitmap(w, h, Bitmap.Config.ALPHA_8);
+        // ARGB_8888 keeps all channels, so the bitmap holds both the shadow's opacity and its
+        // color.
+        Bitmap output = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
         // Inset by the blur size so the blur stays inside the bitmap, e.g. w 200 and shadowSize 10
