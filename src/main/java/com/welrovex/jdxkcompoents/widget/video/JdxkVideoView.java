@@ -58,6 +58,8 @@ public class JdxkVideoView extends FrameLayout implements JdxkMediaPlayerListene
     /** The view the shared player draws on. */
     private static JdxkVideoView surfaceOwner;
     private static Surface surface;
+    /** Whether the preparing video stays paused when it is ready. */
+    private static boolean pauseWhenPrepared;
 
     private int state = STATE_IDLE;
     private int screenType = SCREEN_NORMAL;
@@ -260,6 +262,7 @@ public class JdxkVideoView extends FrameLayout implements JdxkMediaPlayerListene
         CompoentMediaManager.getInstance().stop();
         JdxkMediaManager.getInstance().pushListener(this);
         JdxkVideoCacheManager.currentVideoView = this;
+        pauseWhenPrepared = false;
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         final MediaPlayer thisPlayer = player;
@@ -267,6 +270,11 @@ public class JdxkVideoView extends FrameLayout implements JdxkMediaPlayerListene
             @Override
             public void onPrepared(MediaPlayer mp) {
                 if (mp != player || surfaceOwner == null) {
+                    return;
+                }
+                if (pauseWhenPrepared) {
+                    pauseWhenPrepared = false;
+                    surfaceOwner.setState(STATE_PAUSED);
                     return;
                 }
                 mp.start();
@@ -440,11 +448,23 @@ public class JdxkVideoView extends FrameLayout implements JdxkMediaPlayerListene
         return true;
     }
 
-    /** Pauses the playing video, if any. */
+    /** Pauses the playing video, if any; a preparing video stays paused once it is ready. */
     public static void autoPause() {
+        if (player != null && surfaceOwner != null && surfaceOwner.state == STATE_PREPARING) {
+            pauseWhenPrepared = true;
+        }
         if (player != null && surfaceOwner != null && surfaceOwner.state == STATE_PLAYING) {
             player.pause();
             surfaceOwner.setState(STATE_PAUSED);
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        // The page is in front again: a video still preparing starts when ready after all.
+        if (hasWindowFocus && surfaceOwner == this) {
+            pauseWhenPrepared = false;
         }
     }
 
