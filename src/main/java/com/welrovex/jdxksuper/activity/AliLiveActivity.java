@@ -145,6 +145,8 @@ public class AliLiveActivity extends BaseActivity implements ViewPager.OnPageCha
      */
     private boolean roomEntered = false;
 
+    private boolean destroyed = false;
+
     /**
      * Starts true. While true, messages from a manager carry showInSpeaker=1 in their remote
      * extension. While false, the key is left out.
@@ -409,7 +411,7 @@ public class AliLiveActivity extends BaseActivity implements ViewPager.OnPageCha
     /**
      * Requests the live address for liveId and index. Only clientCode 0 stores the result and
      * posts message 0, so player and tab setup run through handleMessage. Any other code posts
-     * nothing. The study record is uploaded immediately, without waiting for the response, and is
+     * message 1. The study record is uploaded immediately, without waiting for the response, and is
      * uploaded again on every refresh click.
      */
     private void animatePointCountIn() {
@@ -422,6 +424,8 @@ public class AliLiveActivity extends BaseActivity implements ViewPager.OnPageCha
                 if (clientCode == 0) {
                     liveAddress = baseResponse.data;
                     handler.sendEmptyMessage(0);
+                } else {
+                    handler.sendEmptyMessage(1);
                 }
             }
         }));
@@ -885,7 +889,9 @@ public class AliLiveActivity extends BaseActivity implements ViewPager.OnPageCha
 
         @Override
         public void run() {
-            enterChatRoom();
+            if (!destroyed) {
+                enterChatRoom();
+            }
         }
     };
 
@@ -896,7 +902,9 @@ public class AliLiveActivity extends BaseActivity implements ViewPager.OnPageCha
 
         @Override
         public void run() {
-            login();
+            if (!destroyed) {
+                login();
+            }
         }
     };
 
@@ -1108,6 +1116,7 @@ public class AliLiveActivity extends BaseActivity implements ViewPager.OnPageCha
         EventTracker.trackPageLeave("直播", albumTitle, courseTitle, "普通课");
         // Stops the login and enter-room retry loops after destroy. Only the visible player is
         // released, and only when it reports isActive.
+        destroyed = true;
         handler.removeCallbacks(loginTask);
         handler.removeCallbacks(enterRoomTask);
         if (liveVideoPlayer.isShown()) {
@@ -1218,6 +1227,7 @@ public class AliLiveActivity extends BaseActivity implements ViewPager.OnPageCha
             if (data.getSerializableExtra("courses") != null) {
                 ArrayList<DoLiveSearchData.SearchItem> searchItems = (ArrayList<DoLiveSearchData.SearchItem>) data.getSerializableExtra("courses");
                 boolean showInSpeaker = data.getBooleanExtra("showInSpeaker", true);
+                this.showInSpeaker = showInSpeaker;
                 for (DoLiveSearchData.SearchItem item : searchItems) {
                     sendCourseMessage(item, showInSpeaker);
                 }
@@ -1239,6 +1249,7 @@ public class AliLiveActivity extends BaseActivity implements ViewPager.OnPageCha
             // The picker flag defaults to false here. Each selected path is sent as its own image
             // message.
             boolean showInSpeaker = data.getBooleanExtra("liveSyn", false);
+            this.showInSpeaker = showInSpeaker;
             for (String path : selectedPhotos) {
                 sendImageMessage(path, showInSpeaker);
             }
