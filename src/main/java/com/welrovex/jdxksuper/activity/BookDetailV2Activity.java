@@ -90,8 +90,8 @@ public class BookDetailV2Activity extends BaseActivity implements ViewPager.OnPa
 
     /**
      * Runs on the handler after createPlayerWindow stores bookContent. It needs a non-empty list
-     * whose first entry has at least one course, and that course must have audio. Message 0 is the
-     * only one sent from this class.
+     * whose first entry has at least one course, and that course must have audio. Message 0 shows
+     * the content; message 1, sent when the request fails, shows the error state.
      */
     @Override
     public void handleMessage(Message msg) {
@@ -178,6 +178,7 @@ public class BookDetailV2Activity extends BaseActivity implements ViewPager.OnPa
             // Both titles are always set, even when only the text page is added; in that case the
             // tab strip is hidden.
             String[] names = {"解读文稿", "完整书单"};
+            fragments.clear();
             if (bookContent.theme != null) {
                 tabStrip.setVisibility(View.VISIBLE);
                 fragments.add(bookDetailTextFragment);
@@ -357,7 +358,7 @@ public class BookDetailV2Activity extends BaseActivity implements ViewPager.OnPa
 
     /**
      * Requests the book content for bookId. On errCode 0 it stores the response and posts message
-     * 0 to the handler. Any other code changes nothing, so the empty view keeps its current state.
+     * 0 to the handler. Any other code posts message 1, which shows the error state.
      */
     private void createPlayerWindow() {
         GetBookContentData data = new GetBookContentData();
@@ -370,6 +371,8 @@ public class BookDetailV2Activity extends BaseActivity implements ViewPager.OnPa
                     // response.
                     bookContent = dataResponse.data;
                     handler.sendEmptyMessage(0);
+                } else {
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
