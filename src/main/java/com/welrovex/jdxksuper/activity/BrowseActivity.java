@@ -506,7 +506,6 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 		//刷新留言条等其他
 		requestLeaveMessage(false);
 		loadCourseUrl();
-		schedulePointCountHide();
 	}
 
 	/**
@@ -875,7 +874,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Appends the album's course list to courseLinks; the list is not cleared first.
+	 * Replaces courseLinks with the album's course list.
 	 */
 	private void animatePointCountIn() {
 		GetCoursesLinkData getCoursesLinkData = new GetCoursesLinkData();
@@ -884,6 +883,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onResponse(BaseRequestData baseRequestData, int code, String message, BaseResponse<GetCoursesLinkData.CourseLinkResponseData> baseResponseData) {
 				if (code == 0) {
+					courseLinks.clear();
 					courseLinks.addAll(baseResponseData.data.list);
 				}
 			}
