@@ -55,7 +55,12 @@ public class CancelAccountActivity extends BaseActivity implements MessageCallba
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                finish();
+                if(resultLayout.getVisibility() == View.VISIBLE){
+                    setResult(RESULT_OK);
+                    CommonUtils.logout(CancelAccountActivity.this);
+                }else{
+                    finish();
+                }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -166,6 +171,16 @@ public class CancelAccountActivity extends BaseActivity implements MessageCallba
                 }
             }
         });
+    }
+
+    @Override
+    public void onBackPressed() {
+        if(resultLayout.getVisibility() == View.VISIBLE){
+            setResult(RESULT_OK);
+            CommonUtils.logout(this);
+        }else{
+            super.onBackPressed();
+        }
     }
 
     @Override
