@@ -168,6 +168,10 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
             setResult(RESULT_OK);
             finish();
         } else {
+            if (type == TYPE_SEX) {
+                sex = PreferenceHelper.getInstance().getInt("last_login", "sex", 1);
+                updateSexChecks();
+            }
             T.showShort(this, (String) msg.obj);
         }
     }
