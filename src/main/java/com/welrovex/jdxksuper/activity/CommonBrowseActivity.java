@@ -166,7 +166,7 @@ public class CommonBrowseActivity extends BaseActivity implements View.OnClickLi
                 if (result.getType() == WebView.HitTestResult.IMAGE_TYPE
                         || result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     String url = result.getExtra();
-                    if (url.contains("base64")) {
+                    if (url.contains("base64") && url.split(",").length > 1) {
                         ImageSaver saver = new ImageSaver(CommonBrowseActivity.this, null);
                         saver.setBase64Data(url.split(",")[1]);
                         saver.save();
