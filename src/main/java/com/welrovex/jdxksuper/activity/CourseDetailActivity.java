@@ -237,6 +237,9 @@ public class CourseDetailActivity extends BaseActivity implements MessageCallbac
         // Unregisters the receiver registered in onCreate by animatePointCountIn; the two must
         // stay paired.
         schedulePointCountHide();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (EmptyUtils.isNotEmpty(pageStateManager)) {
             pageStateManager.dismiss();
             pageStateManager.release();
