@@ -80,7 +80,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void sendCode() {
-        if (secondsLeft > 0) {
+        if (secondsLeft > 0 || handler.hasMessages(MSG_COUNT_DOWN)) {
             return;
         }
         String phone = phoneInput.getText().toString().trim();
