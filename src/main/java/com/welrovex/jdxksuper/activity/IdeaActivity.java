@@ -524,6 +524,7 @@ public class IdeaActivity extends BaseLoadListActivity implements View.OnClickLi
      * server and the toast text both follow mode, where 2 means private.
      */
     public void changeIdeaMode(final GetIdeasRequest.GetIdeasResponse.IdeaListBean bean, final int mode) {
+        final boolean wasPrivate = bean.isPrivate;
         bean.isPrivate = !bean.isPrivate;
         adapter.notifyDataSetChanged();
         PostIdeaModeData data = new PostIdeaModeData();
@@ -544,6 +545,8 @@ public class IdeaActivity extends BaseLoadListActivity implements View.OnClickLi
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            bean.isPrivate = wasPrivate;
+                            adapter.notifyDataSetChanged();
                             showCenterToast(IdeaActivity.this, "设置失败");
                         }
                     });
