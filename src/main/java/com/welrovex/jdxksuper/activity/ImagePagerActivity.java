@@ -135,7 +135,7 @@ public class ImagePagerActivity extends BaseActivity {
         photoBeans = (ArrayList<PhotoBean>) getIntent().getSerializableExtra("photoBean");
         // When this is true, photoBeans.get(i) is read for every URL, so the list needs at least
         // as many entries as imageUrls.
-        hasPhotoBeans = photoBeans != null && photoBeans.size() >= 0;
+        hasPhotoBeans = photoBeans != null && photoBeans.size() >= imageUrls.size();
         for (int i = 0; i < imageUrls.size(); i++) {
             String imageBean = imageUrls.get(i);
             BaseFragment bigImageFragment;
