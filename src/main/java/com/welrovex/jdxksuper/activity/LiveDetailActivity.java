@@ -360,6 +360,9 @@ public class LiveDetailActivity extends BaseActivity implements ViewPager.OnPage
     protected void onDestroy() {
         super.onDestroy();
         unregisterActionReceiver();
+        if(countDownTimer!=null){
+            countDownTimer.cancel();
+        }
     }
 
     private void loadLiveDetail(){
@@ -547,6 +550,7 @@ public class LiveDetailActivity extends BaseActivity implements ViewPager.OnPage
         }
         tabStrip.setViewPager(viewPager);
 
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
 
         //设置topImage
