@@ -471,9 +471,13 @@ public class MainActivity extends BaseActivity implements MessageCallback, JsLay
         tabTexts[1] = (TextView) this.findViewById(R.id.my_text);
         tabTexts[2] = (TextView) this.findViewById(R.id.settings_text);
 
-        fragments[0] = new HomePageFragment();
-        fragments[1] = new BoughtRootFragment();
-        fragments[2] = new SettingsFragment();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment restoredHome = fragmentManager.findFragmentByTag(tabTags[0]);
+        Fragment restoredBought = fragmentManager.findFragmentByTag(tabTags[1]);
+        Fragment restoredSettings = fragmentManager.findFragmentByTag(tabTags[2]);
+        fragments[0] = null != restoredHome ? restoredHome : new HomePageFragment();
+        fragments[1] = null != restoredBought ? restoredBought : new BoughtRootFragment();
+        fragments[2] = null != restoredSettings ? restoredSettings : new SettingsFragment();
     }
 
     /**
