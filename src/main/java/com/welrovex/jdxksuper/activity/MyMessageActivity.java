@@ -71,7 +71,7 @@ public class MyMessageActivity extends BaseLoadListActivity implements CollectIt
                 if (clickIndex < 0 || clickIndex > adapter.getCount() - 1) {
                     return;
                 }
-                GetMyMessage.GetMyMessageData.DataBean dataBean = (GetMyMessage.GetMyMessageData.DataBean)adapter.getItem(position);
+                GetMyMessage.GetMyMessageData.DataBean dataBean = (GetMyMessage.GetMyMessageData.DataBean)adapter.getItem(clickIndex);
                 String targetType = dataBean.targetType;
                 String targetData=null;
                 // targetData stays null when the bean carries no targetData object, and
