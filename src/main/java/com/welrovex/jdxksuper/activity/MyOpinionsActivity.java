@@ -51,6 +51,7 @@ public class MyOpinionsActivity extends BaseLoadListActivity implements View.OnC
      */
     private Boolean canScrollDown;
     private BaseJsonRequest<BaseResponseData> likeRequest;
+    private long likeCommentId;
     private BaseJsonRequest<BaseResponseData> cancelLikeRequest;
     private int[] minMargins={0,0};
 
@@ -75,6 +76,9 @@ public class MyOpinionsActivity extends BaseLoadListActivity implements View.OnC
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= adapter.getCount()) {
+                    return;
+                }
                 GetMyOpinionsData.OpinionsBean opinion = adapter.getItem(position);
                 BrowseActivity.startBrowseActivity(MyOpinionsActivity.this, opinion.courseId, -1L, "", "", "", "", "");
             }
@@ -203,6 +207,10 @@ public class MyOpinionsActivity extends BaseLoadListActivity implements View.OnC
 
     @Override
     public void handleMessage(Message msg) {
+        if (msg.what == 1005 && isReFresh) {
+            adapter.clearItems();
+            updateEmptyState();
+        }
         super.handleMessage(msg);
         switch (msg.what){
             case -3:
@@ -219,6 +227,13 @@ public class MyOpinionsActivity extends BaseLoadListActivity implements View.OnC
                 showPlayWindow();
                 break;
             case 204:
+                Bundle cancelFailData=msg.peekData();
+                if (cancelFailData!=null&&cancelFailData.containsKey("position")){
+                    int cancelFailPos=cancelFailData.getInt("position");
+                    GetMyOpinionsData.OpinionsBean cancelFailBean=adapter.getItem(cancelFailPos);
+                    cancelFailBean.hasLiked=true;
+                    adapter.replaceItem(cancelFailPos,cancelFailBean);
+                }
                 T.showShort(this,(String)msg.obj);
                 break;
             // The server's like count replaces the local one at the position captured when the
@@ -233,6 +248,13 @@ public class MyOpinionsActivity extends BaseLoadListActivity implements View.OnC
                 adapter.replaceItem(cancelPos,bean);
                 break;
             case 202:
+                Bundle likeFailData=msg.peekData();
+                if (likeFailData!=null&&likeFailData.containsKey("position")){
+                    int likeFailPos=likeFailData.getInt("position");
+                    GetMyOpinionsData.OpinionsBean likeFailBean=adapter.getItem(likeFailPos);
+                    likeFailBean.hasLiked=false;
+                    adapter.replaceItem(likeFailPos,likeFailBean);
+                }
                 T.showShort(this,(String)msg.obj);
                 break;
             case 201:
@@ -296,6 +318,9 @@ public class MyOpinionsActivity extends BaseLoadListActivity implements View.OnC
                     message.what=204;
                     // The error code is shown when present, otherwise a fixed text.
                     message.obj=(errorCode==null||errorCode.length()<=0)?"取消点赞失败":errorCode;
+                    Bundle bundle=new Bundle();
+                    bundle.putInt("position",position);
+                    message.setData(bundle);
                 }
                 mHandler.sendMessage(message);
             }
@@ -306,9 +331,10 @@ public class MyOpinionsActivity extends BaseLoadListActivity implements View.OnC
         PostCommentLikeData data=new PostCommentLikeData();
         data.commentId=commentId;
         data.toParams();
-        if (EmptyUtils.isNotEmpty(likeRequest)){
+        if (EmptyUtils.isNotEmpty(likeRequest) && likeCommentId==commentId){
             likeRequest.destory();
         }
+        likeCommentId=commentId;
         likeRequest=ApiClient.getInstance().likeIdeaReply(data, new BaseRequest.BaseResponseListener<PostCommentLikeData.CommentLikeData>() {
             @Override
             public void onResponse(BaseRequestData reqData, int responseResult, String errorCode, BaseResponse<PostCommentLikeData.CommentLikeData> responseData) {
@@ -323,6 +349,9 @@ public class MyOpinionsActivity extends BaseLoadListActivity implements View.OnC
                 }else{
                     message.what=202;
                     message.obj=(errorCode==null||errorCode.length()<=0)?"点赞失败":errorCode;
+                    Bundle bundle=new Bundle();
+                    bundle.putInt("position",position);
+                    message.setData(bundle);
                 }
                 mHandler.sendMessage(message);
             }
