@@ -153,7 +153,7 @@ public class PayingActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Message codes: 101 server success, 102 server failure, 103 poll again, 104 start spinner and
-     * first poll, 108 close, 201 payment SDK result string.
+     * first poll, 106 server cancel, 108 close, 201 payment SDK result string.
      */
     @Override
     public void handleMessage(Message msg) {
@@ -178,6 +178,9 @@ public class PayingActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case 102:
+                onFailed();
+                break;
+            case 106:
                 onFailed();
                 break;
             case 103:
@@ -255,7 +258,7 @@ public class PayingActivity extends BaseActivity implements View.OnClickListener
                 retryCount = -100;
                 Intent intent = new Intent(PayingActivity.this, FeedbackActivity.class);
                 intent.putExtra("title", title);
-                intent.putExtra("price", "" + price);
+                intent.putExtra("price", CommonUtils.centsToYuan(price));
                 intent.putExtra("teacherName", teacherName);
                 intent.putExtra("orderId", orderId);
                 intent.putExtra("payType", payType);
