@@ -121,6 +121,7 @@ public class PdfReaderActivity extends BaseActivity implements TbsReaderView.Rea
                     schedulePointCountHide();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pdfFile.delete();
                     T.showShort(PdfReaderActivity.this,"加载文件失败");
                 } finally {
                     if(fl != null) {
@@ -144,7 +145,7 @@ public class PdfReaderActivity extends BaseActivity implements TbsReaderView.Rea
 
     @Override
     public void onCallBackAction(Integer integer, Object o, Object o1) {
-        Log.e("tag",integer.toString()+" "+o.toString()+" "+o1.toString());
+        Log.e("tag",integer+" "+o+" "+o1);
     }
 
     @Override
