@@ -107,6 +107,10 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         extraCount = intent.getIntExtra("extraCount", 0);
         single = intent.getBooleanExtra("single", false);
         liveSyn = intent.getBooleanExtra("liveSyn", false);
+        String savedCameraPath = savedInstanceState == null ? null : savedInstanceState.getString("cameraFile");
+        if (savedCameraPath != null) {
+            cameraFile = new File(savedCameraPath);
+        }
 
         findViewById(R.id.title_left).setOnClickListener(this);
         titleText = (TextView) findViewById(R.id.title_text);
@@ -343,6 +347,14 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
             T.showShort(this, "没有可用的相机");
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("cameraFile", cameraFile.getAbsolutePath());
         }
     }
 
