@@ -2176,13 +2176,14 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
                     musicList.addAll(AudioPlayerManager.getPlaylist());
                 }
                 if (musicList.size() > 0) {
-                    // The panel is created once with its list and later only reopened, so its list
-                    // stays the first one it received.
+                    // The panel is created once and later reopened, with its list replaced by the
+                    // current one each time.
                     if (null == downloadPopup) {
                         downloadPopup = new DownloadPanel2(PlayerDetailActivity.this);
                         downloadPopup.setMusics(musicList);
                         downloadPopup.show();
                     } else {
+                        downloadPopup.setMusics(musicList);
                         downloadPopup.reshow();
                     }
                     downloadPopup.setDownloadSizes(downloadedSizes);
@@ -2227,7 +2228,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
                 }
                 if (leaveMessage != null) {
                     // The collect state is flipped and broadcast before the request. A failed
-                    // request leaves the flipped state in place.
+                    // request flips it back.
                     leaveMessage.hasCollected = !leaveMessage.hasCollected;
                     PunchActivity.refreshCommentLabel(currentMusic.albumId, currentMusic.courseId, leaveMessage);
                     if (leaveMessage.hasCollected) {
@@ -2266,6 +2267,9 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
                 return BaseResponseData.class;
             }
         };
+        final GetLeaveMessageData.LeaveMessageData collectMessage = leaveMessage;
+        final long collectAlbumId = currentMusic.albumId;
+        final long collectCourseId = currentMusic.courseId;
         try {
             JSONObject jsonObject = new JSONObject();
             // Recommendations are collected by recId (the album id) and courses by courseId.
@@ -2282,8 +2286,8 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
             ApiClient.getInstance().addCollect(data, new BaseRequest.BaseResponseListener<BaseResponseData>() {
                 @Override
                 public void onResponse(BaseRequestData requestData, final int code, String msg, BaseResponse<BaseResponseData> baseResponse) {
-                    // The change is announced and the toast shown only on success. Failures are
-                    // silent.
+                    // The change is announced and the toast shown only on success. A failure
+                    // restores the previous collect state.
                     if (code == 0) {
                         CollectListActivity.onCollectChanged();
                         mainHandler.post(new Runnable() {
@@ -2292,6 +2296,8 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
                                 PunchActivity.showSubmitToast(PlayerDetailActivity.this, "已添加到我的收藏", true);
                             }
                         });
+                    } else {
+                        revertCollectState(collectMessage, collectAlbumId, collectCourseId, true, msg);
                     }
                 }
             });
@@ -2310,6 +2316,9 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
                 return BaseResponseData.class;
             }
         };
+        final GetLeaveMessageData.LeaveMessageData collectMessage = leaveMessage;
+        final long collectAlbumId = currentMusic.albumId;
+        final long collectCourseId = currentMusic.courseId;
         try {
             JSONObject jsonObject = new JSONObject();
             if ("RECOMMEND".equalsIgnoreCase(currentMusic.albumType)
@@ -2332,6 +2341,8 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
                                 PunchActivity.showSubmitToast(PlayerDetailActivity.this, "已取消收藏", false);
                             }
                         });
+                    } else {
+                        revertCollectState(collectMessage, collectAlbumId, collectCourseId, false, msg);
                     }
                 }
             });
@@ -2339,6 +2350,20 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private void revertCollectState(final GetLeaveMessageData.LeaveMessageData message, final long albumId,
+                                    final long courseId, final boolean collected, final String msg) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (message != null && message.hasCollected == collected) {
+                    message.hasCollected = !collected;
+                    PunchActivity.refreshCommentLabel(albumId, courseId, message);
+                }
+                T.showShort(PlayerDetailActivity.this, msg != null && msg.length() > 0 ? msg : "操作失败");
+            }
+        });
     }
 
     @Override
