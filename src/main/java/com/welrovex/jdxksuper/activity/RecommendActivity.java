@@ -314,10 +314,11 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
         unregisterReceivers();
         if (EmptyUtils.isNotEmpty(recCurrentPlayer)) {
             AliDetailVideoPlayer currentPlayer = (AliDetailVideoPlayer) recCurrentPlayer.getCurrentPlayer();
-            // The video is released here only while it is still playing.
-            if (currentPlayer.isVideoPlaying()) {
-                currentPlayer.releaseVideo();
-            }
+            // The video is released here whether it is still playing or was paused in onPause.
+            currentPlayer.releaseVideo();
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 
@@ -576,6 +577,9 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.title_right:
+                if (recommendDetail == null) {
+                    break;
+                }
                 ShareHelper shareHelper = new ShareHelper(this,
                         11, recommendDetail.shareUrl, recommendDetail.shareTitle,
                         recommendDetail.id, recommendDetail.shareDesc, recommendDetail.title, "");
@@ -648,6 +652,8 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
                                 PunchActivity.showSubmitToast(RecommendActivity.this, "已添加到我的收藏", true);
                             }
                         });
+                    } else {
+                        restoreCollect(false);
                     }
                 }
             });
@@ -679,12 +685,26 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
                                 PunchActivity.showSubmitToast(RecommendActivity.this, "已取消收藏", false);
                             }
                         });
+                    } else {
+                        restoreCollect(true);
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private void restoreCollect(final boolean collected) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (leaveMessage != null) {
+                    leaveMessage.hasCollected = collected;
+                    PunchActivity.refreshCommentLabel(recId, recId, leaveMessage);
+                }
+            }
+        });
     }
 
     /**
@@ -1396,6 +1416,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
                         videoItem.title = response.data.title;
                         itemsDta.add(videoItem);
                     }
+                    musicList.clear();
                     JSONObject jsonItem;
 
                     // Each item is parsed in its own try, so bad content JSON drops only that item
