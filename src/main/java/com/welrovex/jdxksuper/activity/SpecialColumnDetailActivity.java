@@ -537,13 +537,13 @@ public class SpecialColumnDetailActivity extends BaseActivity implements
             public void onResponse(BaseRequestData request, int status, String message, BaseResponse<OrdersUnionData
                     .OrdersUnionResponse> response) {
                 // A non-zero status or missing data goes to 104, carrying the server message, or
-                // "加载失败" when it is null.
+                // "加载失败" when it is null or empty.
                 if (0 == status && response.data != null) {
                     orderInfo = response.data;
                     handler.sendEmptyMessage(103);
                 } else {
                     Message msg = handler.obtainMessage();
-                    msg.obj = (message == null || message.length() < 0) ? "加载失败" : message;
+                    msg.obj = (message == null || message.length() <= 0) ? "加载失败" : message;
                     msg.what = 104;
                     handler.sendMessage(msg);
                 }
@@ -562,7 +562,7 @@ public class SpecialColumnDetailActivity extends BaseActivity implements
             if ("com.welrovex.jdxk.refreshbought".equals(intent.getAction())) {
                 // A purchase broadcast for this package marks it and all its albums bought in
                 // memory, then redraws without a new request.
-                if (intent.getLongExtra("PACKAGE", -1) == currentPackage.id) {
+                if (currentPackage != null && intent.getLongExtra("PACKAGE", -1) == currentPackage.id) {
                     seriesDetail.packages[0].hasBought = true;
                     for (int i = 0; i < seriesDetail.packages[0].albums.length; i++) {
                         seriesDetail.packages[0].albums[i].hasBought = true;
