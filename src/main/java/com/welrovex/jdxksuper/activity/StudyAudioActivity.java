@@ -507,6 +507,7 @@ public class StudyAudioActivity extends BaseLoadListActivity implements View.OnC
                 Collections.reverse(range);
             }
             adapter.replaceItems(range);
+            updateCurrentPosition();
         }
     }
 
@@ -1300,7 +1301,7 @@ public class StudyAudioActivity extends BaseLoadListActivity implements View.OnC
         // moveBottomBarDown. onScrollUp mirrors this with hide and up.
         if (data != null && !data.hasBought && !isfreeclass) {
             showPopup();
-        } else if (data != null && data.hasBought && !hasPdf && !hasPresent && !hasServiceGroup && !hasDownloadable) {
+        } else if (data != null && !hasPdf && !hasPresent && !hasServiceGroup && !hasDownloadable && !hasInvite) {
             showPopup();
         } else if (data != null) {
             moveBottomBarDown();
@@ -1312,7 +1313,7 @@ public class StudyAudioActivity extends BaseLoadListActivity implements View.OnC
         super.onScrollUp();
         if (data != null && !data.hasBought && !isfreeclass) {
             hidePopup();
-        } else if (data != null && data.hasBought && !hasPresent && !hasPdf && !hasServiceGroup && !hasDownloadable) {
+        } else if (data != null && !hasPresent && !hasPdf && !hasServiceGroup && !hasDownloadable && !hasInvite) {
             hidePopup();
         } else if (data != null) {
             moveBottomBarUp();
@@ -1461,10 +1462,10 @@ public class StudyAudioActivity extends BaseLoadListActivity implements View.OnC
                 if (data == null) {
                     return;
                 }
-                // This applies to free albums and to bought albums that have a bar feature.
-                // moveBottomBarDown then runs 350ms later.
+                // This applies to free or bought albums that have a bar feature, as in
+                // bindBottomBar. moveBottomBarDown then runs 350ms later.
                 if (data.hasBought || isfreeclass) {
-                    if (!data.hasBought || hasPdf || hasPresent || hasServiceGroup || hasDownloadable) {
+                    if (hasPdf || hasPresent || hasServiceGroup || hasDownloadable || hasInvite) {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
