@@ -924,7 +924,7 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
     private void playVideoCourse() {
         AliLaoYuVideoPlayer laoyuPlayer = (AliLaoYuVideoPlayer) top_laoyu_video_mode.getCurrentPlayer();
         GetVideoAudioDetailData.AudioVideoCourse musicCourse = courseById.get(selectCourseId);
-        if (CommonUtils.isSameVideo(laoyuPlayer, musicCourse.videoId, musicCourse.id)) {
+        if (EmptyUtils.isNotEmpty(musicCourse) && CommonUtils.isSameVideo(laoyuPlayer, musicCourse.videoId, musicCourse.id)) {
             int state = laoyuPlayer.getCurrentState();
             AliVideoManagers.onPause();
             AliVideoManagers.releaseAllVideos();
@@ -1640,8 +1640,8 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
     @Override
     public void onScrollDown() {
         super.onScrollDown();
-        // The popup is brought back on scroll down only when hasGift is set.
-        if ((albumDetail != null && hasGift) && !albumDetail.hasBought) {
+        // The popup is brought back on scroll down whenever an unbought album has a floating entry.
+        if (albumDetail != null && !albumDetail.hasBought) {
             if (hasGift || hasGroup || hasPdf) {
                 hidePopupEntry();
             }
