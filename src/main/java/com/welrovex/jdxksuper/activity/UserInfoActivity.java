@@ -292,10 +292,16 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     if (imageFile != null && imageFile.getData() != null) {
                         Uri originalUri = imageFile.getData();
                         InputStream inputStream = getContentResolver().openInputStream(originalUri);
-                        FileOutputStream fileOutputStream = new FileOutputStream(avatarFile);
-                        copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        try {
+                            FileOutputStream fileOutputStream = new FileOutputStream(avatarFile);
+                            try {
+                                copyStream(inputStream, fileOutputStream);
+                            } finally {
+                                fileOutputStream.close();
+                            }
+                        } finally {
+                            inputStream.close();
+                        }
                     }
                     cropImage();
                 } catch (Exception e) {
@@ -310,10 +316,16 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     if (imageFile != null && imageFile.getData() != null) {
                         Uri originalUri = imageFile.getData();
                         InputStream inputStream = getContentResolver().openInputStream(originalUri);
-                        FileOutputStream fileOutputStream = new FileOutputStream(avatarFile);
-                        copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        try {
+                            FileOutputStream fileOutputStream = new FileOutputStream(avatarFile);
+                            try {
+                                copyStream(inputStream, fileOutputStream);
+                            } finally {
+                                fileOutputStream.close();
+                            }
+                        } finally {
+                            inputStream.close();
+                        }
                     }
 
                     cropImage();
