@@ -1252,6 +1252,9 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                 break;
             case MSG_CREATE_ORDER_FAILED:
                 commonPopUp.dismiss();
+                if (msg.obj != null && !TextUtils.isEmpty((String) msg.obj)) {
+                    T.showShort(this, (String) msg.obj);
+                }
                 break;
             case MSG_CREATE_ORDER_SUCCESS:
                 commonPopUp.dismiss();
@@ -1334,6 +1337,11 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
         ArrayList<VideoDetail.ListBean> mListBeansArrayList = data.list;
         if (EmptyUtils.isEmpty(mListBeansArrayList)) return;
 
+        courseBeanMap.clear();
+        courseIdList.clear();
+        unlockedBeans.clear();
+        musicInfoArrayList.clear();
+        LaoYuSelectFullList.clear();
         if (EmptyUtils.isNotEmpty(downloadedMusicList)) {
             for (int i = 0; i < downloadedMusicList.size(); i++) {
                 MusicInfo musicInfo = downloadedMusicList.get(i);
@@ -2553,6 +2561,7 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.welrovex.jdxk.sharesuccess");
         intentFilter.addAction("com.welrovex.jdxk.startstudy");
+        intentFilter.addAction("com.welrovex.jdxk.refreshbought");
         intentFilter.addAction("com.welrovex.jdxk.downloadmanagerremove");
         registerReceiver(shareReceiver, intentFilter);
     }
