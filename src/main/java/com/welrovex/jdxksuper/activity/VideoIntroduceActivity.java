@@ -258,6 +258,9 @@ public class VideoIntroduceActivity extends BaseActivity implements MessageCallb
         // Unregisters the receiver registered in createPlayerWindow. The two are paired one to one
         // over onCreate and onDestroy.
         animatePointCountIn();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (EmptyUtils.isNotEmpty(pageStateController)) {
             pageStateController.dismiss();
             pageStateController.release();
@@ -742,6 +745,11 @@ public class VideoIntroduceActivity extends BaseActivity implements MessageCallb
                     startActivity(intent);
 
                 }
+                break;
+            }
+            //提交订单失败
+            case 104: {
+                T.showShort(this, msg.obj != null && ((String) msg.obj).length() > 0 ? (String) msg.obj : "下单失败");
                 break;
             }
 
