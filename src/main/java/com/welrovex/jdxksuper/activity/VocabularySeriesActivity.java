@@ -235,8 +235,8 @@ public class VocabularySeriesActivity extends BaseActivity implements MessageCal
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // 滚动结束
                     lastFirstVisible = listView.getFirstVisiblePosition();
-                    if (lastFirstVisible < listView.getChildCount() && lastFirstVisible >= 0) {
-                        lastTop = listView.getChildAt(lastFirstVisible).getTop();
+                    if (listView.getChildCount() > 0) {
+                        lastTop = listView.getChildAt(0).getTop();
                     }
                     dragging = false;
                 } else if (scrollState == SCROLL_STATE_FLING) { // 惯性阻尼
@@ -501,7 +501,7 @@ public class VocabularySeriesActivity extends BaseActivity implements MessageCal
         public void onReceive(Context context, Intent intent) {
             // Marks the package and all its albums as bought locally and redraws without a
             // refetch. If no id matches, nothing changes.
-            if ("com.welrovex.jdxk.refreshbought".equals(intent.getAction())) {
+            if (series != null && "com.welrovex.jdxk.refreshbought".equals(intent.getAction())) {
                 long packageId = intent.getLongExtra("PACKAGE", -1);
                 for (int j = 0; j < series.packages.length; j++) {
                     if (series.packages[j].id == packageId) {
