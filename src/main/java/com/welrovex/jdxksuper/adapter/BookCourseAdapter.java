@@ -125,6 +125,7 @@ public class BookCourseAdapter extends BaseAdapter {
         // A recycled view still holds the previous row's course rows, so they are cleared before
         // rebuilding.
         viewHolder.itemsContainer.removeAllViews();
+        viewHolder.videoContainer.setVisibility(View.GONE);
         // INVISIBLE rather than GONE hides the last row's bottom connector line but keeps its
         // space.
         if(position == getCount() - 1){
@@ -493,7 +494,7 @@ public class BookCourseAdapter extends BaseAdapter {
      * Returns the first course with audio in the item at position, or null if that item has none.
      * On the way it numbers courses across all items. indexList counts every course with audio in
      * item order, so it matches that course's entry in the list getMusicList builds. freeIndexList
-     * counts only courses with audio whose own isFree is set.
+     * counts only courses with audio in items whose first course is free, as getFreeMusicList does.
      */
     private GetHomePageData.HomePageData.BookBean.BookBeanItem.CourseBean findCourse(int position){
         int index = 0;
@@ -503,7 +504,7 @@ public class BookCourseAdapter extends BaseAdapter {
         for(int i = 0;i<items.size();i++){
             for (GetHomePageData.HomePageData.BookBean.BookBeanItem.CourseBean course : items.get(i).courses){
                 if(course.audio != null){
-                    if(course.isFree){
+                    if(items.get(i).courses.get(0).isFree){
                         // Every free audio course before the match gets its free index written as
                         // a side effect, but only the returned course gets indexList.
                         course.freeIndexList = freeIndex;
