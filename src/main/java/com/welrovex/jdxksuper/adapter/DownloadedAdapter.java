@@ -47,6 +47,8 @@ public class DownloadedAdapter extends BaseListAdapter<DownLoadManagerBean> {
         holder.cacheCountView.setText(item.cacheCount);
         if (EmptyUtils.isNotEmpty(item.albumCover)) {
             Glide.with(parent.getContext()).load(item.albumCover).into(holder.coverView);
+        } else {
+            Glide.with(parent.getContext()).load((String) null).into(holder.coverView);
         }
 
         // The checkbox column is never removed. Outside edit mode it is shrunk to 20 dp, in edit
