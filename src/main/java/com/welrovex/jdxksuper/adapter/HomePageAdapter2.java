@@ -456,10 +456,10 @@ public class HomePageAdapter2 extends BaseListAdapter<HomePageBean>
         else if (itemViewType == 2)// 方块(正常2列)
         {
             GetHomePageData.HomePageData.ShapeBean object = (GetHomePageData.HomePageData.ShapeBean) homeBean.object;
-            // The shape adapter is created on the first bind of a type 2 row only. The layout
+            // A shape adapter is created on the first bind of each type 2 row view. The layout
             // manager, decoration and click listener are set up then. Later binds just replace its
             // items at the setItems call.
-            if(EmptyUtils.isEmpty(shapeAdapter)) {
+            if(viewHolder.singleDoubleList.getAdapter() == null) {
                 // itemDecoration is one shared instance. Removing it first keeps a repeated add
                 // from stacking its 5 dp spacing on the same list.
                 viewHolder.singleDoubleList.removeItemDecoration(itemDecoration);
@@ -475,12 +475,13 @@ public class HomePageAdapter2 extends BaseListAdapter<HomePageBean>
                 viewHolder.singleDoubleList.setNestedScrollingEnabled(false);
                 viewHolder.singleDoubleList.setLayoutManager(shapeCommonManager);
                 shapeAdapter = new ShapeItemAdapter(0);
-                viewHolder.singleDoubleList.setAdapter(shapeAdapter);
+                final ShapeItemAdapter rowShapeAdapter = shapeAdapter;
+                viewHolder.singleDoubleList.setAdapter(rowShapeAdapter);
                 shapeAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickCallback() {
                     @Override
                     public void onItemClick(int position, long id) {
                         // position indexes the shape adapter's own item list, not the outer list.
-                        GetHomePageData.HomePageData.ShapeBean.ShapeBeanItem shapeItem = (GetHomePageData.HomePageData.ShapeBean.ShapeBeanItem) shapeAdapter.getItem(position);
+                        GetHomePageData.HomePageData.ShapeBean.ShapeBeanItem shapeItem = (GetHomePageData.HomePageData.ShapeBean.ShapeBeanItem) rowShapeAdapter.getItem(position);
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("targetName", shapeItem.targetName);
                         params.put("title", shapeItem.title);
@@ -511,25 +512,25 @@ public class HomePageAdapter2 extends BaseListAdapter<HomePageBean>
                     }
                 });
             }
-            // The adapter is shared by every type 2 row, so each bind replaces its items with this
-            // row's shapes.
-            shapeAdapter.setItems(object.items);
+            // Each bind replaces the items of this view's adapter with this row's shapes.
+            ((ShapeItemAdapter) viewHolder.singleDoubleList.getAdapter()).setItems(object.items);
         }
         else if (itemViewType == 3)//大咖专栏
         {
             GetHomePageData.HomePageData.SpecialBean object = (GetHomePageData.HomePageData.SpecialBean) homeBean.object;
-            // Like the shape grid, the columns adapter and its listener are created once. Each
-            // bind only swaps the items.
-            if(EmptyUtils.isEmpty(specialAdapter)) {
+            // Like the shape grid, the columns adapter and its listener are created once per view.
+            // Each bind only swaps the items.
+            if(viewHolder.bigCafeList.getAdapter() == null) {
                 GridLayoutManager manager = new GridLayoutManager(context, 1, GridLayoutManager.HORIZONTAL, false);
                 viewHolder.bigCafeList.setLayoutManager(manager);
 
                 specialAdapter = new SpecialColumnAdapter(0);
-                viewHolder.bigCafeList.setAdapter(specialAdapter);
+                final SpecialColumnAdapter rowSpecialAdapter = specialAdapter;
+                viewHolder.bigCafeList.setAdapter(rowSpecialAdapter);
                 specialAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickCallback() {
                     @Override
                     public void onItemClick(int position, long id) {
-                        GetHomePageData.HomePageData.SpecialBean.SpecialBeanItem specialItem = (GetHomePageData.HomePageData.SpecialBean.SpecialBeanItem) specialAdapter.getItem(position);
+                        GetHomePageData.HomePageData.SpecialBean.SpecialBeanItem specialItem = (GetHomePageData.HomePageData.SpecialBean.SpecialBeanItem) rowSpecialAdapter.getItem(position);
                         HashMap<String, Object> params = new HashMap<String, Object>();
                         params.put("targetName", specialItem.targetName);
                         params.put("title", specialItem.title);
@@ -545,7 +546,7 @@ public class HomePageAdapter2 extends BaseListAdapter<HomePageBean>
                     }
                 });
             }
-            specialAdapter.setItems(object.items);
+            ((SpecialColumnAdapter) viewHolder.bigCafeList.getAdapter()).setItems(object.items);
         }
         else if (itemViewType == 4) // 课程
         {
@@ -778,17 +779,18 @@ public class HomePageAdapter2 extends BaseListAdapter<HomePageBean>
         {
             GetHomePageData.HomePageData.InterviewBean object = (GetHomePageData.HomePageData.InterviewBean) homeBean.object;
 
-            if(EmptyUtils.isEmpty(interviewAdapter)) {
+            if(viewHolder.fangTanList.getAdapter() == null) {
                 GridLayoutManager cafeManager = new GridLayoutManager(parent.getContext(), 1, GridLayoutManager.HORIZONTAL, false);
                 viewHolder.fangTanList.setLayoutManager(cafeManager);
 
                 interviewAdapter = new InterviewListAdapter(0);
-                viewHolder.fangTanList.setAdapter(interviewAdapter);
+                final InterviewListAdapter rowInterviewAdapter = interviewAdapter;
+                viewHolder.fangTanList.setAdapter(rowInterviewAdapter);
                 interviewAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickCallback() {
                     @Override
                     public void onItemClick(int position, long id) {
                         // No tracking is sent here, unlike the shape and column clicks.
-                        GetHomePageData.HomePageData.InterviewBean.ItemsBean itemsBean = (GetHomePageData.HomePageData.InterviewBean.ItemsBean) interviewAdapter.getItem(position);
+                        GetHomePageData.HomePageData.InterviewBean.ItemsBean itemsBean = (GetHomePageData.HomePageData.InterviewBean.ItemsBean) rowInterviewAdapter.getItem(position);
                         HashMap<String, Object> params = new HashMap<String, Object>();
                         params.put("targetName", itemsBean.target.targetName);
                         params.put("title", itemsBean.title);
@@ -796,7 +798,7 @@ public class HomePageAdapter2 extends BaseListAdapter<HomePageBean>
                     }
                 });
             }
-            interviewAdapter.setItems(object.items);
+            ((InterviewListAdapter) viewHolder.fangTanList.getAdapter()).setItems(object.items);
         }
         else if (itemViewType == 10)// 年度阅读
         {
