@@ -50,6 +50,8 @@ public class StudentOrderAdapter extends BaseListAdapter<GetStudentOrder.GetStud
         }
         else if(order.orderType.equalsIgnoreCase("SUBSCRIBE")) {
             holder.payTypeText.setText("支付方式：iOS支付");
+        } else {
+            holder.payTypeText.setText("");
         }
         // The pay time is shown with seconds.
         String payTimeString = DateUtils.formatDate(order.payTime, "yyyy-MM-dd HH:mm:ss");
