@@ -115,6 +115,7 @@ public class StudentReviewAdapter extends BaseListAdapter<GetTopHomeWorkData.Top
             holder.replayText.setText(itemData.answer.reply);
         }
 
+        holder.voiceLayout.setTag(url);
         if (!TextUtils.isEmpty(url)) {
             holder.voiceLayout.setVisibility(View.VISIBLE);
             final String finalUrl = url;
@@ -200,6 +201,9 @@ public class StudentReviewAdapter extends BaseListAdapter<GetTopHomeWorkData.Top
                                     // here.
                                     if (obj != null && obj.equals(finalUrl)) {
                                         mediaManager.start(absolutePath, progressListener, 0);
+                                        if (!finalUrl.equals(captured.voiceLayout.getTag())) {
+                                            return;
+                                        }
                                         captured.voiceIcon.setVisibility(View.VISIBLE);
                                         captured.progressBar.setVisibility(View.INVISIBLE);
                                         captured.voiceIcon.setImageResource(R.drawable.student_review_voice_playing);
@@ -210,6 +214,11 @@ public class StudentReviewAdapter extends BaseListAdapter<GetTopHomeWorkData.Top
 
                                 @Override
                                 public void onError2(int what) {
+                                    if (finalUrl.equals(captured.voiceLayout.getTag())) {
+                                        captured.voiceIcon.setVisibility(View.VISIBLE);
+                                        captured.progressBar.setVisibility(View.INVISIBLE);
+                                        captured.voiceIcon.setImageResource(R.drawable.review_voice_icon3);
+                                    }
                                 }
                             });
                         }
