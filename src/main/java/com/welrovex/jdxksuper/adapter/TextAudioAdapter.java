@@ -131,6 +131,8 @@ public class TextAudioAdapter extends BaseListAdapter<TextAudioBean> {
                 holder.titleText.setTextColor(Color.parseColor("#333333"));
                 holder.lockIcon.setVisibility(View.VISIBLE);
                 holder.playStateLayout.setVisibility(View.GONE);
+                holder.downloadedBadge.setVisibility(View.GONE);
+                holder.lastStudyText.setVisibility(View.GONE);
                 holder.shareButton.setVisibility(View.GONE);
                 // Locked rows show the release date with the year instead of the short date and
                 // duration.
@@ -260,6 +262,7 @@ public class TextAudioAdapter extends BaseListAdapter<TextAudioBean> {
                 holder.titleText.setTextColor(Color.parseColor("#333333"));
                 holder.lockIcon.setVisibility(View.VISIBLE);
                 holder.shareButton.setVisibility(View.GONE);
+                holder.lastStudyText.setVisibility(View.GONE);
                 holder.durationText.setText(DateUtils.formatDate(item.textCoursesBean.startDate, "yyyy-MM-dd 更新"));
             } else {
 
@@ -299,6 +302,8 @@ public class TextAudioAdapter extends BaseListAdapter<TextAudioBean> {
                 holder.toggleButton.setVisibility(View.GONE);
                 holder.shareButton.setVisibility(View.GONE);
                 holder.defaultIcon.setVisibility(View.GONE);
+                holder.downloadedBadge.setVisibility(View.GONE);
+                holder.lastStudyText.setVisibility(View.GONE);
                 holder.durationText.setText(DateUtils.formatDate(item.audioCoursesBean.startDate, "yyyy-MM-dd 更新"));
             } else {
                 // The unlocked branches below always hide lockIcon, undoing the locked state on a
