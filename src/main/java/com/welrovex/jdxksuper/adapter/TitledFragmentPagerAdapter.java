@@ -3,6 +3,7 @@ package com.welrovex.jdxksuper.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.util.Log;
 import android.view.ViewGroup;
 
 import com.welrovex.jdxkcompoents.utils.EmptyUtils;
@@ -56,6 +57,7 @@ public class TitledFragmentPagerAdapter<T extends Fragment> extends FragmentStat
             fragmentManager.beginTransaction().remove((Fragment)object);
             super.destroyItem(container,position,object);
         }catch(Exception e){
+            Log.w("TitledFragmentPagerAdapter","destroyItem failed at position "+position,e);
         }
 
     }
