@@ -387,6 +387,7 @@ public class BaseActivity extends PlayerWindowActivity implements ServiceConnect
                 if (action.equals("com.welrovex.jdxksuper.metachanged")) {
                     baseActivity.updatMetaChange();
                 } else if (action.equals("com.welrovex.jdxksuper.playstatechanged")) {
+                    baseActivity.updatePlayState();
                 } else if (action.equals("com.welrovex.jdxksuper.bufferup")) {
                     int progress = intent.getIntExtra("progress", 0);
                     baseActivity.updateBuffer(progress);
