@@ -207,7 +207,7 @@ public abstract class BaseLoadListActivity extends BaseActivity implements Messa
      */
     public void onLoadMore() {
         curPage = nextPage;
-        isReFresh = false;
+        isReFresh = nextPage == 1;
         isLoading = true;
         if (loadMoreView != null) {
             loadMoreView.setState(LoadMoreView.STATE_LOADING);
