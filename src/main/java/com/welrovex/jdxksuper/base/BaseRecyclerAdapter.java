@@ -261,7 +261,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
             if (loadMoreMode == LOAD_MORE_TOP) {
                 p.setFullSpan(holder.getLayoutPosition() == 0);
             } else if (loadMoreMode == LOAD_MORE_BOTTOM) {
-                p.setFullSpan(holder.getLayoutPosition() == (items.size() + 1));
+                p.setFullSpan(holder.getLayoutPosition() == items.size());
             } else if (loadMoreMode == LOAD_MORE_TOP_BOTTOM) {
                 if (holder.getLayoutPosition() == 0 || holder.getLayoutPosition() == (items.size() + 1)) {
                     p.setFullSpan(true);
@@ -329,8 +329,9 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
     public final void addItems(List<T> items) {
         // Null or empty input is ignored and sends no notification.
         if (EmptyUtils.isNotEmpty(items)) {
+            int positionStart = this.items.size() - toDataPosition(0);
             this.items.addAll(items);
-            notifyItemRangeInserted(this.items.size(), items.size());
+            notifyItemRangeInserted(positionStart, items.size());
         }
     }
 
@@ -397,6 +398,14 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
      */
     public void setOnItemClickListener(OnItemClickCallback onItemClickCallback) {
         this.onItemClickCallback = onItemClickCallback;
+    }
+
+    public void setOnItemLongClickListener(OnItemLongClickCallback onItemLongClickCallback) {
+        this.onItemLongClickCallback = onItemLongClickCallback;
+    }
+
+    public void setOnLoadMoreClickListener(LoadMoreView.OnLoadMoreClickListener loadMoreView) {
+        this.loadMoreView = loadMoreView;
     }
 
     /**
