@@ -134,7 +134,10 @@ public class PlayerWindowActivity extends AppCompatActivity implements View.OnCl
 
     public void closeVideoWindow() {
         hideVideoPlayerWindow(false);
-        // Drops the reference; a later initVideoPlayerWindow builds a fresh window.
+        // Detaches the view and drops the reference; a later initVideoPlayerWindow builds a fresh window.
+        if (videoWindow != null && videoWindow.getParent() != null) {
+            ((ViewGroup) videoWindow.getParent()).removeView(videoWindow);
+        }
         videoWindow = null;
     }
 
@@ -592,6 +595,7 @@ public class PlayerWindowActivity extends AppCompatActivity implements View.OnCl
         if (isPlaying()) {
             return;
         }
+        closeVideoWindow();
         FrameLayout content = (FrameLayout) findViewById(android.R.id.content);
         videoWindow = new PlayerFloatWindow(this, isStudyPage());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
