@@ -116,6 +116,9 @@ public class AliLiveChatHistoryFragment extends BaseFragment {
     private void showPage(boolean first, ArrayList<ChatroomMessageData.ChatroomMessageResponse.ChatroomMessage> page) {
         int added = 0;
         if (page != null) {
+            if (first) {
+                messages.clear();
+            }
             for (ChatroomMessageData.ChatroomMessageResponse.ChatroomMessage message : page) {
                 if (message.msgTimestamp >= startTime) {
                     messages.add(message);
