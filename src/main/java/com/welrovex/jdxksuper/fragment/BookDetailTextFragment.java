@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welrovex.jdxkcompoents.utils.EmptyUtils;
 import com.welrovex.jdxkcompoents.widget.scrollablelayoutlib.ScrollableHelper;
@@ -116,6 +117,24 @@ public class BookDetailTextFragment extends BaseFragment implements ScrollableHe
                 commentsTitle.setVisibility(View.GONE);
                 commentsLayout.setVisibility(View.GONE);
                 break;
+            case 201:
+            case 203: {
+                Bundle bundle = msg.getData();
+                int pos = bundle.getInt("position");
+                GetAlbumCommentData.AlbumCommentData.DataBean bean = starCommentData.list.get(pos);
+                bean.likeCount = bundle.getInt("likecount");
+                bindLikeButton(bean, commentsLayout.getChildAt(pos), pos);
+                break;
+            }
+            case 202:
+            case 204: {
+                int pos = msg.arg1;
+                GetAlbumCommentData.AlbumCommentData.DataBean bean = starCommentData.list.get(pos);
+                bean.hasLiked = msg.what == 204;
+                bindLikeButton(bean, commentsLayout.getChildAt(pos), pos);
+                Toast.makeText(commentsLayout.getContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+                break;
+            }
 
         }
     }
@@ -488,6 +507,7 @@ public class BookDetailTextFragment extends BaseFragment implements ScrollableHe
                     msg.setData(bundle);
                 } else {
                     msg.what = 204;
+                    msg.arg1 = position;
                     // Uses a fixed text when the server message is null or empty.
                     msg.obj = message == null || message.length() <= 0 ? "取消点赞失败" : message;
                 }
@@ -520,6 +540,7 @@ public class BookDetailTextFragment extends BaseFragment implements ScrollableHe
                     msg.setData(bundle);
                 } else {
                     msg.what = 202;
+                    msg.arg1 = position;
                     // Uses a fixed text when the server message is null or empty.
                     msg.obj = message == null || message.length() <= 0 ? "点赞失败" : message;
                 }
