@@ -329,7 +329,7 @@ public class BookIndexFragment extends BaseFragment implements ViewPager.OnPageC
                     handler.sendEmptyMessage(0);
 
                 } else {
-                    handler.sendEmptyMessage(-1);
+                    handler.obtainMessage(-1, errorMsg).sendToTarget();
                 }
             }
         });
@@ -512,7 +512,7 @@ public class BookIndexFragment extends BaseFragment implements ViewPager.OnPageC
                 long courseId = intent.getLongExtra("courseId", -1);
                 String url = intent.getStringExtra("url");
                 // Only these four types, compared ignoring case, mark the latest book.
-                if ("BOOK".equalsIgnoreCase(type) || "THEME_BOOK".equalsIgnoreCase(type) || "THEME_RECOMMEND".equalsIgnoreCase(type) || "RECOMMEND".equalsIgnoreCase(type)) {
+                if (("BOOK".equalsIgnoreCase(type) || "THEME_BOOK".equalsIgnoreCase(type) || "THEME_RECOMMEND".equalsIgnoreCase(type) || "RECOMMEND".equalsIgnoreCase(type)) && fragments.size() > 1) {
                     if (fragments.get(0) instanceof BooksFragment) {
                         ((BooksFragment) fragments.get(0)).markLatestBook(albumId, courseId, url);
                     }
