@@ -142,7 +142,8 @@ public class BookRecommendsFragment extends BaseLoadListFragment implements Scro
             public void onResponse(BaseRequestData baseRequestData, int errorCode, String errorMsg, BaseResponse<GetBookShapesData.GetBookShapesResponseData> baseResponse) {
                 if(errorCode==0) {
                     GetBookShapesData.GetBookShapesResponseData responseData = baseResponse.data;
-                    // Appends to items without clearing them first.
+                    // Clears items before appending the new shapes.
+                    items.clear();
                     for (GetColumnDetailData.BookIndexModuleData moduleData : responseData.shapes) {
                         GetColumnDetailData.BookIndexModuleDtaItem title = new GetColumnDetailData.BookIndexModuleDtaItem();
                         title.title = moduleData.title;
