@@ -64,7 +64,7 @@ public class BooksFragment extends BaseLoadListFragment implements ScrollableHel
                     return;
                 }
                 // Positions outside books are ignored. Only positions inside books index bookIds.
-                if(position>=0&&position<books.size()){
+                if(position>=0&&position<books.size()&&!"FOOTER".equals(books.get(position).type)){
                     BookDetailV2Activity.actionToBookDetailActivity(getActivity(), bookIds[position]);
                 }
             }
@@ -101,6 +101,7 @@ public class BooksFragment extends BaseLoadListFragment implements ScrollableHel
                         // On a non-zero error code no handler message is sent, and the list stays
                         // as it was.
                         if(errorCode==0){
+                            books.clear();
                             books.addAll(response.data.items);
                             // A trailing "FOOTER" entry takes the last grid cell, and its id is
                             // copied into bookIds like any other.
