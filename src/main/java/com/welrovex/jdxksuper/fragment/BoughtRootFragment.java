@@ -53,13 +53,15 @@ public class BoughtRootFragment extends BaseFragment implements ViewPager.OnPage
         layoutParams.rightMargin = CommonUtils.getScreenSize()[0] / 4 - CommonUtils.dp2px(23.0F) - CommonUtils.dp2px(32.0F);
 
         // Titles and fragments must be added in the same order, because they share indexes.
+        titles.clear();
+        fragments.clear();
         titles.add("课程");
         titles.add("直播课");
         BoughtFragment recordsFragment = new BoughtFragment();
         LiveBoughtFragment liveBoughtFragment = new LiveBoughtFragment();
         fragments.add(recordsFragment);
         fragments.add(liveBoughtFragment);
-        TitledFragmentPagerAdapter adapter = new TitledFragmentPagerAdapter<>(getFragmentManager(), fragments);
+        TitledFragmentPagerAdapter adapter = new TitledFragmentPagerAdapter<>(getChildFragmentManager(), fragments);
         adapter.setTitleList((List) titles);
         viewPager.setAdapter(adapter);
         tabStrip.setViewPager(viewPager);
