@@ -664,7 +664,7 @@ public class CommonColumnDetailFragment extends BaseLoadListFragment implements 
     //重新生成items
     private void rebuildItems(){
         homePageItems.clear();
-        for(int i=0;i<homePageData.sort.size();i++){
+        for(int i=0;homePageData!=null&&i<homePageData.sort.size();i++){
             //整个页面最外层
             String columnType=homePageData.sort.get(i);
             addItemsForColumn(columnType);
