@@ -129,6 +129,9 @@ public class CouponFragment extends BaseLoadListFragment {
     @Override
     public void onDataEmpty(Message msg) {
         super.onDataEmpty(msg);
+        if (isRefresh) {
+            adapter.clearItems();
+        }
         // The empty image appears only when nothing is listed. An empty later page leaves the
         // loaded coupons visible.
         if (EmptyUtils.isEmpty(adapter.getItems())) {
