@@ -118,8 +118,12 @@ public class HomePageFragment extends BaseLoadListFragment implements ViewPager.
                     DaKaLiveFragment daKaLiveFragment = new DaKaLiveFragment();
                     daKaLiveFragment.setArguments(bundle);
                     pageFragments.add(daKaLiveFragment);
+                } else {
+                    titles.remove(titles.size() - 1);
+                    length -= paint.measureText(listBean.name);
                 }
             }
+            size = titles.size();
 
             // If all tabs fit on screen, spread the leftover width evenly as padding
             int textWidth = size * CommonUtils.dp2px(20) + length;
