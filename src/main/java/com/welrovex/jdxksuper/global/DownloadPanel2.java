@@ -211,7 +211,13 @@ public class DownloadPanel2 {
 
     private void toggleAll() {
         ArrayList<MusicInfo> available = availableMusics();
-        if (!available.isEmpty() && picked.size() >= available.size()) {
+        int count = 0;
+        for (MusicInfo music : available) {
+            if (picked.contains(music.courseId)) {
+                count++;
+            }
+        }
+        if (!available.isEmpty() && count >= available.size()) {
             picked.clear();
         } else {
             for (MusicInfo music : available) {
