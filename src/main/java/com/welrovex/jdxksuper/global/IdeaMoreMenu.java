@@ -1,6 +1,7 @@
 package com.welrovex.jdxksuper.global;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.app.AlertDialog;
@@ -117,6 +118,14 @@ public class IdeaMoreMenu {
         });
 
         dialog = builder.create();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (dialog == d) {
+                    dialog = null;
+                }
+            }
+        });
         dialog.setCancelable(true);
         dialog.show();
         // The content view is replaced only after show(), and the window attributes below are also
