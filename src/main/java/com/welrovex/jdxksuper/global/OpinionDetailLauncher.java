@@ -1,6 +1,7 @@
 package com.welrovex.jdxksuper.global;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.app.AlertDialog;
@@ -91,6 +92,14 @@ public class OpinionDetailLauncher {
         });
 
         dialog = new AlertDialog.Builder(context).create();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (dialog == d) {
+                    dialog = null;
+                }
+            }
+        });
         dialog.setCancelable(true);
         dialog.show();
         dialog.setContentView(contentView);
