@@ -563,7 +563,12 @@ public class ShareHelper implements View.OnClickListener, MessageCallback {
                     // 限制图片大小，保存为jpeg
                     byte[] bitmapData = BitmapUtils.bmpToByteArray(shareBitmap, false, 1024 * 1024 * 10);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 85, new FileOutputStream(cacheFile));
+                    FileOutputStream fileOut = new FileOutputStream(cacheFile);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOut);
+                    } finally {
+                        fileOut.close();
+                    }
                     // QZone and Weibo receive the file path, WeChat receives the decoded bitmap,
                     // and any other channel receives a message with a null obj.
                     if (channel == 10001) {
@@ -576,6 +581,7 @@ public class ShareHelper implements View.OnClickListener, MessageCallback {
                     shareHandler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    shareHandler.sendEmptyMessage(3);
                 }
                 return null;
             }
@@ -594,11 +600,12 @@ public class ShareHelper implements View.OnClickListener, MessageCallback {
                     Bitmap bitmap = (Bitmap) e_2.a(activity).d()
                             .b(toThumbnailUrl(imageUrl)).c(100, 100).get();
                     // The thumbnail is requested at 100x100 and limited to 32 KB, the size WeChat
-                    // accepts for thumbData. If loading throws, no message is sent.
+                    // accepts for thumbData. If loading throws, a message without thumbnail is sent.
                     message.obj = BitmapUtils.bmpToByteArray(bitmap, true, 32 * 1024);
                     shareHandler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    shareHandler.sendMessage(shareHandler.obtainMessage(1, scene, 0, null));
                 }
                 return null;
             }
@@ -656,8 +663,7 @@ public class ShareHelper implements View.OnClickListener, MessageCallback {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = getShareDescription();
-        // bitmapData is null only if the conversion returned null. A failed load never reaches
-        // this method.
+        // bitmapData is null if the conversion returned null or the thumbnail failed to load.
         if (bitmapData != null) {
             msg.thumbData = bitmapData;
         } else {
@@ -790,6 +796,10 @@ public class ShareHelper implements View.OnClickListener, MessageCallback {
                 }
                 // This runs for every image channel, and the WeChat path has already dismissed the
                 // popup once inside shareImageToWeixin.
+                activity.commonPopUp.dismiss();
+                break;
+            case 3:
+                T.showShort(activity, "分享失败");
                 activity.commonPopUp.dismiss();
                 break;
         }
