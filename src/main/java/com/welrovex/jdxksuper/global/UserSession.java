@@ -254,7 +254,8 @@ public class UserSession implements MessageCallback {
                 // stored and a dialog is shown. A repeated 2.2 takes the branch below.
                 if (lastNewV < 0) {
                     PreferenceHelper.getInstance().putString("last_login", "new_version_name", v);
-                    handler.sendEmptyMessage(1);
+                    if (localV < 0)
+                        handler.sendEmptyMessage(1);
                 } else if (lastNewV == 0) {  //版本相同时仅在强制升级且本地版本较低时提示
                     if (response.data.forceUpgrade && localV < 0) {
                         PreferenceHelper.getInstance().putString("last_login", "new_version_name", v);
@@ -527,6 +528,7 @@ public class UserSession implements MessageCallback {
                         // On failure the attempted amount is kept in loast_time for the next
                         // upload.
                         PreferenceHelper.getInstance().putLong("last_login", "loast_time", studyTime);
+                        PreferenceHelper.getInstance().putLong("last_login", "total_time", 0L);
                         if(EmptyUtils.isNotEmpty(callback))
                             handler.post(new Runnable() {
                                 @Override
