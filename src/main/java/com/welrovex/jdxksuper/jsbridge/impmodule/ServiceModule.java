@@ -365,9 +365,11 @@ public class ServiceModule extends JsModule {
         // 按顺序逐个上传，空路径跳过，全部完成后回调结果
         private void uploadFile(final JBArray pathList, final String[] result, final JBCallback success, final JBCallback fail) {
             if (isCancelled()) {
-                BrowseActivity.updateUploadDialog(currentIndex);
-                BrowseActivity.dissmissUploadDialog(false);
-                fail.apply(-1, "用户取消上传");
+                if (uploadThread == null || uploadThread == this) {
+                    BrowseActivity.updateUploadDialog(currentIndex);
+                    BrowseActivity.dissmissUploadDialog(false);
+                    fail.apply(-1, "用户取消上传");
+                }
                 return;
             }
             if (currentIndex >= pathList.size()) {
