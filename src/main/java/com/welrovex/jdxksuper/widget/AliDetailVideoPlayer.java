@@ -55,6 +55,10 @@ public class AliDetailVideoPlayer extends FrameLayout implements TextureView.Sur
     private boolean prepared;
     /** Playing when the page paused it, so resumeVideo continues. */
     private boolean resumeOnReturn;
+    /** The video starts once the player is prepared. */
+    private boolean startWhenPrepared;
+    /** Still loading when the page paused it, so resumeVideo lets it start. */
+    private boolean loadOnReturn;
     private boolean fullscreen;
     private ViewGroup normalParent;
     private int normalIndex;
@@ -139,6 +143,7 @@ public class AliDetailVideoPlayer extends FrameLayout implements TextureView.Sur
             showPlaying();
             return;
         }
+        startWhenPrepared = true;
         playButton.setVisibility(GONE);
         loadingBar.setVisibility(VISIBLE);
         if (EmptyUtils.isNotEmpty(playUrl)) {
@@ -203,6 +208,9 @@ public class AliDetailVideoPlayer extends FrameLayout implements TextureView.Sur
     @Override
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
+        if (!startWhenPrepared) {
+            return;
+        }
         mp.start();
         showPlaying();
     }
@@ -231,6 +239,12 @@ public class AliDetailVideoPlayer extends FrameLayout implements TextureView.Sur
             if (showUi) {
                 showStopped();
             }
+        } else if (startWhenPrepared && !prepared) {
+            startWhenPrepared = false;
+            loadOnReturn = !showUi;
+            if (showUi) {
+                showStopped();
+            }
         }
     }
 
@@ -238,6 +252,11 @@ public class AliDetailVideoPlayer extends FrameLayout implements TextureView.Sur
      * Continues a video that pauseVideo(false) stopped.
      */
     public void resumeVideo() {
+        if (loadOnReturn) {
+            loadOnReturn = false;
+            startWhenPrepared = true;
+            resumeOnReturn = prepared;
+        }
         if (resumeOnReturn && player != null && prepared) {
             resumeOnReturn = false;
             player.start();
