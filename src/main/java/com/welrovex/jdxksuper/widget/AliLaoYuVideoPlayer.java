@@ -342,7 +342,7 @@ public class AliLaoYuVideoPlayer extends AliDemandVideoPlayer {
             AliLaoYuVideoPlayer target = (AliLaoYuVideoPlayer) to;
             target.audioVideoModeUiListener = source.audioVideoModeUiListener;
             target.videoProgressListener = source.videoProgressListener;
-            target.lastResumeTitle = source.lastResumeTitle;
+            target.setLastResumeText(source.lastResumeTitle);
             target.setLaoYuTuijianListener(source.laoYuTuijianListener);
             target.setAudioMode(source.audioMode, false);
             if (source.musicInfo != null) {
