@@ -15,7 +15,7 @@ import com.welrovex.jdxkcompoents.utils.Util;
 public class BetterViewPager extends ViewPager{
 
     public BetterViewPager(Context context, AttributeSet attrs, int defStyle) {
-        super(context);
+        super(context, attrs);
     }
 
     public BetterViewPager(Context context, AttributeSet attrs) {
