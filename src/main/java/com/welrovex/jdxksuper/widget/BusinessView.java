@@ -136,6 +136,7 @@ public class BusinessView extends FrameLayout implements View.OnClickListener {
         // A popupTime already reached shows the card at once. Otherwise a timer waits the
         // remaining time. Example: 5000 ahead waits 5000ms. onTick is unused.
         if (DateUtils.getCurrentTime() >= ad.popupTime) {
+            cancelTimer();
             show();
         } else {
             // Cancels the earlier timer so only the latest ad's popup fires.
@@ -183,6 +184,7 @@ public class BusinessView extends FrameLayout implements View.OnClickListener {
         if (v.getId() == R.id.bvi_close) {
             setVisibility(GONE);
             closed = true;
+            cancelTimer();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
