@@ -106,6 +106,7 @@ public class PlayerFloatWindow extends FrameLayout implements HandlerIMPL {
     private ClickListener clickListener;
 
     private boolean closeAnimating = false;
+    private ValueAnimator closeAnimator;
 
     //0、2: 显示大窗口 1: 显示迷你窗口
     private static int showType;
@@ -391,6 +392,7 @@ public class PlayerFloatWindow extends FrameLayout implements HandlerIMPL {
             // Scales the 35x25 dp size by value/100. E.g. if dip2px(35) is 105 px, value 40 gives
             // a width of 42 px.
             ValueAnimator animator = ValueAnimator.ofInt(100,0);
+            closeAnimator = animator;
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -410,6 +412,7 @@ public class PlayerFloatWindow extends FrameLayout implements HandlerIMPL {
             animator.start();
 
         } else {
+            if (closeAnimator != null) closeAnimator.cancel();
             // Clearing the flag lets the next collapse start.
             closeAnimating = false;
             closeButton.setVisibility(VISIBLE);
