@@ -164,6 +164,7 @@ public class SimpleCompoentLayoutWithoutScrollFullImageWidth extends FrameLayout
                         final ImageCompoentView image = CompoentViewUtils.getImageLinkView(context, content, 6, -1,
                                 -1, null);
                         // A click opens the target page built from targetId and targetType.
+                        if(image != null)
                         image.setOnClickListener(new OnClickListener(){
 
                             @Override
