@@ -25,7 +25,7 @@ public class StrikeTextView extends TextView{
     private void initStrikeThrough() {
         TextPaint thisPaint = getPaint();
         // setFlags replaces the whole flag set rather than adding to it. Afterwards strike-through
-        // is the only paint flag.
-        thisPaint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+        // is added to the existing paint flags.
+        thisPaint.setFlags(thisPaint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
     }
 }
