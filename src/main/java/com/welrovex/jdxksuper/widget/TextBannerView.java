@@ -83,6 +83,9 @@ public class TextBannerView extends RelativeLayout{
                 // Children are added at index i in list order, so the displayed index matches the
                 // scrolls index.
                 int position = flipper.getDisplayedChild();
+                if (scrolls == null) {
+                    return;
+                }
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("targetName", scrolls.get(position).target.targetName);
                 String str = scrolls.get(position).text;
