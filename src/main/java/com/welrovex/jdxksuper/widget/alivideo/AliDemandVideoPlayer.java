@@ -350,7 +350,7 @@ public class AliDemandVideoPlayer extends AliVideoPlayer implements View.OnClick
     public void onCompletion() {
         super.onCompletion();
         if (sleepMode == 1) {
-            sleepMode = -1;
+            setSleepTimer(-1);
         }
     }
 
