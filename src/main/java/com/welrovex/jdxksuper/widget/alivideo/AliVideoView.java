@@ -301,6 +301,7 @@ public abstract class AliVideoView extends AliTextureRenderView implements Messa
             switchFromPrevious(previousListBean);
         }
         this.listBean = listBean;
+        savedPosition = 0;
 
         currentState = 0;
         if (showUI) {
