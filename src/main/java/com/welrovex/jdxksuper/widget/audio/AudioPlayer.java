@@ -79,6 +79,7 @@ public class AudioPlayer implements MessageCallback, CountdownTimer.CountdownLis
     }
 
     public void playMusic(String url, MusicInfo musicInfo) {
+        saveAndRelease();
         mediaUrl = url;
         this.musicInfo = musicInfo;
         if (EmptyUtils.isNotEmpty(serviceRef.get())) {
