@@ -649,8 +649,10 @@ public class JDXKMediaService extends Service {
                 return null;
             }
             ObjectInputStream in = null;
+            FileInputStream fileIn = null;
             try {
-                in = new ObjectInputStream(new FileInputStream(file));
+                fileIn = new FileInputStream(file);
+                in = new ObjectInputStream(fileIn);
                 return (AudioSerBean) in.readObject();
             } catch (Exception e) {
                 Logger.log("JDXKMediaService", "read failed: " + e);
@@ -659,6 +661,11 @@ public class JDXKMediaService extends Service {
                 if (in != null) {
                     try {
                         in.close();
+                    } catch (Exception ignored) {
+                    }
+                } else if (fileIn != null) {
+                    try {
+                        fileIn.close();
                     } catch (Exception ignored) {
                     }
                 }
