@@ -300,7 +300,7 @@ public class RecommendComposeCompoentView extends LinearLayout {
      * bg_color.
      */
     private ArrayList<ParsedData> parseTextContent(JSONObject data, boolean hasBackgroundColor) {
-        JSONArray contentArray = data.optJSONArray("data");
+        JSONArray contentArray = data == null ? null : data.optJSONArray("data");
         if (contentArray == null || contentArray.length() == 0) {
             return null;
         }
