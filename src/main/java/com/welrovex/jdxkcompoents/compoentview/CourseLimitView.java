@@ -141,9 +141,9 @@ public class CourseLimitView extends FrameLayout {
                 }
                 limitTime.setText(tp + "");
                 imageProgress.layout(0, 0, (int) (getWidth() * ((CourseLimitView.this.lastTime) / time)), getHeight());
-                // time / 4 uses integer division. In the last quarter the bar alternates every
+                // In the last quarter (time / 4.0f, float division) the bar alternates every
                 // 0.1s: with time 60, 14.95 left gives red and 14.85 gives yellow.
-                if (CourseLimitView.this.lastTime <= time / 4) {
+                if (CourseLimitView.this.lastTime <= time / 4.0f) {
 
                     int dui = (int) (((float) time / 4 - CourseLimitView.this.lastTime) * 10) % 2;
                     if (dui == 0) {
