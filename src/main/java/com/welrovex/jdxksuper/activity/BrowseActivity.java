@@ -1184,7 +1184,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 					String url = result.getExtra();
 					// For a data URL, everything after the first comma is passed on as the base64
 					// payload, e.g. "data:image/png;base64,XXXX" gives "XXXX".
-					if (url.contains("base64")) {
+					if (url.contains("base64") && url.split(",").length > 1) {
 						ImageSaver imageSaver = new ImageSaver(BrowseActivity.this, null);
 						String base64String = url.split(",")[1];
 						imageSaver.setBase64Data(base64String);

@@ -265,7 +265,7 @@ public class BookDetailTextFragment extends BaseFragment implements ScrollableHe
                     // A data URI such as "data:image/png;base64,AAAA" splits into the header and
                     // "AAAA". Index 1 is the text after the first comma. ImageSaver gets a null
                     // URL in that case.
-                    if (extra.contains("base64")) {
+                    if (extra.contains("base64") && extra.split(",").length > 1) {
                         // The host must be a BookDetailV2Activity; any other activity makes this
                         // cast throw ClassCastException.
                         ImageSaver saver = new ImageSaver((BookDetailV2Activity) getActivity(), null);
