@@ -755,6 +755,9 @@ public class CourseDetailActivity extends BaseActivity implements MessageCallbac
                     startActivity(intent);
                 }
                 break;
+            case 104:
+                T.showShort(this, msg.obj != null && ((String) msg.obj).length() > 0 ? (String) msg.obj : "下单失败");
+                break;
             case 105: {
                 try {
                     if("TEXT".equals(albumDetail.type)){

@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welrovex.jdxkcompoents.utils.EmptyUtils;
+import com.welrovex.jdxkcompoents.utils.T;
 import com.welrovex.jdxkcompoents.widget.RoundCornerDrawable;
 import com.welrovex.jdxkcompoents.widget.ShaderDrawable;
 import com.welrovex.jdxkcompoents.widget.scrollablelayoutlib.ScrollableHelper;
@@ -461,6 +462,9 @@ public class LiveDetailActivity extends BaseActivity implements ViewPager.OnPage
                     intent.putExtra("groupon",isGroupOnBuy);
                     startActivity(intent);
                 }
+                break;
+            case 104:
+                T.showShort(this, msg.obj != null && ((String) msg.obj).length() > 0 ? (String) msg.obj : "下单失败");
                 break;
             case 107:
                 updatePriceArea();
