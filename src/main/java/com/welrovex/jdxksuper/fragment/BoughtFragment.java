@@ -266,6 +266,8 @@ public class BoughtFragment extends BaseLoadListFragment implements SupportBroad
             return;
         }
         super.onLoadMore();
+        // After a failed refresh the cursor is back at 0, the first page, which must replace the list.
+        isRefresh = requestData.orderId == 0;
         loadBoughtData();
     }
 

@@ -166,6 +166,8 @@ public class CouponFragment extends BaseLoadListFragment {
     @Override
     public void onLoadMore() {
         super.onLoadMore();
+        // After a failed refresh paging is back at page 1, which must replace the list.
+        isRefresh = pageCount == 0;
         couponData.pageNo = currentPage;
         loadCoupons();
     }

@@ -194,6 +194,8 @@ public class LiveBoughtFragment extends BaseLoadListFragment implements SupportB
             return;
         }
         super.onLoadMore();
+        // After a failed refresh the cursor is back at 0, the first page, which must replace the list.
+        isRefresh = requestData.orderId == 0;
         loadBoughtLives();
     }
 
