@@ -1,6 +1,7 @@
 package com.welrovex.jdxksuper.global;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
@@ -85,6 +86,14 @@ public class GrouponBuyDialog {
             }
         });
         dialog = new AlertDialog.Builder(activity).create();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (dialog == d) {
+                    dialog = null;
+                }
+            }
+        });
         dialog.setCancelable(true);
         dialog.show();
         dialog.setContentView(view);

@@ -1,6 +1,7 @@
 package com.welrovex.jdxksuper.global;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -68,6 +69,14 @@ public class GrouponJoinDialog {
             }
         });
         dialog = new AlertDialog.Builder(activity).create();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (dialog == d) {
+                    dialog = null;
+                }
+            }
+        });
         dialog.setCancelable(true);
         dialog.show();
         dialog.setContentView(view);
