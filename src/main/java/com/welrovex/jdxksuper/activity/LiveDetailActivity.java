@@ -1018,7 +1018,7 @@ public class LiveDetailActivity extends BaseActivity implements ViewPager.OnPage
                     if(EmptyUtils.isNotEmpty(liveDetail.specialPriceDesc)){
                         originalPriceText.setVisibility(View.VISIBLE);
                         originalPriceText.setText(CommonUtils.centsToYuan(liveDetail.originalPrice)+"元");
-                        originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        originalPriceText.getPaint().setFlags(originalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }else {
                         originalPriceText.setVisibility(View.GONE);
                     }
