@@ -155,6 +155,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
     private GetLeaveMessageData.LeaveMessageData leaveMessage;
 
     private BaseJsonRequest<BaseResponseData> likeRequest;
+    private long likeCommentId;
     private BaseJsonRequest<BaseResponseData> unlikeRequest;
     private BaseJsonRequest deleteRequest;
 
@@ -1794,10 +1795,11 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
         PostCommentLikeData data = new PostCommentLikeData();
         data.commentId = commentId;
         data.toParams();
-        // Only one like request is kept, so a newer tap destroys the pending one.
-        if (EmptyUtils.isNotEmpty(likeRequest)) {
+        // A newer tap on the same comment destroys the pending like.
+        if (EmptyUtils.isNotEmpty(likeRequest) && likeCommentId == commentId) {
             likeRequest.destory();
         }
+        likeCommentId = commentId;
         likeRequest = ApiClient.getInstance().likeCourseComment(data, new BaseRequest.BaseResponseListener<PostCommentLikeData.CommentLikeData>() {
             @Override
             public void onResponse(BaseRequestData o, int code, String msg, BaseResponse<PostCommentLikeData.CommentLikeData> response) {

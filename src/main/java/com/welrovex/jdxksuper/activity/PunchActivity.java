@@ -105,6 +105,7 @@ public class PunchActivity extends BaseLoadListActivity implements View.OnClickL
     private int[] minMargins = new int[]{0, 0};
 
     private BaseJsonRequest<BaseResponseData> likeRequest, cancelLikeRequest, deleteRequest;
+    private long likeCommentId;
 
     private View footerView;
     private Boolean hasMoreData;
@@ -1071,8 +1072,7 @@ public class PunchActivity extends BaseLoadListActivity implements View.OnClickL
         PostCommentLikeData cancelLikeReq = new PostCommentLikeData();
         cancelLikeReq.commentId = commentId;
         cancelLikeReq.toParams();
-        // Only one like request and one unlike request are kept. A new tap destroys the previous
-        // request of the same kind before sending.
+        // Only one unlike request is kept. A new unlike destroys the previous one before sending.
         if (EmptyUtils.isNotEmpty(cancelLikeRequest))
         {
             cancelLikeRequest.destory();
@@ -1139,10 +1139,11 @@ public class PunchActivity extends BaseLoadListActivity implements View.OnClickL
         PostCommentLikeData likeReq = new PostCommentLikeData();
         likeReq.commentId = commentId;
         likeReq.toParams();
-        if (EmptyUtils.isNotEmpty(likeRequest))
+        if (EmptyUtils.isNotEmpty(likeRequest) && likeCommentId == commentId)
         {
             likeRequest.destory();
         }
+        likeCommentId = commentId;
         if(type==2)
         {
             likeRequest = ApiClient.getInstance().likeRecComment(likeReq, new BaseRequest.BaseResponseListener<PostCommentLikeData.CommentLikeData>()

@@ -161,6 +161,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
     private GetCoursesCommentData.CourseStarCommentData courseStarComment;
     private BaseJsonRequest cancelLikeRequest;
     private BaseJsonRequest likeRequest;
+    private long likeCommentId;
     private BaseJsonRequest removeCommentRequest;
     private GetRecommendDetailData.RecommendDetailResponse recommendDetail;
     private GetAlbumDetailData.AlbumDetailResponse albumDetail;
@@ -1607,11 +1608,11 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
         PostCommentLikeData data = new PostCommentLikeData();
         data.commentId = commentId;
         data.toParams();
-        // Only the latest like request is kept. The previous one is passed to destory() before the
-        // field is replaced.
-        if (EmptyUtils.isNotEmpty(likeRequest)) {
+        // A pending like of the same comment is passed to destory() before the field is replaced.
+        if (EmptyUtils.isNotEmpty(likeRequest) && likeCommentId == commentId) {
             likeRequest.destory();
         }
+        likeCommentId = commentId;
         likeRequest = ApiClient.getInstance().likeRecComment(data, new BaseRequest.BaseResponseListener<PostCommentLikeData.CommentLikeData>() {
             @Override
             public void onResponse(BaseRequestData requestData, int code, String msg, BaseResponse<PostCommentLikeData.CommentLikeData> response) {

@@ -459,6 +459,7 @@ public class BookDetailTextFragment extends BaseFragment implements ScrollableHe
     }
 
     private BaseJsonRequest<BaseResponseData> likeRequest;
+    private long likeCommentId;
 
 
     @Override
@@ -520,10 +521,11 @@ public class BookDetailTextFragment extends BaseFragment implements ScrollableHe
         PostCommentLikeData data = new PostCommentLikeData();
         data.commentId = commentId;
         data.toParams();
-        // Only one like request is kept. A new tap destroys the previous one before sending.
-        if (EmptyUtils.isNotEmpty(likeRequest)) {
+        // A new tap on the same comment destroys its pending like before sending.
+        if (EmptyUtils.isNotEmpty(likeRequest) && likeCommentId == commentId) {
             likeRequest.destory();
         }
+        likeCommentId = commentId;
         likeRequest = ApiClient.getInstance().likeCourseComment(data, new BaseRequest.BaseResponseListener<PostCommentLikeData.CommentLikeData>() {
             @Override
             public void onResponse(BaseRequestData requestData, int status, String message, BaseResponse<PostCommentLikeData.CommentLikeData> response) {
