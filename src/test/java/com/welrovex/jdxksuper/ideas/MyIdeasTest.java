@@ -74,4 +74,18 @@ public class MyIdeasTest {
         assertEquals(BrowseActivity.class.getName(), lesson.getComponent().getClassName());
         assertEquals(10101L, lesson.getLongExtra("courseId", 0));
     }
+
+    /** Deleting my ideas down to none empties the list: the refresh then gets an empty first page. */
+    @Test
+    public void deletingMyLastIdeaEmptiesTheList() {
+        AppFlow.loginAs("13800000001", "study123");
+        MyOpinionsActivity mine = IdeasFlow.openMyIdeas(AppFlow.launchMain());
+        for (String mineText : new String[] {"克己复礼为仁。", "想去美索不达米亚看看。"}) {
+            IdeasFlow.row(mine, mineText).findViewById(R.id.moi_iv_more).performClick();
+            IdeasFlow.dialog().findViewById(R.id.delete_idea).performClick();
+            AppFlow.await("the list without " + mineText, () -> !IdeasFlow.hasRow(mine, mineText));
+        }
+        assertEquals(0, IdeasFlow.dataRows(mine));
+        assertNull(TestBackend.store().find("comments", 7102));
+    }
 }

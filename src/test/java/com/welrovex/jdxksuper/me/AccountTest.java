@@ -234,4 +234,29 @@ public class AccountTest {
             // refused
         }
     }
+
+    @Test
+    public void backOnTheCancelledScreenLogsOutLikeTheDoneButton() {
+        Map<String, Object> user = TestBackend.store().userById(10006);
+        try {
+            MainActivity main = MeFlow.openMeAs("13700000006", "change666");
+            SettingsActivity settings = openSettings(main);
+            settings.findViewById(R.id.layout_cancel_account).performClick();
+            ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+            CancelAccountActivity cancel = startForResult(settings, CancelAccountActivity.class, started);
+            cancel.findViewById(R.id.aca_tv_step_one).performClick();
+            cancel.findViewById(R.id.aca_ll_agree).performClick();
+            cancel.findViewById(R.id.aca_tv_step_two).performClick();
+            AppFlow.await("the account cancelled", () -> cancel.findViewById(R.id.aca_ll_result).getVisibility() == View.VISIBLE);
+            cancel.findViewById(R.id.aca_iv_back).performClick();
+            assertTrue(cancel.isFinishing());
+            assertFalse("back left the app logged in to the cancelled account", UserSession.isLoggedIn());
+            returnResult(settings, started[0], cancel);
+            assertTrue(settings.isFinishing());
+        } finally {
+            if (TestBackend.store().userById(10006) == null) {
+                TestBackend.store().table("users").add(user);
+            }
+        }
+    }
 }

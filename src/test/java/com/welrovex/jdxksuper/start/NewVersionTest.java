@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
+
 /** A5: the server's newer version is offered after the start; confirming opens its download page. */
 @RunWith(RobolectricTestRunner.class)
 public class NewVersionTest {
@@ -82,5 +84,21 @@ public class NewVersionTest {
         installed("0.9.5");
         assertTrue(startAndCheck() != null);
         assertTrue(startAndCheck() != null);
+    }
+
+    @Test
+    public void noUpgradeIsOfferedWhenTheInstalledAppIsAlreadyCurrent() {
+        // While the server's latest was 1.0.5, it was offered to 1.0.0 (and recorded).
+        installed("1.0.0");
+        Map<String, Object> version = TestBackend.store().settings("version");
+        Object latest = version.put("latestVersion", "1.0.5");
+        try {
+            assertTrue(startAndCheck() != null);
+        } finally {
+            version.put("latestVersion", latest);
+        }
+        // Now 1.1.0 is installed and the server says 1.1.0: nothing newer to offer.
+        installed("1.1.0");
+        assertNull(startAndCheck());
     }
 }
