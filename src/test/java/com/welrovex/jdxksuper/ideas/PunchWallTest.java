@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -65,7 +67,7 @@ public class PunchWallTest {
         CommentDialog.release();
     }
 
-    /** I1: photos open in the pager, a like is counted, my own clock-in is deleted after the confirm. */
+    /** I1: photos open in the pager (a page per url, also past the row's pictures), a like is counted, my own clock-in is deleted after the confirm. */
     @Test
     public void wallShowsCommentsTakesLikesAndDeletesMine() {
         MainActivity main = AppFlow.launchMain();
@@ -85,6 +87,13 @@ public class PunchWallTest {
         Intent pager = AppFlow.nextStartedActivity(wall);
         assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
         assertEquals(TestBackend.start().rootUrl() + "/files/img/picture.png", pager.getStringArrayListExtra("imgurls").get(0));
+        // Three urls from a row holding one picture: the pager still opens a page per url.
+        String url = TestBackend.start().rootUrl() + "/files/img/picture.png";
+        ImagePagerActivity.startImagePagerActivity(wall, Arrays.asList(url, url + "?2", url + "?3"), 0, photos);
+        Intent three = AppFlow.nextStartedActivity(wall);
+        assertEquals(1, ((List<?>) three.getSerializableExtra("photoBean")).size());
+        ImagePagerActivity pages = AppFlow.start(three);
+        assertEquals(3, ((ViewPager) pages.findViewById(R.id.pager)).getAdapter().getCount());
 
         other.findViewById(R.id.pi_iv_like_icon).performClick();
         AppFlow.await("the like count", () -> "2赞".equals(
