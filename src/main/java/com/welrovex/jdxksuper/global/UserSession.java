@@ -19,6 +19,7 @@ import com.welrovex.jdxksuper.R;
 import com.welrovex.jdxksuper.base.BaseActivity;
 import com.welrovex.jdxksuper.callback.DataCallback;
 import com.welrovex.jdxksuper.callback.MessageCallback;
+import com.welrovex.jdxksuper.jsbridge.impmodule.ServiceModule;
 import com.welrovex.jdxksuper.manager.ApiClient;
 import com.welrovex.jdxksuper.net.BaseRequest;
 import com.welrovex.jdxksuper.net.BaseRequestData;
@@ -698,6 +699,7 @@ public class UserSession implements MessageCallback {
                 synchronized (UserSession.this) {
                     if (statusCode == 0 && UserSession.isLoggedIn()) {
                         saveLoginData(response.data);
+                        ServiceModule.updateTokenUid();
                     }
                 }
             }
