@@ -87,9 +87,17 @@ public class ShareTest {
     static Dialog openSheet(LiveDetailActivity detail) {
         detail.findViewById(R.id.title_right).performClick();
         AppFlow.idle();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue("the share sheet", sheet != null && sheet.isShowing() && sheet.findViewById(R.id.weixin_friends) != null);
-        return sheet;
+        return shownSheet();
+    }
+
+    /** The showing share sheet; the start's new-version prompt may have come up after it. */
+    static Dialog shownSheet() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.weixin_friends) != null) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("the share sheet");
     }
 
     /**
@@ -134,7 +142,7 @@ public class ShareTest {
                 && AppFlow.field(album, "salesFeature") != null);
         album.findViewById(R.id.title_right).performClick();
         AppFlow.idle();
-        Dialog sheet = ShadowDialog.getLatestDialog();
+        Dialog sheet = shownSheet();
         ShadowToast.reset();
         sheet.findViewById(R.id.weixin_friends).performClick();
         AppFlow.await("the WeChat report", () -> "微信客户端未安装".equals(ShadowToast.getTextOfLatestToast()));
