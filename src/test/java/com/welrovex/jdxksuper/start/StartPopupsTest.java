@@ -126,6 +126,6 @@ public class StartPopupsTest {
         ShadowDialog.reset();
         AppFlow.launchMain();
         AppFlow.settle(500);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(reminder());
     }
 }
