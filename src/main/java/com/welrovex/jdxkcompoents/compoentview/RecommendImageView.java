@@ -17,7 +17,7 @@ import com.welrovex.jdxkcompoents.listener.OnLoadImageListener;
 import com.welrovex.jdxkcompoents.utils.BitmapUtils;
 import com.welrovex.jdxkcompoents.utils.Util;
 import com.welrovex.jdxkcompoents.widget.LoadImageProgress;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.felipecsl.gifimageview.library.GifImageView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -100,7 +100,7 @@ public class RecommendImageView extends FrameLayout implements OnLoadImageListen
 
         failedView.setLayoutParams(paramsProgressBar);
 
-        e_2.b(getContext()).b(preUrl).a(imageView);
+        Glide.with(getContext()).b(preUrl).a(imageView);
 
 
         removeAllViews();

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.welrovex.jdxksuper.R;
 import com.welrovex.jdxksuper.base.BaseActivity;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows the single image whose address arrives in the "url" extra.
@@ -18,6 +18,6 @@ public class BigChatImageActivity extends BaseActivity {
         setContentView(R.layout.activity_big_chat_image);
         ImageView bigImage = (ImageView) findViewById(R.id.abci_image);
         String url = getIntent().getStringExtra("url");
-        e_2.a(this).b(url).a(bigImage);
+        Glide.with(this).b(url).a(bigImage);
     }
 }

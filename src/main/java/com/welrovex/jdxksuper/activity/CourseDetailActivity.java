@@ -76,7 +76,7 @@ import com.welrovex.jdxksuper.widget.EmptyView;
 import com.welrovex.jdxksuper.widget.GroupOnView;
 import com.welrovex.jdxksuper.widget.ShareActivitiesView;
 import com.welrovex.jdxksuper.widget.SimpleCompoentLayoutWithoutScrollFullImageWidth;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import java.text.SimpleDateFormat;
@@ -810,7 +810,7 @@ public class CourseDetailActivity extends BaseActivity implements MessageCallbac
                 !TextUtils.isEmpty(salesFeature.present.url)) {
             activityLayout.setVisibility(View.VISIBLE);
             activityText.setText(salesFeature.present.title);
-            e_2.a(this).b(salesFeature.present.icon).a(activityImage);
+            Glide.with(this).b(salesFeature.present.icon).a(activityImage);
             activityLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1454,7 +1454,7 @@ public class CourseDetailActivity extends BaseActivity implements MessageCallbac
             titleLayout.setBackgroundColor(Color.TRANSPARENT);
             oldTitleLayout.setVisibility(View.GONE);
             newTitleLayout.setVisibility(View.VISIBLE);
-            e_2.a(this).b(albumDetail.topUrl).a(headerImage);
+            Glide.with(this).b(albumDetail.topUrl).a(headerImage);
             headerText.setText(albumDetail.subtitle);
         }
         // The first sales-feature fetch for an album not yet bought reports with 107, which may

@@ -71,7 +71,7 @@ import com.welrovex.jdxksuper.widget.EmptyView;
 import com.welrovex.jdxksuper.widget.GroupOnView;
 import com.welrovex.jdxksuper.widget.ShareActivitiesView;
 import com.welrovex.jdxksuper.widget.tabscroll.PagerSlidingTabStrip;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.github.florent37.expectanim.ExpectAnim;
 import com.github.florent37.expectanim.a.c_2;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
@@ -561,7 +561,7 @@ public class LiveDetailActivity extends BaseActivity implements ViewPager.OnPage
         if(EmptyUtils.isEmpty(liveDetail.topUrl)){
             topImage.setImageResource(R.drawable.study_empty_top);
         }else {
-            e_2.a(this).b(liveDetail.topUrl).l().a(topImage);
+            Glide.with(this).b(liveDetail.topUrl).l().a(topImage);
         }
 
         //设置购买状态
@@ -650,7 +650,7 @@ public class LiveDetailActivity extends BaseActivity implements ViewPager.OnPage
 
         }else if(liveDetail.hasBought && hasPresent){
             popupText.setText(salesFeature.present.title);
-            e_2.a(this).b(salesFeature.present.icon).a(popupIcon);
+            Glide.with(this).b(salesFeature.present.icon).a(popupIcon);
             if(salesFeature.present.badge){
                 popupPoint.setVisibility(View.VISIBLE);
             }else {
@@ -906,7 +906,7 @@ public class LiveDetailActivity extends BaseActivity implements ViewPager.OnPage
                     activityLayout.setVisibility(View.VISIBLE);
 
                     activityText.setText(salesFeature.present.title);
-                    e_2.a(this).b(salesFeature.present.icon).a(activityIcon);
+                    Glide.with(this).b(salesFeature.present.icon).a(activityIcon);
                     activityFrame.setOnClickListener(new View.OnClickListener() {
                         @Override
                         @SensorsDataInstrumented

@@ -65,7 +65,7 @@ import com.welrovex.jdxksuper.net.data.ViewBoughtAlbumData;
 import com.welrovex.jdxksuper.widget.CourseCountDialog;
 import com.welrovex.jdxksuper.widget.EmptyView;
 import com.welrovex.jdxksuper.widget.audio.AudioPlayerManager;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.k;
 import com.github.florent37.expectanim.ExpectAnim;
 import com.github.florent37.expectanim.a.c_2;
@@ -1244,7 +1244,7 @@ public class StudyAudioActivity extends BaseLoadListActivity implements View.OnC
             if (EmptyUtils.isEmpty(url)) {
                 topImage.setImageResource(R.drawable.study_empty_top);
             } else {
-                ((k) e_2.a(this).b(url).l()).a(topImage);
+                ((k) Glide.with(this).b(url).l()).a(topImage);
             }
         } else if ("VIDEO".equalsIgnoreCase(type)) {
             topImage.setVisibility(View.INVISIBLE);

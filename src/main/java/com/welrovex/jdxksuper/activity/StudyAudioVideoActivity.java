@@ -92,7 +92,7 @@ import com.welrovex.jdxksuper.widget.alivideo.LockClickListener;
 import com.welrovex.jdxksuper.widget.alivideo.SelectWorkListener;
 import com.welrovex.jdxksuper.widget.audio.AudioPlayerManager;
 import com.welrovex.jdxksuper.widget.expandablelayout.ExpandableLayout;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.github.florent37.expectanim.ExpectAnim;
 import com.github.florent37.expectanim.a.c_2;
 
@@ -1511,7 +1511,7 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
         if (!albumDetail.hasBought) { //未购,显示单个入口
             if (hasGift) { //显示赠送好友
                 popupText.setText(salesFeature.present.title);
-                e_2.a(this).b(salesFeature.present.icon).a(popupIcon);
+                Glide.with(this).b(salesFeature.present.icon).a(popupIcon);
                 if (salesFeature.present.badge) {
                     popupPoint.setVisibility(View.VISIBLE);
                 } else {

@@ -32,7 +32,7 @@ import com.welrovex.jdxksuper.net.data.PostStudentProfile;
 import com.welrovex.jdxksuper.util.AudioFileUtils;
 import com.welrovex.jdxksuper.util.PreferenceHelper;
 import com.welrovex.jdxksuper.widget.selectRound.CircleImageView;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.qiniu.android.d.h;
 import com.qiniu.android.d.l;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -142,7 +142,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         String url = PreferenceHelper.getInstance().getString("last_login",
                 "avatar", "");
-        e_2.a(this).b(url).l().a(avatarImage);
+        Glide.with(this).b(url).l().a(avatarImage);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             commonPopUp.dismiss();
             String url = PreferenceHelper.getInstance().getString("last_login",
                     "avatar", "");
-            e_2.a(this).b(url).l().a(avatarImage);
+            Glide.with(this).b(url).l().a(avatarImage);
 
         } else if (msg.what == 8) {
             commonPopUp.dismiss();

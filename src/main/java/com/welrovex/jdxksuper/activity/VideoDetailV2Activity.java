@@ -97,7 +97,7 @@ import com.welrovex.jdxksuper.widget.alivideo.listener.AudioVideoModeUiListener;
 import com.welrovex.jdxksuper.widget.alivideo.LockClickListener;
 import com.welrovex.jdxksuper.widget.alivideo.SelectWorkListener;
 import com.welrovex.jdxksuper.widget.audio.AudioPlayerManager;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.k;
 import com.github.florent37.expectanim.ExpectAnim;
 import com.github.florent37.expectanim.a.c_2;
@@ -594,7 +594,7 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                 buyButton.setText("¥" + CommonUtils.centsToYuan((double) data.price) + " 购买课程");
             }
             buyButton.setOnClickListener(buyClickListener);
-            ((k) e_2.a(this).b(data.topUrl).l()).a(thumbDetail);
+            ((k) Glide.with(this).b(data.topUrl).l()).a(thumbDetail);
         }
     }
 
@@ -1543,7 +1543,7 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
         if (!data.hasBought) {
             if (hasPresent) {
                 activityPopupText.setText(orderSalesFeature.present.title);
-                e_2.a(this).b(orderSalesFeature.present.icon).a(activityPopupIcon);
+                Glide.with(this).b(orderSalesFeature.present.icon).a(activityPopupIcon);
                 if (orderSalesFeature.present.badge) {
                     activityPopupPoint.setVisibility(View.VISIBLE);
                 } else {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.welrovex.jdxksuper.R;
 import com.welrovex.jdxksuper.net.data.GetBookShareData;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class BindUserAdapter extends BaseAdapter {
             holder.emptyText.setVisibility(View.GONE);
             GetBookShareData.GetBookShareResponse.BindUser user = users.get(position);
             holder.nickText.setText(user.nick);
-            e_2.b(parent.getContext()).b(user.avatar).l().a(holder.avatarImage);
+            Glide.with(parent.getContext()).b(user.avatar).l().a(holder.avatarImage);
         }
         return convertView;
     }

@@ -17,7 +17,7 @@ import com.welrovex.jdxksuper.base.BaseRecyclerAdapter;
 import com.welrovex.jdxksuper.bean.BookBean;
 import com.welrovex.jdxksuper.global.MyApplication;
 import com.welrovex.jdxksuper.util.CommonUtils;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * 书架
@@ -55,7 +55,7 @@ public class BookAdapter extends BaseRecyclerAdapter<BookBean>{
             CoverViewHolder coverHolder = (CoverViewHolder) holder;
             BookBean bookBean = getItem(position);
             //加载图片
-            e_2.b(MyApplication.getInstance()).b(bookBean.coverUrl).b(new ColorDrawable(Color.parseColor("#f3f5f7"))).a(coverHolder.cover);
+            Glide.with(MyApplication.getInstance()).b(bookBean.coverUrl).b(new ColorDrawable(Color.parseColor("#f3f5f7"))).a(coverHolder.cover);
             //title
             coverHolder.title.setText(bookBean.title);
 

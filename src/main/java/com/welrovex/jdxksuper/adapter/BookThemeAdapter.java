@@ -24,7 +24,7 @@ import com.welrovex.jdxksuper.global.UserSession;
 import com.welrovex.jdxksuper.global.MyApplication;
 import com.welrovex.jdxksuper.util.EventTracker;
 import com.welrovex.jdxksuper.widget.audio.AudioPlayerManager;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -196,7 +196,7 @@ public class BookThemeAdapter extends RecyclerView.Adapter<BookThemeAdapter.Book
     @Override
     public void onBindViewHolder(BookThemeViewHolder holder, int position) {
         BookBean book = books.get(position);
-        e_2.b(MyApplication.getInstance()).b(book.coverUrl).b(new ColorDrawable(Color.parseColor("#f3f5f7"))).a(holder.coverView);
+        Glide.with(MyApplication.getInstance()).b(book.coverUrl).b(new ColorDrawable(Color.parseColor("#f3f5f7"))).a(holder.coverView);
         holder.titleView.setText(book.title);
         holder.subtitleView.setText(book.desc);
         holder.authorView.setText(book.author);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.welrovex.jdxksuper.R;
 import com.welrovex.jdxksuper.bean.Photo;
 import com.welrovex.jdxksuper.bean.PhotoFloder;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.List;
@@ -82,7 +82,7 @@ public class FolderListAdapter extends BaseAdapter {
             // A reload happens only when this recycled view last showed a different path.
             if (lastTag == null || !lastTag.equals(imagePath)) {
                 holder.cover.setTag(R.drawable.photo_disselect_bg, imagePath);
-                e_2.b(context)
+                Glide.with(context)
                     .b(new File(imagePath))
                     .l()
                     .a(holder.cover);

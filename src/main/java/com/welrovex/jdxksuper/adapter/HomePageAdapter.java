@@ -18,7 +18,7 @@ import com.welrovex.jdxksuper.util.CommonUtils;
 import com.welrovex.jdxksuper.widget.HomeFreeClassView;
 import com.welrovex.jdxksuper.widget.HomePageBookView;
 import com.welrovex.jdxksuper.widget.selectRound.CircleImageView;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -66,7 +66,7 @@ private final SparseArray<CountDownTimer> countDownTimers = new SparseArray<>();
             GradientDrawable gradientDrawable = CommonUtils.createCornerDrawable("#F5F5F5", 50);
             ViewCompat.setBackground(viewHolder.avatar, gradientDrawable);
 
-            e_2.b(parent.getContext()).b(freeClassDataBean.pic).l().a(viewHolder.avatar);
+            Glide.with(parent.getContext()).b(freeClassDataBean.pic).l().a(viewHolder.avatar);
             viewHolder.freeAlbumTitle.setText(freeClassDataBean.title);
             viewHolder.freeDesc.setText(freeClassDataBean.introduction);
 

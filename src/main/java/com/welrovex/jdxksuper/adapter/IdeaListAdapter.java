@@ -16,7 +16,7 @@ import com.welrovex.jdxksuper.global.IdeaMoreMenu;
 import com.welrovex.jdxksuper.net.data.GetIdeasRequest;
 import com.welrovex.jdxksuper.util.CommonUtils;
 import com.welrovex.jdxksuper.widget.selectRound.CircleImageView;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -68,7 +68,7 @@ public class IdeaListAdapter extends BaseListAdapter<GetIdeasRequest.GetIdeasRes
 
 
         final GetIdeasRequest.GetIdeasResponse.IdeaListBean idea = getItem(position);
-        e_2.b(parent.getContext()).b(idea.avatar).l().a(holder.avatar);
+        Glide.with(parent.getContext()).b(idea.avatar).l().a(holder.avatar);
         // idea.content must not be null.
         holder.contentText.setText(idea.content.text);
         holder.nameText.setText(idea.nick);

@@ -12,7 +12,7 @@ import com.welrovex.jdxksuper.base.BaseRecyclerAdapter;
 import com.welrovex.jdxksuper.net.data.GetHomePageData;
 import com.welrovex.jdxksuper.util.CommonUtils;
 import com.welrovex.jdxksuper.widget.selectRound.RoundedImageView;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Items are spaced by margins: 20dp before the first, 15dp between items, 20dp after the last. A
@@ -54,7 +54,7 @@ public class InterviewListAdapter extends BaseRecyclerAdapter<GetHomePageData.Ho
         // A new #F5F5F5 background with 4 corner radius is set behind the cover on each bind.
         GradientDrawable cornerBg = CommonUtils.createCornerDrawable("#F5F5F5", 4.0f);
         viewHolder.coverImage.setBackgroundDrawable(cornerBg);
-        e_2.b(viewHolder.itemView.getContext()).b(item.cover).l().a(viewHolder.coverImage);
+        Glide.with(viewHolder.itemView.getContext()).b(item.cover).l().a(viewHolder.coverImage);
         viewHolder.titleView.setText(item.title);
         viewHolder.descView.setText(item.desc);
     }

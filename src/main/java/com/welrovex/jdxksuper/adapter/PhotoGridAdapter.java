@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.welrovex.jdxkcompoents.utils.T;
 import com.welrovex.jdxksuper.R;
 import com.welrovex.jdxksuper.bean.Photo;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -348,9 +348,9 @@ public class PhotoGridAdapter extends BaseAdapter {
                 if(photo.getThumbPath()!=null){
                     // The thumbnail path is used when there is one, otherwise the full path. Load
                     // exceptions are printed, not thrown.
-                    e_2.b(context).b(new File(photo.getThumbPath())).l().a(holder.photo);
+                    Glide.with(context).b(new File(photo.getThumbPath())).l().a(holder.photo);
                 }else{
-                    e_2.b(context).b(new File(photo.getPath())).l().a(holder.photo);
+                    Glide.with(context).b(new File(photo.getPath())).l().a(holder.photo);
                 }
 
             }catch(Exception e){

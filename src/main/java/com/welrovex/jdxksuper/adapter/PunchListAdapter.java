@@ -16,7 +16,7 @@ import com.welrovex.jdxksuper.callback.PlayerStateCallback;
 import com.welrovex.jdxksuper.net.data.GetAlbumCommentData;
 import com.welrovex.jdxksuper.widget.MultiImageView;
 import com.welrovex.jdxksuper.widget.selectRound.CircleImageView;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -97,7 +97,7 @@ public class PunchListAdapter extends BaseListAdapter<GetAlbumCommentData.AlbumC
         // The item and position are captured for the click listeners. Listeners are set again on
         // every bind, so a recycled row reports its current item.
         final GetAlbumCommentData.AlbumCommentData.DataBean bean=getItem(position);
-        e_2.b(parent.getContext()).b(bean.avatar).l().a(holder.avatar);
+        Glide.with(parent.getContext()).b(bean.avatar).l().a(holder.avatar);
         if(EmptyUtils.isEmpty(bean.getContent())){
             holder.contentText.setVisibility(View.GONE);
         }else{

@@ -15,7 +15,7 @@ import com.welrovex.jdxksuper.net.data.GetEnglishOnLineData;
 import com.welrovex.jdxksuper.util.CommonUtils;
 import com.welrovex.jdxksuper.widget.selectRound.CircleImageView;
 import com.welrovex.jdxksuper.widget.selectRound.RoundedImageView;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * 推荐列表适配器
@@ -82,7 +82,7 @@ public class RecommendAdapter extends BaseRecyclerAdapter<GetEnglishOnLineData.E
 
         GradientDrawable drawable = CommonUtils.createCornerDrawable("#F5F5F5", 10.0F);
         recommendHolder.background.setBackgroundDrawable(drawable);
-        ((com.bumptech.glide.k) e_2.b(recommendHolder.itemView.getContext()).b(item.cover).l()).a(recommendHolder.background);
+        ((com.bumptech.glide.k) Glide.with(recommendHolder.itemView.getContext()).b(item.cover).l()).a(recommendHolder.background);
 
         // Texts are cleared on every bind so a recycled holder never shows an earlier item's text.
         recommendHolder.typeLabel.setText("");

@@ -11,7 +11,7 @@ import com.welrovex.jdxksuper.base.BaseRecyclerAdapter;
 import com.welrovex.jdxksuper.net.data.GetHomePageData;
 import com.welrovex.jdxksuper.util.CommonUtils;
 import com.welrovex.jdxksuper.widget.selectRound.RoundedImageView;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import net.soulwolf.widget.ratiolayout.widget.RatioFrameLayout;
 
@@ -58,7 +58,7 @@ public class ShapeItemAdapter extends BaseRecyclerAdapter<GetHomePageData.HomePa
         // A new rounded background is built on every bind and sits behind the cover image.
         GradientDrawable corner = CommonUtils.createCornerDrawable("#F5F5F5", 4);
         viewHolder.coverImage.setBackgroundDrawable(corner);
-        e_2.b(viewHolder.itemView.getContext()).b(item.cover).a(new com.bumptech.glide.e.a.c(viewHolder.coverImage).b());
+        Glide.with(viewHolder.itemView.getContext()).b(item.cover).a(new com.bumptech.glide.e.a.c(viewHolder.coverImage).b());
     }
 
 

@@ -18,7 +18,7 @@ import com.welrovex.jdxksuper.manager.AudioDownloadManager;
 import com.welrovex.jdxksuper.net.data.GetTopHomeWorkData;
 import com.welrovex.jdxksuper.util.CommonUtils;
 import com.welrovex.jdxksuper.widget.selectRound.CircleImageView;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -68,7 +68,7 @@ public class StudentReviewAdapter extends BaseListAdapter<GetTopHomeWorkData.Top
         }
 
         final GetTopHomeWorkData.TopHomeWorkData.DataBean itemData = getItem(position);
-        e_2.b(parent.getContext()).b(itemData.avatar).l().a(holder.avatarImage);
+        Glide.with(parent.getContext()).b(itemData.avatar).l().a(holder.avatarImage);
         holder.teacherName.setText(itemData.nick);
         holder.contentText.setText(itemData.question.text);
         String url = "";

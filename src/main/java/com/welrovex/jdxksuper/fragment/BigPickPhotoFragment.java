@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.welrovex.jdxkcompoents.utils.EmptyUtils;
 import com.welrovex.jdxksuper.R;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -44,9 +44,9 @@ public class BigPickPhotoFragment extends Fragment {
             return;
         }
         if (url.startsWith("http")) {
-            e_2.b(getContext()).b(url).a(photoView);
+            Glide.with(getContext()).b(url).a(photoView);
         } else {
-            e_2.b(getContext()).b(new File(url)).a(photoView);
+            Glide.with(getContext()).b(new File(url)).a(photoView);
         }
     }
 }

@@ -39,7 +39,7 @@ import com.welrovex.jdxksuper.util.AudioFileUtils;
 import com.welrovex.jdxksuper.util.CommonUtils;
 import com.welrovex.jdxksuper.util.EventTracker;
 import com.welrovex.jdxksuper.wxapi.WXEntryActivity;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.common.async.task.BackgroundTask;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -557,7 +557,7 @@ public class ShareHelper implements View.OnClickListener, MessageCallback {
                     if (EmptyUtils.isEmpty(shareBitmap) && EmptyUtils.isNotEmpty(imageUrl)) {
                         // This fetch only runs when no bitmap was set through setShareBitmap and
                         // imageUrl is non-empty. Otherwise the preset bitmap is used as it is.
-                        shareBitmap = (Bitmap) e_2.a(activity).d()
+                        shareBitmap = (Bitmap) Glide.with(activity).d()
                                 .b(imageUrl).g().get();
                     }
                     // 限制图片大小，保存为jpeg
@@ -597,7 +597,7 @@ public class ShareHelper implements View.OnClickListener, MessageCallback {
                     Message message = shareHandler.obtainMessage();
                     message.what = 1;
                     message.arg1 = scene;
-                    Bitmap bitmap = (Bitmap) e_2.a(activity).d()
+                    Bitmap bitmap = (Bitmap) Glide.with(activity).d()
                             .b(toThumbnailUrl(imageUrl)).c(100, 100).get();
                     // The thumbnail is requested at 100x100 and limited to 32 KB, the size WeChat
                     // accepts for thumbData. If loading throws, a message without thumbnail is sent.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.welrovex.jdxkcompoents.utils.EmptyUtils;
 import com.welrovex.jdxksuper.R;
 import com.welrovex.jdxksuper.widget.DynamicImageView;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Full-width popup announcing granted VIP days over an image from imageUrl. The static dialog
@@ -59,7 +59,7 @@ public class VipDialog {
         daysText = ((TextView) view.findViewById(R.id.dfbv_tv_days));
         // For example, days = 7 gives "恭喜你获得7天听好书会员".
         daysText.setText("恭喜你获得" + days + "天听好书会员");
-        e_2.a(activity).b(imageUrl).a(backgroundImage);
+        Glide.with(activity).b(imageUrl).a(backgroundImage);
         dialog = new AlertDialog.Builder(activity, R.style.full_screen_dialog).create();
         dialog.setCancelable(true);
         dialog.show();

@@ -25,7 +25,7 @@ import com.welrovex.jdxksuper.manager.ThemeManager;
 import com.welrovex.jdxksuper.util.CommonUtils;
 import com.welrovex.jdxksuper.util.EventTracker;
 import com.welrovex.jdxksuper.util.PreferenceHelper;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * A horizontal book list for one BookTheme. It has a 72dp custom scrollbar, a background image and
@@ -281,7 +281,7 @@ public class BookThemeItemView extends FrameLayout {
             }, 300);
         }
 
-        e_2.b(getContext())
+        Glide.with(getContext())
                 .b(theme.backgroundUrl)
                 .b(new CropTransformation())
                 .b(new ColorDrawable(Color.parseColor("#F3F5F7")))

@@ -22,7 +22,7 @@ import com.welrovex.jdxksuper.util.DateUtils;
 import com.welrovex.jdxksuper.util.EventTracker;
 import com.welrovex.jdxksuper.net.data.GetLiveAddressData;
 import com.welrovex.jdxksuper.widget.selectRound.RoundedImageView;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -109,7 +109,7 @@ public class BusinessView extends FrameLayout implements View.OnClickListener {
         if (EmptyUtils.isEmpty(ad.coverUrl)) {
             coverImage.setVisibility(GONE);
         } else {
-            e_2.b(getContext()).b(ad.coverUrl).l().a(coverImage);
+            Glide.with(getContext()).b(ad.coverUrl).l().a(coverImage);
             coverImage.setVisibility(VISIBLE);
         }
         titleView.setText(ad.title);

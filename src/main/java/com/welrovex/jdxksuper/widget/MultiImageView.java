@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.welrovex.jdxksuper.bean.PhotoInfo;
 import com.welrovex.jdxksuper.util.CommonUtils;
 import com.welrovex.jdxksuper.widget.selectRound.RoundedImageView;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -204,7 +204,7 @@ public class MultiImageView extends LinearLayout {
         imageView.setBorderWidth(1.0f);
         imageView.setBorderColor(Color.parseColor("#EEEEEE"));
         imageView.roundEnabled = true;
-        e_2.b(getContext()).b(photoInfo.url).l().a(imageView);
+        Glide.with(getContext()).b(photoInfo.url).l().a(imageView);
 
         return imageView;
     }
