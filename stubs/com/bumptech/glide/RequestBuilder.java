@@ -47,12 +47,11 @@ import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 
 /**
- * One image request: the model (what to load), its options, and where the result goes. Every
- * builder is created as a {@link k}, the obfuscated name the app casts to.
+ * One image request: the model (what to load), its options, and where the result goes.
  *
  * @param <TranscodeType> {@code Drawable}, or {@code Bitmap} after {@code asBitmap()}
  */
-public abstract class RequestBuilder<TranscodeType> {
+public class RequestBuilder<TranscodeType> {
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(4, r -> {
         Thread thread = new Thread(r, "glide-stand-in");
         thread.setDaemon(true);

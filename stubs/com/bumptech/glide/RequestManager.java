@@ -20,12 +20,12 @@ public class RequestManager {
 
     /** An http(s) URL, a file path, {@code file://}, {@code file:///android_asset/...} or a content Uri. */
     public RequestBuilder<Drawable> load(String model) {
-        return new k<Drawable>(context, host, false).load(model);
+        return new RequestBuilder<Drawable>(context, host, false).load(model);
     }
 
     /** A drawable resource id. */
     public RequestBuilder<Drawable> load(Integer resourceId) {
-        return new k<Drawable>(context, host, false).setModel(resourceId);
+        return new RequestBuilder<Drawable>(context, host, false).setModel(resourceId);
     }
 
     /** {@code load(String)}. */
@@ -35,12 +35,12 @@ public class RequestManager {
 
     /** {@code load(File)}. */
     public RequestBuilder<Drawable> b(File file) {
-        return new k<Drawable>(context, host, false).setModel(file);
+        return new RequestBuilder<Drawable>(context, host, false).setModel(file);
     }
 
     /** Loads give a {@link Bitmap} instead of a Drawable. */
     public RequestBuilder<Bitmap> asBitmap() {
-        return new k<Bitmap>(context, host, true);
+        return new RequestBuilder<Bitmap>(context, host, true);
     }
 
     /** {@code asBitmap()}. */

@@ -84,7 +84,6 @@ import com.welrovex.jdxksuper.widget.audio.AudioPlayerManager;
 import com.welrovex.jdxksuper.widget.selectRound.CircleImageView;
 import com.welrovex.jdxksuper.widget.selectRound.RoundedImageView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.k;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
@@ -373,7 +372,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
         // background at radius 25.
         if (TextUtils.isEmpty(currentMusic.cover)) {
             Glide.with(this).load(R.drawable.bg_player_cover_default).into(coverImage);
-            ((k) Glide.with(this).load(R.drawable.bg_player_cover_default).b(new BlurTransformation(MyApplication.getInstance(), 25))).into(blurBackground);
+            Glide.with(this).load(R.drawable.bg_player_cover_default).b(new BlurTransformation(MyApplication.getInstance(), 25)).into(blurBackground);
             panCoverImage.setVisibility(View.VISIBLE);
             defaultNeedleImage.setVisibility(View.VISIBLE);
             if (AudioPlayerManager.isPlaying()) {
@@ -395,7 +394,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
             defaultNeedleImage.setVisibility(View.INVISIBLE);
             panCoverImage.setVisibility(View.INVISIBLE);
             Glide.with(this).load(currentMusic.cover).into(coverImage);
-            ((k) Glide.with(this).load(currentMusic.cover).b(new BlurTransformation(MyApplication.getInstance(), 25))).into(blurBackground);
+            Glide.with(this).load(currentMusic.cover).b(new BlurTransformation(MyApplication.getInstance(), 25)).into(blurBackground);
         }
 
         titleText.setText(currentMusic.name);
@@ -690,7 +689,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
             //评论里不显示标题栏
             ll_title.setVisibility(View.GONE);
 
-            ((k) Glide.with(this).load(sourceComment.avatar).l()).into(iv_avatar);
+            Glide.with(this).load(sourceComment.avatar).l().into(iv_avatar);
             if (EmptyUtils.isEmpty(sourceComment.getContent())) {
                 tv_content.setVisibility(View.GONE);
             } else {
@@ -1699,7 +1698,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
         }
         if (TextUtils.isEmpty(currentMusic.cover)) {
             Glide.with(this).load(R.drawable.bg_player_cover_default).into(coverImage);
-            ((k) Glide.with(this).load(R.drawable.bg_player_cover_default).b(new BlurTransformation(MyApplication.getInstance(), 25))).into(blurBackground);
+            Glide.with(this).load(R.drawable.bg_player_cover_default).b(new BlurTransformation(MyApplication.getInstance(), 25)).into(blurBackground);
             panCoverImage.setVisibility(View.VISIBLE);
             defaultNeedleImage.setVisibility(View.VISIBLE);
             if (AudioPlayerManager.isPlaying()) {
@@ -1717,7 +1716,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
             defaultNeedleImage.setVisibility(View.INVISIBLE);
             panCoverImage.setVisibility(View.INVISIBLE);
             Glide.with(this).load(currentMusic.cover).into(coverImage);
-            ((k) Glide.with(this).load(currentMusic.cover).b(new BlurTransformation(MyApplication.getInstance(), 25))).into(blurBackground);
+            Glide.with(this).load(currentMusic.cover).b(new BlurTransformation(MyApplication.getInstance(), 25)).into(blurBackground);
         }
     }
 

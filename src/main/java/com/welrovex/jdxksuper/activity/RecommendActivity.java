@@ -103,7 +103,6 @@ import com.welrovex.jdxksuper.widget.alivideo.VideoPlayerHelper;
 import com.welrovex.jdxksuper.widget.selectRound.CircleImageView;
 import com.welrovex.jdxksuper.widget.tagview.AudioDetailView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.k;
 import com.common.async.task.BackgroundTask;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -1724,7 +1723,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
             final MultiImageView imagesView = (MultiImageView) itemView.findViewById(R.id.multiImagView);
 
             llTitle.setVisibility(View.GONE);
-            ((k) Glide.with(this).load(dataBean.avatar).l()).into(avatarView);
+            Glide.with(this).load(dataBean.avatar).l().into(avatarView);
 
             if (EmptyUtils.isEmpty(dataBean.getContent())) {
                 textContentView.setVisibility(View.GONE);

@@ -27,7 +27,6 @@ import com.welrovex.jdxksuper.util.QrCodeHelper;
 import com.welrovex.jdxksuper.util.StatusBarUtils;
 import com.welrovex.jdxksuper.widget.selectRound.RoundedImageView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.k;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -133,7 +132,7 @@ public class ShareIdeaActivity extends BaseLoadListActivity implements View.OnCl
                 CommonUtils.dp2px(60), CommonUtils.dp2px(60), null);
         qrcodeView.setImageBitmap(qbBitmap);
 
-        ((k) Glide.with(this).b(shareObj.getIdeasShareResponse.avatar).l()).a(avatarView);
+        Glide.with(this).b(shareObj.getIdeasShareResponse.avatar).l().a(avatarView);
         nameView.setText(shareObj.getIdeasShareResponse.nick);
         descView.setText(shareObj.getIdeasShareResponse.shareDate);
         shareContent.setText(shareObj.refContent);

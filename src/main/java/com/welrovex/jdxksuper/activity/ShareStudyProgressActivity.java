@@ -28,7 +28,6 @@ import com.welrovex.jdxksuper.util.StatusBarUtils;
 import com.welrovex.jdxksuper.widget.EmptyView;
 import com.welrovex.jdxksuper.widget.selectRound.RoundedImageView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.k;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -187,7 +186,7 @@ public class ShareStudyProgressActivity extends BaseLoadListActivity implements 
         } else {
             shareTitle = certResponse.title;
         }
-        ((k) Glide.with(ShareStudyProgressActivity.this).b(certResponse.avatar).l()).a(avatorImage);
+        Glide.with(ShareStudyProgressActivity.this).b(certResponse.avatar).l().a(avatorImage);
         avatorName.setText(certResponse.nick);
     }
 

@@ -66,7 +66,6 @@ import com.welrovex.jdxksuper.widget.CourseCountDialog;
 import com.welrovex.jdxksuper.widget.EmptyView;
 import com.welrovex.jdxksuper.widget.audio.AudioPlayerManager;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.k;
 import com.github.florent37.expectanim.ExpectAnim;
 import com.github.florent37.expectanim.a.c_2;
 import com.liulishuo.filedownloader.h.f;
@@ -1244,7 +1243,7 @@ public class StudyAudioActivity extends BaseLoadListActivity implements View.OnC
             if (EmptyUtils.isEmpty(url)) {
                 topImage.setImageResource(R.drawable.study_empty_top);
             } else {
-                ((k) Glide.with(this).b(url).l()).a(topImage);
+                Glide.with(this).b(url).l().a(topImage);
             }
         } else if ("VIDEO".equalsIgnoreCase(type)) {
             topImage.setVisibility(View.INVISIBLE);

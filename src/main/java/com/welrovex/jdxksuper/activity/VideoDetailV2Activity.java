@@ -98,7 +98,6 @@ import com.welrovex.jdxksuper.widget.alivideo.LockClickListener;
 import com.welrovex.jdxksuper.widget.alivideo.SelectWorkListener;
 import com.welrovex.jdxksuper.widget.audio.AudioPlayerManager;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.k;
 import com.github.florent37.expectanim.ExpectAnim;
 import com.github.florent37.expectanim.a.c_2;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
@@ -594,7 +593,7 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                 buyButton.setText("¥" + CommonUtils.centsToYuan((double) data.price) + " 购买课程");
             }
             buyButton.setOnClickListener(buyClickListener);
-            ((k) Glide.with(this).b(data.topUrl).l()).a(thumbDetail);
+            Glide.with(this).b(data.topUrl).l().a(thumbDetail);
         }
     }
 

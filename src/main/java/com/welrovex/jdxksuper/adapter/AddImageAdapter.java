@@ -44,9 +44,9 @@ public class AddImageAdapter extends BaseRecyclerAdapter<String> {
             String path = getItem(position);
             // Paths starting with "http" load as URLs; anything else is loaded as a local file.
             if (path.startsWith("http")) {
-                ((com.bumptech.glide.k) Glide.with(imageHolder.itemView.getContext()).b(path).l()).a(imageHolder.image);
+                Glide.with(imageHolder.itemView.getContext()).b(path).l().a(imageHolder.image);
             } else {
-                ((com.bumptech.glide.k) Glide.with(imageHolder.itemView.getContext()).b(new File(path)).l()).a(imageHolder.image);
+                Glide.with(imageHolder.itemView.getContext()).b(new File(path)).l().a(imageHolder.image);
             }
             imageHolder.image.setVisibility(View.VISIBLE);
             imageHolder.selectImage.setVisibility(View.GONE);

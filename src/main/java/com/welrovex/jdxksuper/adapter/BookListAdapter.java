@@ -30,7 +30,6 @@ import com.welrovex.jdxksuper.util.EventTracker;
 import com.welrovex.jdxksuper.widget.audio.AudioPlayerManager;
 import com.welrovex.jdxksuper.widget.selectRound.RoundedImageView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.k;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -124,7 +123,7 @@ public class BookListAdapter extends BaseAdapter {
         // The placeholder background is set first so a recycled cover does not show the previous
         // book while the new image loads.
         viewHolder.cover.setBackground(ContextCompat.getDrawable(parent.getContext(), R.drawable.bg_book_index_item_default));
-        ((k) Glide.with(parent.getContext()).load(item.backgroundUrl).b(new CoverTransformation())).into(viewHolder.cover);
+        Glide.with(parent.getContext()).load(item.backgroundUrl).b(new CoverTransformation()).into(viewHolder.cover);
         Glide.with(parent.getContext()).load(item.backgroundUrl).o();
         // Both branches set visibility because a recycled row keeps the state of its last book.
         if (item.isNew) {//更新标志

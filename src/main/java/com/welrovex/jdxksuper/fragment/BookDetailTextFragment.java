@@ -48,7 +48,6 @@ import com.welrovex.jdxksuper.widget.CustomWebview;
 import com.welrovex.jdxksuper.widget.MultiImageView;
 import com.welrovex.jdxksuper.widget.selectRound.CircleImageView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.k;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
@@ -362,7 +361,7 @@ public class BookDetailTextFragment extends BaseFragment implements ScrollableHe
             // commentsLayout.
             final int position = i;
             peTitle.setVisibility(View.GONE);
-            ((k) Glide.with(this).load(bean.avatar).l()).a(picAvator);
+            Glide.with(this).load(bean.avatar).l().a(picAvator);
 
 
             if (EmptyUtils.isEmpty(bean.getContent())) {
