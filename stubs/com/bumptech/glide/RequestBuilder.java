@@ -23,11 +23,11 @@ import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e.a.c;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 
 import java.io.ByteArrayOutputStream;
@@ -172,7 +172,7 @@ public class RequestBuilder<TranscodeType> {
 
     /** Loads into the view: the placeholder first, then the image, set on the main thread. */
     public void into(ImageView view) {
-        a(new c(view));
+        a(new ImageViewTarget(view));
     }
 
     /** {@code into(ImageView)}. */
@@ -183,18 +183,18 @@ public class RequestBuilder<TranscodeType> {
     /** {@code into(Target)}. Call on the main thread. */
     public void a(Target<? super TranscodeType> target) {
         final Request request = new Request(target);
-        if (!(target instanceof c)) {
+        if (!(target instanceof ImageViewTarget)) {
             request.begin(0, 0);
             return;
         }
-        final ImageView view = ((c) target).getView();
+        final ImageView view = ((ImageViewTarget) target).getView();
         RequestBuilder<?>.Request previous = ACTIVE.put(view, request);
         if (previous != null) {
             previous.cancelled = true;
         }
         if (view.getWidth() > 0 && view.getHeight() > 0) {
             request.begin(view.getWidth(), view.getHeight());
-        } else if (((c) target).waitsForLayout() || centerCrop || !transformations.isEmpty()) {
+        } else if (((ImageViewTarget) target).waitsForLayout() || centerCrop || !transformations.isEmpty()) {
             // the crop and the transformations need the view's size: start once it is laid out
             target.onLoadStarted(placeholder);
             view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -420,8 +420,8 @@ public class RequestBuilder<TranscodeType> {
 
         /** False when the result must be dropped: cancelled, or the activity is gone. */
         private boolean finish() {
-            if (target instanceof c) {
-                ImageView view = ((c) target).getView();
+            if (target instanceof ImageViewTarget) {
+                ImageView view = ((ImageViewTarget) target).getView();
                 if (ACTIVE.get(view) == this) {
                     ACTIVE.remove(view);
                 }

@@ -1,23 +1,21 @@
-// Stand-in for Glide 4's ImageViewTarget under the obfuscated name com.bumptech.glide.e.a.c: a target
-// that sets the placeholder and the loaded image on an ImageView. b() = waitForLayout().
-package com.bumptech.glide.e.a;
+// Stand-in for Glide 4's ImageViewTarget (com.bumptech.glide.request.target.ImageViewTarget): a target
+// that sets the placeholder and the loaded image on an ImageView.
+package com.bumptech.glide.request.target;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.request.target.Target;
-
-public class c implements Target<Object> {
+public class ImageViewTarget implements Target<Object> {
     private final ImageView view;
     private boolean waitForLayout;
 
-    public c(ImageView view) {
+    public ImageViewTarget(ImageView view) {
         this.view = view;
     }
 
-    /** {@code waitForLayout()}: the load starts once the view has its size. */
-    public c b() {
+    /** The load starts once the view has its size. */
+    public ImageViewTarget waitForLayout() {
         waitForLayout = true;
         return this;
     }
