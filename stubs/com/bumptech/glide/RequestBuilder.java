@@ -1,5 +1,5 @@
-// Stand-in for Glide 4's RequestBuilder (com.bumptech.glide.RequestBuilder), with the obfuscated
-// member names the app calls on it (l, b, d, o, g, c, a). Own code written from the call sites:
+// Stand-in for Glide 4's RequestBuilder (com.bumptech.glide.RequestBuilder), with the members
+// the app calls on it (load, centerCrop, into, submit ...). Own code written from the call sites:
 // it fetches an http(s) URL, a file, a resource id, an asset or a content Uri off the main thread,
 // decodes it down-sampled to the target size, applies the crop and the transformations, and hands
 // the result to the view (or listener) on the main thread.
@@ -92,20 +92,10 @@ public class RequestBuilder<TranscodeType> {
         return setModel(model);
     }
 
-    /** {@code load(String)}. */
-    public RequestBuilder<TranscodeType> b(String model) {
-        return load(model);
-    }
-
     /** Shown while the image loads, and kept when it fails. */
     public RequestBuilder<TranscodeType> placeholder(Drawable drawable) {
         placeholder = drawable;
         return this;
-    }
-
-    /** {@code placeholder(Drawable)}. */
-    public RequestBuilder<TranscodeType> b(Drawable drawable) {
-        return placeholder(drawable);
     }
 
     public RequestBuilder<TranscodeType> transform(BitmapTransformation transformation) {
@@ -113,25 +103,20 @@ public class RequestBuilder<TranscodeType> {
         return this;
     }
 
-    /** {@code transform(Transformation)}. */
-    public RequestBuilder<TranscodeType> b(BitmapTransformation transformation) {
-        return transform(transformation);
-    }
-
-    /** {@code centerCrop()}: scales the image to fill the target size and crops what overflows. */
-    public RequestBuilder<TranscodeType> l() {
+    /** Scales the image to fill the target size and crops what overflows. */
+    public RequestBuilder<TranscodeType> centerCrop() {
         centerCrop = true;
         return this;
     }
 
-    /** {@code listener(RequestListener)}. */
-    public RequestBuilder<TranscodeType> d(RequestListener<TranscodeType> requestListener) {
+    /** Told of the result before the target. */
+    public RequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
         listener = requestListener;
         return this;
     }
 
-    /** {@code preload()}: loads the image into the memory cache, for a later request of the same model. */
-    public void o() {
+    /** Loads the image into the memory cache, for a later request of the same model. */
+    public void preload() {
         if (model == null) {
             return;
         }
@@ -160,28 +145,18 @@ public class RequestBuilder<TranscodeType> {
         return task;
     }
 
-    /** {@code submit()}: the image at its own size. */
-    public Future<TranscodeType> g() {
+    /** The image at its own size. */
+    public Future<TranscodeType> submit() {
         return submit(0, 0);
-    }
-
-    /** {@code submit(width, height)}. */
-    public Future<TranscodeType> c(int width, int height) {
-        return submit(width, height);
     }
 
     /** Loads into the view: the placeholder first, then the image, set on the main thread. */
     public void into(ImageView view) {
-        a(new ImageViewTarget(view));
+        into(new ImageViewTarget(view));
     }
 
-    /** {@code into(ImageView)}. */
-    public void a(ImageView view) {
-        into(view);
-    }
-
-    /** {@code into(Target)}. Call on the main thread. */
-    public void a(Target<? super TranscodeType> target) {
+    /** Loads into the target. Call on the main thread. */
+    public void into(Target<? super TranscodeType> target) {
         final Request request = new Request(target);
         if (!(target instanceof ImageViewTarget)) {
             request.begin(0, 0);

@@ -1,5 +1,5 @@
 // Stand-in for Glide 4's RequestManager (never named by the app): starts request builders for a
-// model, under the real names (load, asBitmap) and the obfuscated ones (b = load, d = asBitmap).
+// model (load, asBitmap).
 package com.bumptech.glide;
 
 import android.app.Activity;
@@ -28,23 +28,13 @@ public class RequestManager {
         return new RequestBuilder<Drawable>(context, host, false).setModel(resourceId);
     }
 
-    /** {@code load(String)}. */
-    public RequestBuilder<Drawable> b(String model) {
-        return load(model);
-    }
-
-    /** {@code load(File)}. */
-    public RequestBuilder<Drawable> b(File file) {
+    /** A file. */
+    public RequestBuilder<Drawable> load(File file) {
         return new RequestBuilder<Drawable>(context, host, false).setModel(file);
     }
 
     /** Loads give a {@link Bitmap} instead of a Drawable. */
     public RequestBuilder<Bitmap> asBitmap() {
         return new RequestBuilder<Bitmap>(context, host, true);
-    }
-
-    /** {@code asBitmap()}. */
-    public RequestBuilder<Bitmap> d() {
-        return asBitmap();
     }
 }

@@ -100,7 +100,7 @@ public class RecommendImageView extends FrameLayout implements OnLoadImageListen
 
         failedView.setLayoutParams(paramsProgressBar);
 
-        Glide.with(getContext()).b(preUrl).a(imageView);
+        Glide.with(getContext()).load(preUrl).into(imageView);
 
 
         removeAllViews();

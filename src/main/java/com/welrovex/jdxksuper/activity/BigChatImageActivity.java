@@ -18,6 +18,6 @@ public class BigChatImageActivity extends BaseActivity {
         setContentView(R.layout.activity_big_chat_image);
         ImageView bigImage = (ImageView) findViewById(R.id.abci_image);
         String url = getIntent().getStringExtra("url");
-        Glide.with(this).b(url).a(bigImage);
+        Glide.with(this).load(url).into(bigImage);
     }
 }

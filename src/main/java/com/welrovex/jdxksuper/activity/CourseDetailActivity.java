@@ -810,7 +810,7 @@ public class CourseDetailActivity extends BaseActivity implements MessageCallbac
                 !TextUtils.isEmpty(salesFeature.present.url)) {
             activityLayout.setVisibility(View.VISIBLE);
             activityText.setText(salesFeature.present.title);
-            Glide.with(this).b(salesFeature.present.icon).a(activityImage);
+            Glide.with(this).load(salesFeature.present.icon).into(activityImage);
             activityLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1454,7 +1454,7 @@ public class CourseDetailActivity extends BaseActivity implements MessageCallbac
             titleLayout.setBackgroundColor(Color.TRANSPARENT);
             oldTitleLayout.setVisibility(View.GONE);
             newTitleLayout.setVisibility(View.VISIBLE);
-            Glide.with(this).b(albumDetail.topUrl).a(headerImage);
+            Glide.with(this).load(albumDetail.topUrl).into(headerImage);
             headerText.setText(albumDetail.subtitle);
         }
         // The first sales-feature fetch for an album not yet bought reports with 107, which may

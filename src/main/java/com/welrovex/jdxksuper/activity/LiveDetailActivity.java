@@ -561,7 +561,7 @@ public class LiveDetailActivity extends BaseActivity implements ViewPager.OnPage
         if(EmptyUtils.isEmpty(liveDetail.topUrl)){
             topImage.setImageResource(R.drawable.study_empty_top);
         }else {
-            Glide.with(this).b(liveDetail.topUrl).l().a(topImage);
+            Glide.with(this).load(liveDetail.topUrl).centerCrop().into(topImage);
         }
 
         //设置购买状态
@@ -650,7 +650,7 @@ public class LiveDetailActivity extends BaseActivity implements ViewPager.OnPage
 
         }else if(liveDetail.hasBought && hasPresent){
             popupText.setText(salesFeature.present.title);
-            Glide.with(this).b(salesFeature.present.icon).a(popupIcon);
+            Glide.with(this).load(salesFeature.present.icon).into(popupIcon);
             if(salesFeature.present.badge){
                 popupPoint.setVisibility(View.VISIBLE);
             }else {
@@ -906,7 +906,7 @@ public class LiveDetailActivity extends BaseActivity implements ViewPager.OnPage
                     activityLayout.setVisibility(View.VISIBLE);
 
                     activityText.setText(salesFeature.present.title);
-                    Glide.with(this).b(salesFeature.present.icon).a(activityIcon);
+                    Glide.with(this).load(salesFeature.present.icon).into(activityIcon);
                     activityFrame.setOnClickListener(new View.OnClickListener() {
                         @Override
                         @SensorsDataInstrumented

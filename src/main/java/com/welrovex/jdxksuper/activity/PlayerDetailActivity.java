@@ -372,7 +372,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
         // background at radius 25.
         if (TextUtils.isEmpty(currentMusic.cover)) {
             Glide.with(this).load(R.drawable.bg_player_cover_default).into(coverImage);
-            Glide.with(this).load(R.drawable.bg_player_cover_default).b(new BlurTransformation(MyApplication.getInstance(), 25)).into(blurBackground);
+            Glide.with(this).load(R.drawable.bg_player_cover_default).transform(new BlurTransformation(MyApplication.getInstance(), 25)).into(blurBackground);
             panCoverImage.setVisibility(View.VISIBLE);
             defaultNeedleImage.setVisibility(View.VISIBLE);
             if (AudioPlayerManager.isPlaying()) {
@@ -394,7 +394,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
             defaultNeedleImage.setVisibility(View.INVISIBLE);
             panCoverImage.setVisibility(View.INVISIBLE);
             Glide.with(this).load(currentMusic.cover).into(coverImage);
-            Glide.with(this).load(currentMusic.cover).b(new BlurTransformation(MyApplication.getInstance(), 25)).into(blurBackground);
+            Glide.with(this).load(currentMusic.cover).transform(new BlurTransformation(MyApplication.getInstance(), 25)).into(blurBackground);
         }
 
         titleText.setText(currentMusic.name);
@@ -689,7 +689,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
             //评论里不显示标题栏
             ll_title.setVisibility(View.GONE);
 
-            Glide.with(this).load(sourceComment.avatar).l().into(iv_avatar);
+            Glide.with(this).load(sourceComment.avatar).centerCrop().into(iv_avatar);
             if (EmptyUtils.isEmpty(sourceComment.getContent())) {
                 tv_content.setVisibility(View.GONE);
             } else {
@@ -1698,7 +1698,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
         }
         if (TextUtils.isEmpty(currentMusic.cover)) {
             Glide.with(this).load(R.drawable.bg_player_cover_default).into(coverImage);
-            Glide.with(this).load(R.drawable.bg_player_cover_default).b(new BlurTransformation(MyApplication.getInstance(), 25)).into(blurBackground);
+            Glide.with(this).load(R.drawable.bg_player_cover_default).transform(new BlurTransformation(MyApplication.getInstance(), 25)).into(blurBackground);
             panCoverImage.setVisibility(View.VISIBLE);
             defaultNeedleImage.setVisibility(View.VISIBLE);
             if (AudioPlayerManager.isPlaying()) {
@@ -1716,7 +1716,7 @@ public class PlayerDetailActivity extends BaseActivity implements View.OnClickLi
             defaultNeedleImage.setVisibility(View.INVISIBLE);
             panCoverImage.setVisibility(View.INVISIBLE);
             Glide.with(this).load(currentMusic.cover).into(coverImage);
-            Glide.with(this).load(currentMusic.cover).b(new BlurTransformation(MyApplication.getInstance(), 25)).into(blurBackground);
+            Glide.with(this).load(currentMusic.cover).transform(new BlurTransformation(MyApplication.getInstance(), 25)).into(blurBackground);
         }
     }
 

@@ -1723,7 +1723,7 @@ public class RecommendActivity extends BaseActivity implements MessageCallback {
             final MultiImageView imagesView = (MultiImageView) itemView.findViewById(R.id.multiImagView);
 
             llTitle.setVisibility(View.GONE);
-            Glide.with(this).load(dataBean.avatar).l().into(avatarView);
+            Glide.with(this).load(dataBean.avatar).centerCrop().into(avatarView);
 
             if (EmptyUtils.isEmpty(dataBean.getContent())) {
                 textContentView.setVisibility(View.GONE);

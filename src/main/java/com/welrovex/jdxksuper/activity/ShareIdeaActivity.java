@@ -132,7 +132,7 @@ public class ShareIdeaActivity extends BaseLoadListActivity implements View.OnCl
                 CommonUtils.dp2px(60), CommonUtils.dp2px(60), null);
         qrcodeView.setImageBitmap(qbBitmap);
 
-        Glide.with(this).b(shareObj.getIdeasShareResponse.avatar).l().a(avatarView);
+        Glide.with(this).load(shareObj.getIdeasShareResponse.avatar).centerCrop().into(avatarView);
         nameView.setText(shareObj.getIdeasShareResponse.nick);
         descView.setText(shareObj.getIdeasShareResponse.shareDate);
         shareContent.setText(shareObj.refContent);

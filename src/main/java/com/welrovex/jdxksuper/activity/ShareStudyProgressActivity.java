@@ -186,7 +186,7 @@ public class ShareStudyProgressActivity extends BaseLoadListActivity implements 
         } else {
             shareTitle = certResponse.title;
         }
-        Glide.with(ShareStudyProgressActivity.this).b(certResponse.avatar).l().a(avatorImage);
+        Glide.with(ShareStudyProgressActivity.this).load(certResponse.avatar).centerCrop().into(avatorImage);
         avatorName.setText(certResponse.nick);
     }
 

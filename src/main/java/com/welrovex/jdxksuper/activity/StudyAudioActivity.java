@@ -1243,7 +1243,7 @@ public class StudyAudioActivity extends BaseLoadListActivity implements View.OnC
             if (EmptyUtils.isEmpty(url)) {
                 topImage.setImageResource(R.drawable.study_empty_top);
             } else {
-                Glide.with(this).b(url).l().a(topImage);
+                Glide.with(this).load(url).centerCrop().into(topImage);
             }
         } else if ("VIDEO".equalsIgnoreCase(type)) {
             topImage.setVisibility(View.INVISIBLE);

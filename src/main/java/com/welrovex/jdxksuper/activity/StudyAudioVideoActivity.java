@@ -1511,7 +1511,7 @@ public class StudyAudioVideoActivity extends BaseLoadListActivity
         if (!albumDetail.hasBought) { //未购,显示单个入口
             if (hasGift) { //显示赠送好友
                 popupText.setText(salesFeature.present.title);
-                Glide.with(this).b(salesFeature.present.icon).a(popupIcon);
+                Glide.with(this).load(salesFeature.present.icon).into(popupIcon);
                 if (salesFeature.present.badge) {
                     popupPoint.setVisibility(View.VISIBLE);
                 } else {

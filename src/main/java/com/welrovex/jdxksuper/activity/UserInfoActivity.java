@@ -142,7 +142,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         String url = PreferenceHelper.getInstance().getString("last_login",
                 "avatar", "");
-        Glide.with(this).b(url).l().a(avatarImage);
+        Glide.with(this).load(url).centerCrop().into(avatarImage);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             commonPopUp.dismiss();
             String url = PreferenceHelper.getInstance().getString("last_login",
                     "avatar", "");
-            Glide.with(this).b(url).l().a(avatarImage);
+            Glide.with(this).load(url).centerCrop().into(avatarImage);
 
         } else if (msg.what == 8) {
             commonPopUp.dismiss();

@@ -593,7 +593,7 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
                 buyButton.setText("¥" + CommonUtils.centsToYuan((double) data.price) + " 购买课程");
             }
             buyButton.setOnClickListener(buyClickListener);
-            Glide.with(this).b(data.topUrl).l().a(thumbDetail);
+            Glide.with(this).load(data.topUrl).centerCrop().into(thumbDetail);
         }
     }
 
@@ -1542,7 +1542,7 @@ public class VideoDetailV2Activity extends BaseLoadListActivity implements View.
         if (!data.hasBought) {
             if (hasPresent) {
                 activityPopupText.setText(orderSalesFeature.present.title);
-                Glide.with(this).b(orderSalesFeature.present.icon).a(activityPopupIcon);
+                Glide.with(this).load(orderSalesFeature.present.icon).into(activityPopupIcon);
                 if (orderSalesFeature.present.badge) {
                     activityPopupPoint.setVisibility(View.VISIBLE);
                 } else {

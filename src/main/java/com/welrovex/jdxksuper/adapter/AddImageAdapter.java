@@ -44,9 +44,9 @@ public class AddImageAdapter extends BaseRecyclerAdapter<String> {
             String path = getItem(position);
             // Paths starting with "http" load as URLs; anything else is loaded as a local file.
             if (path.startsWith("http")) {
-                Glide.with(imageHolder.itemView.getContext()).b(path).l().a(imageHolder.image);
+                Glide.with(imageHolder.itemView.getContext()).load(path).centerCrop().into(imageHolder.image);
             } else {
-                Glide.with(imageHolder.itemView.getContext()).b(new File(path)).l().a(imageHolder.image);
+                Glide.with(imageHolder.itemView.getContext()).load(new File(path)).centerCrop().into(imageHolder.image);
             }
             imageHolder.image.setVisibility(View.VISIBLE);
             imageHolder.selectImage.setVisibility(View.GONE);

@@ -90,7 +90,7 @@ public class AlbumBooksAdapter extends RecyclerView.Adapter {
 
         Glide.with(MyApplication.getInstance())
             .load(item.coverUrl)
-            .b(new ColorDrawable(Color.parseColor("#f3f5f7"))).into(viewHolder.coverView);
+            .placeholder(new ColorDrawable(Color.parseColor("#f3f5f7"))).into(viewHolder.coverView);
         viewHolder.titleView.setText(item.title);
 
         // Locked, text-only and "REC" items show the plain subtitle with no progress suffix.

@@ -74,7 +74,7 @@ public class BindUserAdapter extends BaseAdapter {
             holder.emptyText.setVisibility(View.GONE);
             GetBookShareData.GetBookShareResponse.BindUser user = users.get(position);
             holder.nickText.setText(user.nick);
-            Glide.with(parent.getContext()).b(user.avatar).l().a(holder.avatarImage);
+            Glide.with(parent.getContext()).load(user.avatar).centerCrop().into(holder.avatarImage);
         }
         return convertView;
     }

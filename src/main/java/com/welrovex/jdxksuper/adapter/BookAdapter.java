@@ -55,7 +55,7 @@ public class BookAdapter extends BaseRecyclerAdapter<BookBean>{
             CoverViewHolder coverHolder = (CoverViewHolder) holder;
             BookBean bookBean = getItem(position);
             //加载图片
-            Glide.with(MyApplication.getInstance()).b(bookBean.coverUrl).b(new ColorDrawable(Color.parseColor("#f3f5f7"))).a(coverHolder.cover);
+            Glide.with(MyApplication.getInstance()).load(bookBean.coverUrl).placeholder(new ColorDrawable(Color.parseColor("#f3f5f7"))).into(coverHolder.cover);
             //title
             coverHolder.title.setText(bookBean.title);
 

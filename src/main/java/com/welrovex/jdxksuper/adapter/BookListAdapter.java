@@ -123,8 +123,8 @@ public class BookListAdapter extends BaseAdapter {
         // The placeholder background is set first so a recycled cover does not show the previous
         // book while the new image loads.
         viewHolder.cover.setBackground(ContextCompat.getDrawable(parent.getContext(), R.drawable.bg_book_index_item_default));
-        Glide.with(parent.getContext()).load(item.backgroundUrl).b(new CoverTransformation()).into(viewHolder.cover);
-        Glide.with(parent.getContext()).load(item.backgroundUrl).o();
+        Glide.with(parent.getContext()).load(item.backgroundUrl).transform(new CoverTransformation()).into(viewHolder.cover);
+        Glide.with(parent.getContext()).load(item.backgroundUrl).preload();
         // Both branches set visibility because a recycled row keeps the state of its last book.
         if (item.isNew) {//更新标志
             viewHolder.newBadge.setVisibility(View.VISIBLE);

@@ -196,7 +196,7 @@ public class BookThemeAdapter extends RecyclerView.Adapter<BookThemeAdapter.Book
     @Override
     public void onBindViewHolder(BookThemeViewHolder holder, int position) {
         BookBean book = books.get(position);
-        Glide.with(MyApplication.getInstance()).b(book.coverUrl).b(new ColorDrawable(Color.parseColor("#f3f5f7"))).a(holder.coverView);
+        Glide.with(MyApplication.getInstance()).load(book.coverUrl).placeholder(new ColorDrawable(Color.parseColor("#f3f5f7"))).into(holder.coverView);
         holder.titleView.setText(book.title);
         holder.subtitleView.setText(book.desc);
         holder.authorView.setText(book.author);

@@ -44,7 +44,7 @@ public class BoughtListAdapter extends BaseListAdapter<GetBoughtData.GetBoughtRe
         // A new corner drawable is built on every bind and shows behind the cover image.
         GradientDrawable drawable = CommonUtils.createCornerDrawable("#F5F5F5", 5.0F);
         viewHolder.coverView.setBackgroundDrawable(drawable);
-        Glide.with(parent.getContext()).load(item.data.coverUrl).l().into(viewHolder.coverView);
+        Glide.with(parent.getContext()).load(item.data.coverUrl).centerCrop().into(viewHolder.coverView);
         viewHolder.titleView.setText(item.data.title);
 
         // A negative current means no update count. Show only the total, e.g. "共12节课", and never

@@ -49,7 +49,7 @@ public class BoughtLiveAdapter extends BaseListAdapter<GetBoughtLiveData.GetBoug
         GradientDrawable drawable = CommonUtils.createCornerDrawable("#F5F5F5", 5.0F);
         holder.cover.setBackgroundDrawable(drawable);
 
-        Glide.with(parent.getContext()).b(liveBean.data.coverUrl).l().a(holder.cover);
+        Glide.with(parent.getContext()).load(liveBean.data.coverUrl).centerCrop().into(holder.cover);
 
         holder.title.setText(liveBean.data.title);
         // For example, a start at 14:30 on 5 March gives "03月05日14:30直播".

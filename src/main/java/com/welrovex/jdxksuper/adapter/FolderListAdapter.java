@@ -83,9 +83,9 @@ public class FolderListAdapter extends BaseAdapter {
             if (lastTag == null || !lastTag.equals(imagePath)) {
                 holder.cover.setTag(R.drawable.photo_disselect_bg, imagePath);
                 Glide.with(context)
-                    .b(new File(imagePath))
-                    .l()
-                    .a(holder.cover);
+                    .load(new File(imagePath))
+                    .centerCrop()
+                    .into(holder.cover);
             }
         }
 

@@ -66,7 +66,7 @@ private final SparseArray<CountDownTimer> countDownTimers = new SparseArray<>();
             GradientDrawable gradientDrawable = CommonUtils.createCornerDrawable("#F5F5F5", 50);
             ViewCompat.setBackground(viewHolder.avatar, gradientDrawable);
 
-            Glide.with(parent.getContext()).b(freeClassDataBean.pic).l().a(viewHolder.avatar);
+            Glide.with(parent.getContext()).load(freeClassDataBean.pic).centerCrop().into(viewHolder.avatar);
             viewHolder.freeAlbumTitle.setText(freeClassDataBean.title);
             viewHolder.freeDesc.setText(freeClassDataBean.introduction);
 

@@ -385,7 +385,7 @@ public class HomePageAdapter2 extends BaseListAdapter<HomePageBean>
             viewHolder.liveCover.setBackgroundDrawable(gradient2);
             // A final copy so the Glide listener and the timer can reach this row's views.
             final HomePageViewHolder holderCopy = viewHolder;
-            Glide.with(parent.getContext()).load(object.cover).d(new RequestListener<Drawable>() {
+            Glide.with(parent.getContext()).load(object.cover).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     // The grey placeholder background is cleared once the cover is ready, so it
@@ -743,7 +743,7 @@ public class HomePageAdapter2 extends BaseListAdapter<HomePageBean>
             ViewCompat.setBackground(viewHolder.freeClassAvatar, gradient);
             GradientDrawable gradient2 = CommonUtils.createCornerDrawable("#FF0099FF", 30);
             viewHolder.freeClassLookAll.setBackgroundDrawable(gradient2);
-            Glide.with(parent.getContext()).load(freeClassBean.pic).l().into(viewHolder.freeClassAvatar);
+            Glide.with(parent.getContext()).load(freeClassBean.pic).centerCrop().into(viewHolder.freeClassAvatar);
             viewHolder.freeClassAlbumTitle.setText(freeClassBean.title);
             // Only the first free-class title row hides the divider above it.
             if (homeBean.isFirstItem) {
@@ -804,7 +804,7 @@ public class HomePageAdapter2 extends BaseListAdapter<HomePageBean>
         {
             final GetHomePageData.HomePageData.ReadingBean object = (GetHomePageData.HomePageData.ReadingBean) homeBean.object;
 
-            Glide.with(parent.getContext()).load(object.annualPlan).b(new ColorDrawable(Color.parseColor("#F5F5F5"))).into(viewHolder.readingBottom);
+            Glide.with(parent.getContext()).load(object.annualPlan).placeholder(new ColorDrawable(Color.parseColor("#F5F5F5"))).into(viewHolder.readingBottom);
             viewHolder.readingBottom.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -68,7 +68,7 @@ public class IdeaListAdapter extends BaseListAdapter<GetIdeasRequest.GetIdeasRes
 
 
         final GetIdeasRequest.GetIdeasResponse.IdeaListBean idea = getItem(position);
-        Glide.with(parent.getContext()).b(idea.avatar).l().a(holder.avatar);
+        Glide.with(parent.getContext()).load(idea.avatar).centerCrop().into(holder.avatar);
         // idea.content must not be null.
         holder.contentText.setText(idea.content.text);
         holder.nameText.setText(idea.nick);

@@ -54,7 +54,7 @@ public class InterviewListAdapter extends BaseRecyclerAdapter<GetHomePageData.Ho
         // A new #F5F5F5 background with 4 corner radius is set behind the cover on each bind.
         GradientDrawable cornerBg = CommonUtils.createCornerDrawable("#F5F5F5", 4.0f);
         viewHolder.coverImage.setBackgroundDrawable(cornerBg);
-        Glide.with(viewHolder.itemView.getContext()).b(item.cover).l().a(viewHolder.coverImage);
+        Glide.with(viewHolder.itemView.getContext()).load(item.cover).centerCrop().into(viewHolder.coverImage);
         viewHolder.titleView.setText(item.title);
         viewHolder.descView.setText(item.desc);
     }

@@ -348,9 +348,9 @@ public class PhotoGridAdapter extends BaseAdapter {
                 if(photo.getThumbPath()!=null){
                     // The thumbnail path is used when there is one, otherwise the full path. Load
                     // exceptions are printed, not thrown.
-                    Glide.with(context).b(new File(photo.getThumbPath())).l().a(holder.photo);
+                    Glide.with(context).load(new File(photo.getThumbPath())).centerCrop().into(holder.photo);
                 }else{
-                    Glide.with(context).b(new File(photo.getPath())).l().a(holder.photo);
+                    Glide.with(context).load(new File(photo.getPath())).centerCrop().into(holder.photo);
                 }
 
             }catch(Exception e){

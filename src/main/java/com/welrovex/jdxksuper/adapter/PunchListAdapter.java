@@ -97,7 +97,7 @@ public class PunchListAdapter extends BaseListAdapter<GetAlbumCommentData.AlbumC
         // The item and position are captured for the click listeners. Listeners are set again on
         // every bind, so a recycled row reports its current item.
         final GetAlbumCommentData.AlbumCommentData.DataBean bean=getItem(position);
-        Glide.with(parent.getContext()).b(bean.avatar).l().a(holder.avatar);
+        Glide.with(parent.getContext()).load(bean.avatar).centerCrop().into(holder.avatar);
         if(EmptyUtils.isEmpty(bean.getContent())){
             holder.contentText.setVisibility(View.GONE);
         }else{

@@ -82,7 +82,7 @@ public class RecommendAdapter extends BaseRecyclerAdapter<GetEnglishOnLineData.E
 
         GradientDrawable drawable = CommonUtils.createCornerDrawable("#F5F5F5", 10.0F);
         recommendHolder.background.setBackgroundDrawable(drawable);
-        Glide.with(recommendHolder.itemView.getContext()).b(item.cover).l().a(recommendHolder.background);
+        Glide.with(recommendHolder.itemView.getContext()).load(item.cover).centerCrop().into(recommendHolder.background);
 
         // Texts are cleared on every bind so a recycled holder never shows an earlier item's text.
         recommendHolder.typeLabel.setText("");

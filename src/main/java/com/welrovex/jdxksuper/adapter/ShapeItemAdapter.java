@@ -58,7 +58,7 @@ public class ShapeItemAdapter extends BaseRecyclerAdapter<GetHomePageData.HomePa
         // A new rounded background is built on every bind and sits behind the cover image.
         GradientDrawable corner = CommonUtils.createCornerDrawable("#F5F5F5", 4);
         viewHolder.coverImage.setBackgroundDrawable(corner);
-        Glide.with(viewHolder.itemView.getContext()).b(item.cover).a(new com.bumptech.glide.request.target.ImageViewTarget(viewHolder.coverImage).waitForLayout());
+        Glide.with(viewHolder.itemView.getContext()).load(item.cover).into(new com.bumptech.glide.request.target.ImageViewTarget(viewHolder.coverImage).waitForLayout());
     }
 
 

@@ -68,7 +68,7 @@ public class StudentReviewAdapter extends BaseListAdapter<GetTopHomeWorkData.Top
         }
 
         final GetTopHomeWorkData.TopHomeWorkData.DataBean itemData = getItem(position);
-        Glide.with(parent.getContext()).b(itemData.avatar).l().a(holder.avatarImage);
+        Glide.with(parent.getContext()).load(itemData.avatar).centerCrop().into(holder.avatarImage);
         holder.teacherName.setText(itemData.nick);
         holder.contentText.setText(itemData.question.text);
         String url = "";

@@ -44,9 +44,9 @@ public class BigPickPhotoFragment extends Fragment {
             return;
         }
         if (url.startsWith("http")) {
-            Glide.with(getContext()).b(url).a(photoView);
+            Glide.with(getContext()).load(url).into(photoView);
         } else {
-            Glide.with(getContext()).b(new File(url)).a(photoView);
+            Glide.with(getContext()).load(new File(url)).into(photoView);
         }
     }
 }

@@ -361,7 +361,7 @@ public class BookDetailTextFragment extends BaseFragment implements ScrollableHe
             // commentsLayout.
             final int position = i;
             peTitle.setVisibility(View.GONE);
-            Glide.with(this).load(bean.avatar).l().a(picAvator);
+            Glide.with(this).load(bean.avatar).centerCrop().into(picAvator);
 
 
             if (EmptyUtils.isEmpty(bean.getContent())) {

@@ -384,7 +384,7 @@ public class DaKaLiveFragment extends BaseLoadListFragment implements View.OnCli
         else
             ((RequestBuilder) Glide.with(this)
                     .load(columns.topUrl)
-                    .l())
+                    .centerCrop())
                     .into(topImage);
         adapter.setLiveId(liveId);
         adapter.setColumnTitle(columns.title);

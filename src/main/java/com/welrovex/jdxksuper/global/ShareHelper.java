@@ -557,8 +557,8 @@ public class ShareHelper implements View.OnClickListener, MessageCallback {
                     if (EmptyUtils.isEmpty(shareBitmap) && EmptyUtils.isNotEmpty(imageUrl)) {
                         // This fetch only runs when no bitmap was set through setShareBitmap and
                         // imageUrl is non-empty. Otherwise the preset bitmap is used as it is.
-                        shareBitmap = (Bitmap) Glide.with(activity).d()
-                                .b(imageUrl).g().get();
+                        shareBitmap = (Bitmap) Glide.with(activity).asBitmap()
+                                .load(imageUrl).submit().get();
                     }
                     // 限制图片大小，保存为jpeg
                     byte[] bitmapData = BitmapUtils.bmpToByteArray(shareBitmap, false, 1024 * 1024 * 10);
@@ -597,8 +597,8 @@ public class ShareHelper implements View.OnClickListener, MessageCallback {
                     Message message = shareHandler.obtainMessage();
                     message.what = 1;
                     message.arg1 = scene;
-                    Bitmap bitmap = (Bitmap) Glide.with(activity).d()
-                            .b(toThumbnailUrl(imageUrl)).c(100, 100).get();
+                    Bitmap bitmap = (Bitmap) Glide.with(activity).asBitmap()
+                            .load(toThumbnailUrl(imageUrl)).submit(100, 100).get();
                     // The thumbnail is requested at 100x100 and limited to 32 KB, the size WeChat
                     // accepts for thumbData. If loading throws, a message without thumbnail is sent.
                     message.obj = BitmapUtils.bmpToByteArray(bitmap, true, 32 * 1024);

@@ -59,7 +59,7 @@ public class VipDialog {
         daysText = ((TextView) view.findViewById(R.id.dfbv_tv_days));
         // For example, days = 7 gives "恭喜你获得7天听好书会员".
         daysText.setText("恭喜你获得" + days + "天听好书会员");
-        Glide.with(activity).b(imageUrl).a(backgroundImage);
+        Glide.with(activity).load(imageUrl).into(backgroundImage);
         dialog = new AlertDialog.Builder(activity, R.style.full_screen_dialog).create();
         dialog.setCancelable(true);
         dialog.show();

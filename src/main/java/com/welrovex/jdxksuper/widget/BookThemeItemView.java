@@ -282,10 +282,10 @@ public class BookThemeItemView extends FrameLayout {
         }
 
         Glide.with(getContext())
-                .b(theme.backgroundUrl)
-                .b(new CropTransformation())
-                .b(new ColorDrawable(Color.parseColor("#F3F5F7")))
-                .a(bgImage);
+                .load(theme.backgroundUrl)
+                .transform(new CropTransformation())
+                .placeholder(new ColorDrawable(Color.parseColor("#F3F5F7")))
+                .into(bgImage);
     }
 
     public void setVipExpired(boolean expired) {

@@ -109,7 +109,7 @@ public class BusinessView extends FrameLayout implements View.OnClickListener {
         if (EmptyUtils.isEmpty(ad.coverUrl)) {
             coverImage.setVisibility(GONE);
         } else {
-            Glide.with(getContext()).b(ad.coverUrl).l().a(coverImage);
+            Glide.with(getContext()).load(ad.coverUrl).centerCrop().into(coverImage);
             coverImage.setVisibility(VISIBLE);
         }
         titleView.setText(ad.title);

@@ -136,7 +136,7 @@ public class LaoyuBookThemeItemView extends FrameLayout{
         // right-hand corners get 4dp, and the left stays square.
         drawable.setCornerRadii(new float[]{0,0, CommonUtils.dp2px(4f), CommonUtils.dp2px(4f), CommonUtils.dp2px(4f), CommonUtils.dp2px(4f), 0, 0});
         ViewCompat.setBackground(coverImage, drawable);
-        ((RequestBuilder) Glide.with(getContext()).load(book.coverUrl).l()).into(coverImage);
+        ((RequestBuilder) Glide.with(getContext()).load(book.coverUrl).centerCrop()).into(coverImage);
         titleText.setText(book.title);
         authorText.setText(bookBean.shortDesc);
         refreshPlayState(true);

@@ -204,7 +204,7 @@ public class MultiImageView extends LinearLayout {
         imageView.setBorderWidth(1.0f);
         imageView.setBorderColor(Color.parseColor("#EEEEEE"));
         imageView.roundEnabled = true;
-        Glide.with(getContext()).b(photoInfo.url).l().a(imageView);
+        Glide.with(getContext()).load(photoInfo.url).centerCrop().into(imageView);
 
         return imageView;
     }

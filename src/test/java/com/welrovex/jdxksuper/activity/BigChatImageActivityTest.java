@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The chat's big-image screen loads the image at its "url" extra through the Glide stand-in
- * ({@code Glide.with(this).b(url).a(bigImage)}, i.e. {@code Glide.with(this).load(url).into(bigImage)}):
+ * ({@code Glide.with(this).load(url).into(bigImage)}):
  * a PNG served over HTTP on loopback ends up, decoded, in the screen's ImageView.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -1,5 +1,5 @@
 // Stand-in for Glide 4's BitmapTransformation (com.bumptech.glide.load.resource.bitmap): the base of
-// the app's own transformations (blur, cover, crop) passed to transform(...) / b(...).
+// the app's own transformations (blur, cover, crop) passed to transform(...).
 package com.bumptech.glide.load.resource.bitmap;
 
 import android.graphics.Bitmap;
