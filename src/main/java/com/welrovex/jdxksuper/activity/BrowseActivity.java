@@ -238,20 +238,20 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		instance.recordModule = recordModule;
-		com.yanzhenjie.permission.b_2.a(instance).a().a(com.yanzhenjie.permission.e.e.a_2.e).a(new PermissionRationale())
-				.a(new com.yanzhenjie.permission.a_2<List<String>>() {
+		com.yanzhenjie.permission.AndPermission.with(instance).runtime().permission(com.yanzhenjie.permission.runtime.Permission.Group.MICROPHONE).rationale(new PermissionRationale())
+				.onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
 					@Override
-					public void a(List<String> list) {
+					public void onAction(List<String> list) {
 						instance.startRecording();
 					}
-				}).b(new com.yanzhenjie.permission.a_2<List<String>>() {
+				}).onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
            @Override
-           public void a(List<String> list) {
-               if (com.yanzhenjie.permission.b_2.a(instance, list)) {
+           public void onAction(List<String> list) {
+               if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(instance, list)) {
                    instance.showSettingDialog(list);
                }
            }
-       }).w_();
+       }).start();
 	}
 
 	/**
@@ -1111,7 +1111,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 	 * Starts only when the permission is held and a module was stored.
 	 */
 	private void startRecording() {
-		if (com.yanzhenjie.permission.b_2.a(this, com.yanzhenjie.permission.e.e.a_2.e) && EmptyUtils.isNotEmpty(recordModule)) {
+		if (com.yanzhenjie.permission.AndPermission.hasPermissions(this, com.yanzhenjie.permission.runtime.Permission.Group.MICROPHONE) && EmptyUtils.isNotEmpty(recordModule)) {
 			recordModule.start();
 		}
 	}

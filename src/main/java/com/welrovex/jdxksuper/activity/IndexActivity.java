@@ -18,16 +18,16 @@ import com.welrovex.jdxksuper.util.AudioFileUtils;
 import com.welrovex.jdxksuper.util.Logger;
 import com.welrovex.jdxksuper.util.PreferenceHelper;
 import com.welrovex.jdxksuper.util.StatusBarUtils;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.e.e;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import java.io.File;
 import java.util.List;
 
 /**
- * Launch screen. It shows the privacy prompt once, then asks for e.a_2.i, prepares storage, and
- * after 1 s hands off to the guide or the main screen.
+ * Launch screen. It shows the privacy prompt once, then asks for Permission.Group.STORAGE, prepares
+ * storage, and after 1 s hands off to the guide or the main screen.
  */
 public class IndexActivity extends BaseActivity implements MessageCallback {
 
@@ -79,29 +79,29 @@ public class IndexActivity extends BaseActivity implements MessageCallback {
 
     /**
      * Runs only after privacy consent. If the first callback fires, startup continues. In the
-     * second, the settings dialog opens when b_2.a(this, permissions) is true; otherwise the
-     * activity closes.
+     * second, the settings dialog opens when AndPermission.hasAlwaysDeniedPermission(this, permissions)
+     * is true; otherwise the activity closes.
      */
     private void animatePointCountIn() {
         AppDataManager.getInstance().init();
-        b_2.a(this).a()
-                .a(e.a_2.i)
-                .a(new PermissionRationale())
-                .a(new a_2<List<String>>() {
+        AndPermission.with(this).runtime()
+                .permission(Permission.Group.STORAGE)
+                .rationale(new PermissionRationale())
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         schedulePointCountHide();
                     }
-                }).b(new a_2<List<String>>() {
+                }).onDenied(new Action<List<String>>() {
             @Override
-            public void a(List<String> permissions) {
-                if (b_2.a(IndexActivity.this, permissions)) {
+            public void onAction(List<String> permissions) {
+                if (AndPermission.hasAlwaysDeniedPermission(IndexActivity.this, permissions)) {
                     showSettingDialog(permissions);
                 } else {
                     finish();
                 }
             }
-        }).w_();
+        }).start();
 
     }
 
@@ -120,7 +120,7 @@ public class IndexActivity extends BaseActivity implements MessageCallback {
 
     private void schedulePointCountHide() {
         // The asset copy and the delayed hand-off happen only when this check passes.
-        if (b_2.a(this, e.a_2.i)) {
+        if (AndPermission.hasPermissions(this, Permission.Group.STORAGE)) {
             cancelPointCountHide();
             animatePointCountOut();
             // Message 1 reaches handleMessage after 1000 ms. The copy thread is not awaited, so

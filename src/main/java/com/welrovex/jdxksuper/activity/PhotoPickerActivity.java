@@ -215,24 +215,24 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
      * Reads the pictures once storage may be read, asking for the permission first when needed.
      */
     private void requestPhotos() {
-        if (com.yanzhenjie.permission.b_2.a(this, com.yanzhenjie.permission.e.e.a_2.i)) {
+        if (com.yanzhenjie.permission.AndPermission.hasPermissions(this, com.yanzhenjie.permission.runtime.Permission.Group.STORAGE)) {
             loadPhotos();
             return;
         }
-        com.yanzhenjie.permission.b_2.a(this).a()
-                .a(com.yanzhenjie.permission.e.e.a_2.i)
-                .a(new PermissionRationale())
-                .a(new com.yanzhenjie.permission.a_2<List<String>>() {
+        com.yanzhenjie.permission.AndPermission.with(this).runtime()
+                .permission(com.yanzhenjie.permission.runtime.Permission.Group.STORAGE)
+                .rationale(new PermissionRationale())
+                .onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         loadPhotos();
                     }
-                }).b(new com.yanzhenjie.permission.a_2<List<String>>() {
+                }).onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
             @Override
-            public void a(List<String> permissions) {
+            public void onAction(List<String> permissions) {
                 T.showShort(PhotoPickerActivity.this, "没有读取图片的权限");
             }
-        }).w_();
+        }).start();
     }
 
     /**
@@ -317,29 +317,29 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void takePhoto() {
-        com.yanzhenjie.permission.b_2.a(this).a()
-                .a(com.yanzhenjie.permission.e.e.a_2.b)
-                .a(new PermissionRationale())
-                .a(new com.yanzhenjie.permission.a_2<List<String>>() {
+        com.yanzhenjie.permission.AndPermission.with(this).runtime()
+                .permission(com.yanzhenjie.permission.runtime.Permission.Group.CAMERA)
+                .rationale(new PermissionRationale())
+                .onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         startCamera();
                     }
-                }).b(new com.yanzhenjie.permission.a_2<List<String>>() {
+                }).onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
             @Override
-            public void a(List<String> permissions) {
-                if (com.yanzhenjie.permission.b_2.a(PhotoPickerActivity.this, permissions)) {
+            public void onAction(List<String> permissions) {
+                if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(PhotoPickerActivity.this, permissions)) {
                     showSettingDialog(permissions);
                 }
             }
-        }).w_();
+        }).start();
     }
 
     private void startCamera() {
         cameraFile = new File(AudioFileUtils.getStorageDir(), "photo_" + System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
-            Uri uri = com.yanzhenjie.permission.b_2.a(this, cameraFile);
+            Uri uri = com.yanzhenjie.permission.AndPermission.getFileUri(this, cameraFile);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             startActivityForResult(intent, REQUEST_TAKE_PICTURE);

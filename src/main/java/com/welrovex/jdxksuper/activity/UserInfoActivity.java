@@ -205,22 +205,22 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void takePhoto() {
-        com.yanzhenjie.permission.b_2.a(this).a()
-                .a(com.yanzhenjie.permission.e.e.a_2.b)
-                .a(new PermissionRationale())
-                .a(new com.yanzhenjie.permission.a_2<List<String>>() {
+        com.yanzhenjie.permission.AndPermission.with(this).runtime()
+                .permission(com.yanzhenjie.permission.runtime.Permission.Group.CAMERA)
+                .rationale(new PermissionRationale())
+                .onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         takePicture();
                     }
-                }).b(new com.yanzhenjie.permission.a_2<List<String>>() {
+                }).onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
             @Override
-            public void a(List<String> permissions) {
-                if (com.yanzhenjie.permission.b_2.a(UserInfoActivity.this, permissions)) {
+            public void onAction(List<String> permissions) {
+                if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(UserInfoActivity.this, permissions)) {
                     showSettingDialog(permissions);
                 }
             }
-        }).w_();
+        }).start();
     }
 
     @Override
@@ -232,12 +232,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void takePicture() {
-        if (com.yanzhenjie.permission.b_2.a(this, com.yanzhenjie.permission.e.e.a_2.b)) {
+        if (com.yanzhenjie.permission.AndPermission.hasPermissions(this, com.yanzhenjie.permission.runtime.Permission.Group.CAMERA)) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             try {
                 // The camera app is given this uri for avatarFile through EXTRA_OUTPUT, and the
                 // flag grants it read access to the uri.
-                Uri uri = com.yanzhenjie.permission.b_2.a(this, avatarFile);
+                Uri uri = com.yanzhenjie.permission.AndPermission.getFileUri(this, avatarFile);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 intent.putExtra("return-data", true);

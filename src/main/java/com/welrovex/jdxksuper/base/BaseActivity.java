@@ -55,7 +55,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
-import com.yanzhenjie.permission.d_2;
+import com.yanzhenjie.permission.Permission;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -588,7 +588,7 @@ public class BaseActivity extends PlayerWindowActivity implements ServiceConnect
     }
 
     public void showSettingDialog(List<String> refusedPermissions) {
-        String message = TextUtils.join("\n", d_2.a(this, refusedPermissions));
+        String message = TextUtils.join("\n", Permission.transformText(this, refusedPermissions));
         String message2 = getString(R.string.permission_message_permission_failed) + message;
         new AlertDialog.Builder(this)
                 .setCancelable(false)
@@ -605,9 +605,9 @@ public class BaseActivity extends PlayerWindowActivity implements ServiceConnect
     }
 
     private void requestSettingPermission() {
-        com.yanzhenjie.permission.b_2.a(this)
-                .a()
-                .a()
-                .a(requestCode);
+        com.yanzhenjie.permission.AndPermission.with(this)
+                .runtime()
+                .setting()
+                .start(requestCode);
     }
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RequestExecutor;
-import com.yanzhenjie.permission.d_2;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class PermissionRationale implements Rationale<List<String>> {
 
     @Override
     public void showRationale(Context context, List<String> permissions, final RequestExecutor executor) {
-        String names = TextUtils.join("、", d_2.a(context, permissions));
+        String names = TextUtils.join("、", Permission.transformText(context, permissions));
         new AlertDialog.Builder(context)
                 .setCancelable(false)
                 .setTitle("权限申请")

@@ -1,5 +1,5 @@
-// Stand-in for AndPermission 2.x's entry point under the obfuscated name com.yanzhenjie.permission.b
-// (renamed b_2 by the decompiler), with its option / request classes (names not called by the app).
+// Stand-in for AndPermission 2.x's entry point AndPermission (com.yanzhenjie.permission), with its
+// option / request classes (names not called by the app).
 // Checks and requests runtime permissions through the platform and calls the app's actions.
 package com.yanzhenjie.permission;
 
@@ -19,18 +19,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class b_2 {
+public final class AndPermission {
 
-    private b_2() {
+    private AndPermission() {
     }
 
     /** {@code with(activity)}. */
-    public static Options a(Activity activity) {
+    public static Options with(Activity activity) {
         return new Options(activity);
     }
 
     /** {@code hasPermissions(context, permissions)}: all of them granted. */
-    public static boolean a(Context context, String[] permissions) {
+    public static boolean hasPermissions(Context context, String[] permissions) {
         return denied(context, permissions).isEmpty();
     }
 
@@ -38,7 +38,7 @@ public final class b_2 {
      * {@code hasAlwaysDeniedPermission(activity, denied)}: one of them was denied for good ("don't
      * ask again"), so only the system settings can grant it.
      */
-    public static boolean a(Activity activity, List<String> deniedPermissions) {
+    public static boolean hasAlwaysDeniedPermission(Activity activity, List<String> deniedPermissions) {
         for (String permission : deniedPermissions) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 return true;
@@ -51,7 +51,7 @@ public final class b_2 {
      * {@code getFileUri(context, file)}: a content Uri from the app's FileProvider
      * ({@code <package>.file.path.share}) when the manifest declares one, else a file Uri.
      */
-    public static Uri a(Context context, File file) {
+    public static Uri getFileUri(Context context, File file) {
         String authority = context.getPackageName() + ".file.path.share";
         if (Build.VERSION.SDK_INT >= 24 && context.getPackageManager().resolveContentProvider(authority, 0) != null) {
             return FileProvider.getUriForFile(context, authority, file);
@@ -69,7 +69,7 @@ public final class b_2 {
         return denied;
     }
 
-    /** {@code with(activity)}: a() = runtime(). */
+    /** {@code with(activity)}: runtime(). */
     public static class Options {
         private final Activity activity;
 
@@ -77,12 +77,12 @@ public final class b_2 {
             this.activity = activity;
         }
 
-        public Runtime a() {
+        public Runtime runtime() {
             return new Runtime(activity);
         }
     }
 
-    /** Runtime permissions: a(permissions) = permission(...), a() = setting(). */
+    /** Runtime permissions: permission(...), setting(). */
     public static class Runtime {
         private final Activity activity;
 
@@ -90,16 +90,16 @@ public final class b_2 {
             this.activity = activity;
         }
 
-        public Request a(String... permissions) {
+        public Request permission(String... permissions) {
             return new Request(activity, permissions);
         }
 
-        public Setting a() {
+        public Setting setting() {
             return new Setting(activity);
         }
     }
 
-    /** The app's settings screen: a(requestCode) = start(requestCode), answered in onActivityResult. */
+    /** The app's settings screen: start(requestCode), answered in onActivityResult. */
     public static class Setting {
         private final Activity activity;
 
@@ -107,37 +107,37 @@ public final class b_2 {
             this.activity = activity;
         }
 
-        public void a(int requestCode) {
+        public void start(int requestCode) {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.fromParts("package", activity.getPackageName(), null));
             activity.startActivityForResult(intent, requestCode);
         }
     }
 
-    /** One request: a(rationale), a(onGranted), b(onDenied), then w_() = start(). */
+    /** One request: rationale(...), onGranted(...), onDenied(...), then start(). */
     public static class Request {
         private final Activity activity;
         private final String[] permissions;
         private Rationale<List<String>> rationale;
-        private a_2<List<String>> onGranted;
-        private a_2<List<String>> onDenied;
+        private Action<List<String>> onGranted;
+        private Action<List<String>> onDenied;
 
         Request(Activity activity, String[] permissions) {
             this.activity = activity;
             this.permissions = permissions;
         }
 
-        public Request a(Rationale<List<String>> rationale) {
+        public Request rationale(Rationale<List<String>> rationale) {
             this.rationale = rationale;
             return this;
         }
 
-        public Request a(a_2<List<String>> granted) {
+        public Request onGranted(Action<List<String>> granted) {
             onGranted = granted;
             return this;
         }
 
-        public Request b(a_2<List<String>> denied) {
+        public Request onDenied(Action<List<String>> denied) {
             onDenied = denied;
             return this;
         }
@@ -147,7 +147,7 @@ public final class b_2 {
          * says so, then the system asks the user; the granted action gets all the permissions, the
          * denied one those still missing.
          */
-        public void w_() {
+        public void start() {
             List<String> denied = denied(activity, permissions);
             if (denied.isEmpty()) {
                 answer();
@@ -178,10 +178,10 @@ public final class b_2 {
             List<String> denied = denied(activity, permissions);
             if (denied.isEmpty()) {
                 if (onGranted != null) {
-                    onGranted.a(new ArrayList<>(Arrays.asList(permissions)));
+                    onGranted.onAction(new ArrayList<>(Arrays.asList(permissions)));
                 }
             } else if (onDenied != null) {
-                onDenied.a(denied);
+                onDenied.onAction(denied);
             }
         }
     }

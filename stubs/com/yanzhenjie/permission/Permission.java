@@ -1,5 +1,5 @@
-// Stand-in for AndPermission's Permission helper under the obfuscated name com.yanzhenjie.permission.d
-// (renamed d_2 by the decompiler): a(context, permissions) = transformText, names for the user.
+// Stand-in for AndPermission's Permission helper (com.yanzhenjie.permission): transformText, names for
+// the user.
 package com.yanzhenjie.permission;
 
 import android.Manifest;
@@ -8,13 +8,13 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class d_2 {
+public final class Permission {
 
-    private d_2() {
+    private Permission() {
     }
 
     /** One readable name per permission group in {@code permissions}, without repeats. */
-    public static List<String> a(Context context, List<String> permissions) {
+    public static List<String> transformText(Context context, List<String> permissions) {
         List<String> names = new ArrayList<>();
         for (String permission : permissions) {
             String name;
