@@ -1,6 +1,6 @@
 // Stand-in for the async helper library's BackgroundTask (com.common.async.base): the one
-// background-task base behind the four names the app uses (this one, com.common.async.task.BackgroundTask,
-// com.task.async.base.SimpleAsyncTask and the obfuscated com.c.a.a.d).
+// background-task base behind the three names the app uses (this one, com.common.async.task.BackgroundTask
+// and com.task.async.base.SimpleAsyncTask).
 package com.common.async.base;
 
 import android.os.Handler;

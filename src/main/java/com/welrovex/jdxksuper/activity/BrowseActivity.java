@@ -1644,7 +1644,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 	 * selectedImages as that list changes. Any failure sends -1 and ends the chain; nothing is
 	 * retried.
 	 */
-	private class UploadTask extends com.c.a.a.d {
+	private class UploadTask extends com.common.async.task.BackgroundTask {
 		private final ArrayList<String> imagePaths;
 		private GetUploadTokenData tokenRequest;
 		private ArrayList<GetUploadTokenData.UploadTokenData.ListBean> uploadTokens;
@@ -1710,7 +1710,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		private void uploadOne(final GetUploadTokenData.UploadTokenData.ListBean tokenBean, final String filePath) {
-			com.c.a.a.d compressUploadTask = new com.c.a.a.d() {
+			com.common.async.task.BackgroundTask compressUploadTask = new com.common.async.task.BackgroundTask() {
 				@Override
 				protected Object doInBackground() {
 					return compressAndUpload();

@@ -1320,7 +1320,7 @@ public class PunchActivity extends BaseLoadListActivity implements View.OnClickL
         confirmDialog.show();
     }
 
-    private class UploadTask extends com.c.a.a.d
+    private class UploadTask extends com.common.async.task.BackgroundTask
     {
         private ArrayList<String> localPaths;
         private ArrayList<GetUploadTokenData.UploadTokenData.ListBean> pictureList;
@@ -1410,7 +1410,7 @@ public class PunchActivity extends BaseLoadListActivity implements View.OnClickL
 
         private void uploadItem(final GetUploadTokenData.UploadTokenData.ListBean bean, final String path)
         {
-            new com.c.a.a.d()
+            new com.common.async.task.BackgroundTask()
             {
                 @Override
                 protected Object doInBackground()

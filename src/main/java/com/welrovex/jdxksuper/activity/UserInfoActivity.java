@@ -428,7 +428,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         UserInfoPhotoDialog.dismissDialog();
     }
 
-    private class UploadAvatarTask extends com.c.a.a.d {
+    private class UploadAvatarTask extends com.common.async.task.BackgroundTask {
 
         private GetUploadTokenData tokenData;
         private com.qiniu.android.d.k uploadManager;

@@ -131,7 +131,7 @@ public class WBShareActivity extends BaseActivity implements MessageCallback, Wb
     }
 
     private void createPlayerWindow() {
-        new com.c.a.a.d() {
+        new com.common.async.task.BackgroundTask() {
             @Override
             protected Object doInBackground() {
                 Void result = loadImage();
