@@ -290,18 +290,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     // local path. Without returned data, cropping still runs on whatever
                     // avatarFile holds.
                     if (imageFile != null && imageFile.getData() != null) {
-                        Uri originalUri = imageFile.getData();
-                        InputStream inputStream = getContentResolver().openInputStream(originalUri);
-                        try {
-                            FileOutputStream fileOutputStream = new FileOutputStream(avatarFile);
-                            try {
-                                copyStream(inputStream, fileOutputStream);
-                            } finally {
-                                fileOutputStream.close();
-                            }
-                        } finally {
-                            inputStream.close();
-                        }
+                        copyToAvatarFile(imageFile.getData());
                     }
                     cropImage();
                 } catch (Exception e) {
@@ -314,18 +303,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     // Without a returned uri, cropping goes on with avatarFile as written through
                     // EXTRA_OUTPUT.
                     if (imageFile != null && imageFile.getData() != null) {
-                        Uri originalUri = imageFile.getData();
-                        InputStream inputStream = getContentResolver().openInputStream(originalUri);
-                        try {
-                            FileOutputStream fileOutputStream = new FileOutputStream(avatarFile);
-                            try {
-                                copyStream(inputStream, fileOutputStream);
-                            } finally {
-                                fileOutputStream.close();
-                            }
-                        } finally {
-                            inputStream.close();
-                        }
+                        copyToAvatarFile(imageFile.getData());
                     }
 
                     cropImage();
@@ -349,6 +327,21 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // finish.
                 cancelPointCountHide();
                 break;
+        }
+    }
+
+    /** Copies the picked or taken picture into avatarFile; both streams are closed on every path. */
+    private void copyToAvatarFile(Uri originalUri) throws IOException {
+        InputStream inputStream = getContentResolver().openInputStream(originalUri);
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(avatarFile);
+            try {
+                copyStream(inputStream, fileOutputStream);
+            } finally {
+                fileOutputStream.close();
+            }
+        } finally {
+            inputStream.close();
         }
     }
 
