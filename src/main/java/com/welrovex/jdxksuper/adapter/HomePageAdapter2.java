@@ -78,9 +78,6 @@ import org.json.JSONObject;
 public class HomePageAdapter2 extends BaseListAdapter<HomePageBean>
 {
     private final String                      categoryName;
-    private InterviewListAdapter              interviewAdapter;
-    private SpecialColumnAdapter              specialAdapter;
-    private ShapeItemAdapter                  shapeAdapter;
 
     private final ArrayList<View>             bannerViews           = new ArrayList<View>();
     private final SpaceItemDecoration         itemDecoration        = new SpaceItemDecoration.Builder().setOrientation(1).setHorizontalSpacing(CommonUtils.dp2px(5)).setVerticalSpacing(CommonUtils.dp2px(5)).build();
@@ -474,14 +471,13 @@ public class HomePageAdapter2 extends BaseListAdapter<HomePageBean>
                 };
                 viewHolder.singleDoubleList.setNestedScrollingEnabled(false);
                 viewHolder.singleDoubleList.setLayoutManager(shapeCommonManager);
-                shapeAdapter = new ShapeItemAdapter(0);
-                final ShapeItemAdapter rowShapeAdapter = shapeAdapter;
-                viewHolder.singleDoubleList.setAdapter(rowShapeAdapter);
+                final ShapeItemAdapter shapeAdapter = new ShapeItemAdapter(0);
+                viewHolder.singleDoubleList.setAdapter(shapeAdapter);
                 shapeAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickCallback() {
                     @Override
                     public void onItemClick(int position, long id) {
                         // position indexes the shape adapter's own item list, not the outer list.
-                        GetHomePageData.HomePageData.ShapeBean.ShapeBeanItem shapeItem = (GetHomePageData.HomePageData.ShapeBean.ShapeBeanItem) rowShapeAdapter.getItem(position);
+                        GetHomePageData.HomePageData.ShapeBean.ShapeBeanItem shapeItem = (GetHomePageData.HomePageData.ShapeBean.ShapeBeanItem) shapeAdapter.getItem(position);
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("targetName", shapeItem.targetName);
                         params.put("title", shapeItem.title);
@@ -524,13 +520,12 @@ public class HomePageAdapter2 extends BaseListAdapter<HomePageBean>
                 GridLayoutManager manager = new GridLayoutManager(context, 1, GridLayoutManager.HORIZONTAL, false);
                 viewHolder.bigCafeList.setLayoutManager(manager);
 
-                specialAdapter = new SpecialColumnAdapter(0);
-                final SpecialColumnAdapter rowSpecialAdapter = specialAdapter;
-                viewHolder.bigCafeList.setAdapter(rowSpecialAdapter);
+                final SpecialColumnAdapter specialAdapter = new SpecialColumnAdapter(0);
+                viewHolder.bigCafeList.setAdapter(specialAdapter);
                 specialAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickCallback() {
                     @Override
                     public void onItemClick(int position, long id) {
-                        GetHomePageData.HomePageData.SpecialBean.SpecialBeanItem specialItem = (GetHomePageData.HomePageData.SpecialBean.SpecialBeanItem) rowSpecialAdapter.getItem(position);
+                        GetHomePageData.HomePageData.SpecialBean.SpecialBeanItem specialItem = (GetHomePageData.HomePageData.SpecialBean.SpecialBeanItem) specialAdapter.getItem(position);
                         HashMap<String, Object> params = new HashMap<String, Object>();
                         params.put("targetName", specialItem.targetName);
                         params.put("title", specialItem.title);
@@ -783,14 +778,13 @@ public class HomePageAdapter2 extends BaseListAdapter<HomePageBean>
                 GridLayoutManager cafeManager = new GridLayoutManager(parent.getContext(), 1, GridLayoutManager.HORIZONTAL, false);
                 viewHolder.fangTanList.setLayoutManager(cafeManager);
 
-                interviewAdapter = new InterviewListAdapter(0);
-                final InterviewListAdapter rowInterviewAdapter = interviewAdapter;
-                viewHolder.fangTanList.setAdapter(rowInterviewAdapter);
+                final InterviewListAdapter interviewAdapter = new InterviewListAdapter(0);
+                viewHolder.fangTanList.setAdapter(interviewAdapter);
                 interviewAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickCallback() {
                     @Override
                     public void onItemClick(int position, long id) {
                         // No tracking is sent here, unlike the shape and column clicks.
-                        GetHomePageData.HomePageData.InterviewBean.ItemsBean itemsBean = (GetHomePageData.HomePageData.InterviewBean.ItemsBean) rowInterviewAdapter.getItem(position);
+                        GetHomePageData.HomePageData.InterviewBean.ItemsBean itemsBean = (GetHomePageData.HomePageData.InterviewBean.ItemsBean) interviewAdapter.getItem(position);
                         HashMap<String, Object> params = new HashMap<String, Object>();
                         params.put("targetName", itemsBean.target.targetName);
                         params.put("title", itemsBean.title);
