@@ -143,7 +143,6 @@ public class SpokenReportListAdapter extends BaseAdapter implements CompoentMedi
                 viewHolder.demonstrationProgress.setProgress((int)(progress*3.6f));
                 // The wheel of the playing row is kept so onProgressUpdate can draw into it.
                 progressWheel = viewHolder.demonstrationProgress;
-                progressWheel.setProgress((int)(progress*3.6f));
             }else{
                 viewHolder.demonstrationBg.setVisibility(View.VISIBLE);
                 viewHolder.demonstrationState.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_spoken_start_voice));
@@ -155,7 +154,6 @@ public class SpokenReportListAdapter extends BaseAdapter implements CompoentMedi
                 viewHolder.mineProgress.setVisibility(View.VISIBLE);
                 viewHolder.mineProgress.setProgress((int)(progress*3.6f));
                 progressWheel = viewHolder.mineProgress;
-                progressWheel.setProgress((int)(progress*3.6f));
             }
         }else{
             // Drops the kept wheel when this recycled holder no longer shows the playing row.
