@@ -38,7 +38,6 @@ import com.welrovex.jdxksuper.util.CommonUtils;
 import com.welrovex.jdxksuper.util.DateUtils;
 import com.welrovex.jdxksuper.widget.EmptyView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -382,9 +381,9 @@ public class DaKaLiveFragment extends BaseLoadListFragment implements View.OnCli
             topImage.setImageResource(R.drawable.study_empty_top);
         }
         else
-            ((RequestBuilder) Glide.with(this)
+            Glide.with(this)
                     .load(columns.topUrl)
-                    .centerCrop())
+                    .centerCrop()
                     .into(topImage);
         adapter.setLiveId(liveId);
         adapter.setColumnTitle(columns.title);

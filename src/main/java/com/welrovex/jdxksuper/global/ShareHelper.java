@@ -557,7 +557,7 @@ public class ShareHelper implements View.OnClickListener, MessageCallback {
                     if (EmptyUtils.isEmpty(shareBitmap) && EmptyUtils.isNotEmpty(imageUrl)) {
                         // This fetch only runs when no bitmap was set through setShareBitmap and
                         // imageUrl is non-empty. Otherwise the preset bitmap is used as it is.
-                        shareBitmap = (Bitmap) Glide.with(activity).asBitmap()
+                        shareBitmap = Glide.with(activity).asBitmap()
                                 .load(imageUrl).submit().get();
                     }
                     // 限制图片大小，保存为jpeg
@@ -597,7 +597,7 @@ public class ShareHelper implements View.OnClickListener, MessageCallback {
                     Message message = shareHandler.obtainMessage();
                     message.what = 1;
                     message.arg1 = scene;
-                    Bitmap bitmap = (Bitmap) Glide.with(activity).asBitmap()
+                    Bitmap bitmap = Glide.with(activity).asBitmap()
                             .load(toThumbnailUrl(imageUrl)).submit(100, 100).get();
                     // The thumbnail is requested at 100x100 and limited to 32 KB, the size WeChat
                     // accepts for thumbData. If loading throws, a message without thumbnail is sent.

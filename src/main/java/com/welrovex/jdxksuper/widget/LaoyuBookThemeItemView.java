@@ -31,7 +31,6 @@ import com.welrovex.jdxksuper.manager.SingleBookPlayManager;
 import com.welrovex.jdxksuper.util.CommonUtils;
 import com.welrovex.jdxksuper.widget.audio.AudioPlayerManager;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -136,7 +135,7 @@ public class LaoyuBookThemeItemView extends FrameLayout{
         // right-hand corners get 4dp, and the left stays square.
         drawable.setCornerRadii(new float[]{0,0, CommonUtils.dp2px(4f), CommonUtils.dp2px(4f), CommonUtils.dp2px(4f), CommonUtils.dp2px(4f), 0, 0});
         ViewCompat.setBackground(coverImage, drawable);
-        ((RequestBuilder) Glide.with(getContext()).load(book.coverUrl).centerCrop()).into(coverImage);
+        Glide.with(getContext()).load(book.coverUrl).centerCrop().into(coverImage);
         titleText.setText(book.title);
         authorText.setText(bookBean.shortDesc);
         refreshPlayState(true);
