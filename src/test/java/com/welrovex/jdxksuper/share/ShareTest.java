@@ -27,7 +27,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -92,12 +91,11 @@ public class ShareTest {
 
     /** The showing share sheet; the start's new-version prompt may have come up after it. */
     static Dialog shownSheet() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.weixin_friends) != null) {
-                return dialog;
-            }
+        Dialog sheet = AppFlow.shownDialogWith(R.id.weixin_friends);
+        if (sheet == null) {
+            throw new AssertionError("the share sheet");
         }
-        throw new AssertionError("the share sheet");
+        return sheet;
     }
 
     /**

@@ -51,12 +51,7 @@ public class NewVersionTest {
     }
 
     private static Dialog versionDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.version_title) != null) {
-                return dialog;
-            }
-        }
-        return null;
+        return AppFlow.shownDialogWith(R.id.version_title);
     }
 
     @Test

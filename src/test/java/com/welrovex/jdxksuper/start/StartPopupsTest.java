@@ -99,21 +99,12 @@ public class StartPopupsTest {
     }
 
     private static Dialog reminder() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.dnp_tv_open) != null) {
-                return dialog;
-            }
-        }
-        return null;
+        return AppFlow.shownDialogWith(R.id.dnp_tv_open);
     }
 
     private static TextView vipDays() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.dfbv_tv_days) != null) {
-                return (TextView) dialog.findViewById(R.id.dfbv_tv_days);
-            }
-        }
-        return null;
+        Dialog dialog = AppFlow.shownDialogWith(R.id.dfbv_tv_days);
+        return dialog == null ? null : (TextView) dialog.findViewById(R.id.dfbv_tv_days);
     }
 
     @Test
