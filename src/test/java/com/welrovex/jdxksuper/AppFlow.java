@@ -309,15 +309,11 @@ public final class AppFlow {
 
     /** Clicks the privacy prompt's agree button when the prompt is showing; true if it was. */
     public static boolean acceptPrivacyIfShown() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
+        Dialog dialog = shownDialogWith(R.id.dp_tv_agree);
+        if (dialog == null) {
             return false;
         }
-        View agree = dialog.findViewById(R.id.dp_tv_agree);
-        if (agree == null) {
-            return false;
-        }
-        agree.performClick();
+        dialog.findViewById(R.id.dp_tv_agree).performClick();
         idle();
         return true;
     }
