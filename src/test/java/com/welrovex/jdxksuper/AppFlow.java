@@ -55,7 +55,8 @@ import java.util.function.BooleanSupplier;
  * </ul>
  * The main looper's clock moves only through {@link #advance(long)}: MainActivity's start work
  * 1.5 s after it opens (version check with its dialog, token refresh, profile and message count)
- * runs only once a test advances that far.
+ * runs once its clock is that far on, which has been seen to happen during a later wait too, so
+ * the new-version prompt may show after a dialog a step opened (see {@link #topDialog()}).
  * Call {@code TestBackend.start()} in {@code @BeforeClass} first. Never destroy MainActivity (its
  * onDestroy ends the process with System.exit), and don't rely on a fresh app: statics stay from
  * earlier tests in this JVM (preferences are new in each test).
@@ -403,6 +404,18 @@ public final class AppFlow {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The latest showing dialog other than the start's new-version prompt, or null. */
+    public static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog.isShowing() && dialog.findViewById(R.id.version_title) == null) {
+                return dialog;
             }
         }
         return null;

@@ -82,9 +82,9 @@ public class PlayerDetailTest {
 
         // The playlist lists the album's three lessons.
         player.findViewById(R.id.rl_menu).performClick();
-        AppFlow.await("the playlist", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && StudyAudioTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.pbl_title).contains("共3节"));
-        ShadowDialog.getLatestDialog().dismiss();
+        AppFlow.await("the playlist", () -> AppFlow.shownDialogWith(R.id.pbl_title) != null
+                && StudyAudioTest.text(AppFlow.shownDialogWith(R.id.pbl_title).getWindow().getDecorView(), R.id.pbl_title).contains("共3节"));
+        AppFlow.shownDialogWith(R.id.pbl_title).dismiss();
 
         // Next lesson.
         player.findViewById(R.id.iv_player_next).performClick();

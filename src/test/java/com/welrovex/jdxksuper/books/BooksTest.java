@@ -320,7 +320,7 @@ public class BooksTest {
             AppFlow.findViewByText(root, "开通「听好书」会员", true).performClick();
             AppFlow.await("the pay dialog", () -> dialogText().contains("您当前积分：500"));
             ShadowToast.reset();
-            Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = AppFlow.shownDialogWith(R.id.dbve_tv_exchange);
             assertEquals("确定兑换", ((TextView) dialog.findViewById(R.id.dbve_tv_exchange)).getText().toString());
             dialog.findViewById(R.id.dbve_tv_exchange).performClick();
             AppFlow.await("the refusal", () -> "积分兑换暂未开放".equals(ShadowToast.getTextOfLatestToast()));
@@ -474,12 +474,14 @@ public class BooksTest {
         return (View) view.getParent();
     }
 
-    /** The texts of the latest dialog if it shows, else "". */
+    /** The texts of the showing dialogs (a later one, such as the start's new-version prompt, may cover the one sought). */
     private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing() || dialog.getWindow() == null) {
-            return "";
+        StringBuilder texts = new StringBuilder();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                texts.append(AppFlow.texts(dialog.getWindow().getDecorView()));
+            }
         }
-        return AppFlow.texts(dialog.getWindow().getDecorView()).toString();
+        return texts.toString();
     }
 }

@@ -13,7 +13,6 @@ import com.welrovex.jdxksuper.TestBackend;
 import com.welrovex.jdxksuper.activity.CourseDetailActivity;
 import com.welrovex.jdxksuper.activity.MainActivity;
 
-import org.robolectric.shadows.ShadowDialog;
 
 import server.Json;
 
@@ -96,10 +95,10 @@ final class CourseFlow {
         AppFlow.await("\"" + text + "\" on " + activity.getClass().getSimpleName(), () -> screen(activity).contains(text));
     }
 
-    /** The dialog shown last, which must be showing. */
+    /** The dialog shown last (AppFlow.topDialog), which must be showing. */
     static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
+        Dialog dialog = AppFlow.topDialog();
+        if (dialog == null) {
             throw new AssertionError("no dialog is showing");
         }
         return dialog;

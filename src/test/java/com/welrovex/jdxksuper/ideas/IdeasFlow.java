@@ -18,7 +18,6 @@ import com.welrovex.jdxksuper.activity.PunchActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -118,11 +117,11 @@ final class IdeasFlow {
         return position((ListView) screen.findViewById(R.id.listview), text) >= 0;
     }
 
-    /** The dialog on top, which must be showing. */
+    /** The dialog on top (AppFlow.topDialog), which must be showing. */
     static Dialog dialog() {
         AppFlow.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
+        Dialog dialog = AppFlow.topDialog();
+        if (dialog == null) {
             throw new AssertionError("no dialog is showing");
         }
         return dialog;

@@ -15,7 +15,6 @@ import com.welrovex.jdxksuper.base.BaseLoadListFragment;
 import com.welrovex.jdxksuper.widget.alivideo.AliMediaPlayer;
 import com.welrovex.jdxksuper.widget.alivideo.AliVideoManagers;
 
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -77,17 +76,14 @@ final class VideoFlow {
 
     /** Waits for a dialog holding a view with that id and returns it. */
     static Dialog awaitDialog(int id) {
-        AppFlow.await("a dialog", () -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
-        });
-        return ShadowDialog.getLatestDialog();
+        AppFlow.await("a dialog", () -> AppFlow.shownDialogWith(id) != null);
+        return AppFlow.shownDialogWith(id);
     }
 
-    /** The dialog shown last (fails when none shows). */
+    /** The dialog shown last (AppFlow.topDialog; fails when none shows). */
     static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
+        Dialog dialog = AppFlow.topDialog();
+        if (dialog == null) {
             throw new AssertionError("no dialog shows");
         }
         return dialog;
