@@ -21,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -85,8 +86,9 @@ public class RecordTest {
                 new JSONArray().put(path).toString()).equals(WebFlow.lastScript(page)));
 
         assertTrue(WebFlow.call(page, "service", "uploadAudio", new JSONArray().put(path), "fn:uploaded", "fn:failed"));
-        AppFlow.await("the progress dialog", () -> AppFlow.shownDialogWith(R.id.progress_dialog) != null);
-        Dialog progress = AppFlow.shownDialogWith(R.id.progress_dialog);
+        AppFlow.await("the progress dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.progress_dialog) != null);
+        Dialog progress = ShadowDialog.getLatestDialog();
         String[] script = new String[1];
         AppFlow.await("the upload's answer", () -> (script[0] = WebFlow.lastScript(page)).contains("\"uploaded\""));
         JSONArray urls = new JSONArray(new JSONArray(script[0].substring(script[0].indexOf(",[") + 1,
