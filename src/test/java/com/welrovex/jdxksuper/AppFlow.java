@@ -53,10 +53,11 @@ import java.util.function.BooleanSupplier;
  * create, start and resume a screen the way the platform does for a startActivity call, with the
  * audio service bound.</li>
  * </ul>
- * The main looper's clock moves only through {@link #advance(long)}: MainActivity's start work
- * 1.5 s after it opens (version check with its dialog, token refresh, profile and message count)
- * runs once its clock is that far on, which has been seen to happen during a later wait too, so
- * the new-version prompt may show after a dialog a step opened (see {@link #topDialog()}).
+ * The main looper's clock moves through {@link #advance(long)}, and has been seen to move a little
+ * in other steps too: MainActivity's start work 1.5 s after it opens (version check with its
+ * dialog, token refresh, profile and message count) runs once its clock is that far on, which may
+ * be during a later wait, so the new-version prompt may show after a dialog a step opened (see
+ * {@link #topDialog()}).
  * Call {@code TestBackend.start()} in {@code @BeforeClass} first. Never destroy MainActivity (its
  * onDestroy ends the process with System.exit), and don't rely on a fresh app: statics stay from
  * earlier tests in this JVM (preferences are new in each test).
