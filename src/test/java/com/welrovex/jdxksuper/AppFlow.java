@@ -410,7 +410,7 @@ public final class AppFlow {
         return null;
     }
 
-    /** The latest showing dialog other than the start's new-version prompt, or null. */
+    /** The latest showing dialog other than the start's new-version prompt; fails when none shows. */
     public static Dialog topDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
@@ -419,7 +419,7 @@ public final class AppFlow {
                 return dialog;
             }
         }
-        return null;
+        throw new AssertionError("no dialog is showing");
     }
 
     /** The showing dialog that holds a view with viewId, or null; later dialogs may cover it. */

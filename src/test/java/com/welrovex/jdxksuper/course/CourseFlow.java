@@ -97,11 +97,7 @@ final class CourseFlow {
 
     /** The dialog shown last (AppFlow.topDialog), which must be showing. */
     static Dialog dialog() {
-        Dialog dialog = AppFlow.topDialog();
-        if (dialog == null) {
-            throw new AssertionError("no dialog is showing");
-        }
-        return dialog;
+        return AppFlow.topDialog();
     }
 
     static String dialogText() {

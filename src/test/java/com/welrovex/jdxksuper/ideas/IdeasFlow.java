@@ -120,11 +120,7 @@ final class IdeasFlow {
     /** The dialog on top (AppFlow.topDialog), which must be showing. */
     static Dialog dialog() {
         AppFlow.idle();
-        Dialog dialog = AppFlow.topDialog();
-        if (dialog == null) {
-            throw new AssertionError("no dialog is showing");
-        }
-        return dialog;
+        return AppFlow.topDialog();
     }
 
     /** The text of the latest toast, also when it shows a view of its own. */

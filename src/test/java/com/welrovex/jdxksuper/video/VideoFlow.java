@@ -82,11 +82,7 @@ final class VideoFlow {
 
     /** The dialog shown last (AppFlow.topDialog; fails when none shows). */
     static Dialog dialog() {
-        Dialog dialog = AppFlow.topDialog();
-        if (dialog == null) {
-            throw new AssertionError("no dialog shows");
-        }
-        return dialog;
+        return AppFlow.topDialog();
     }
 
     /** Taps the row of a dialog's list (by id) that shows text. */
