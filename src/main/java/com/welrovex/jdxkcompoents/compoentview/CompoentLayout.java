@@ -512,8 +512,11 @@ public class CompoentLayout extends FrameLayout implements CourseLimitView.OnLim
                         }
                     } else {
                         // An unknown type hides the whole page behind the update prompt and stops
-                        // parsing. Items already added stay in layout_2 but are not shown.
-                        coursePage.setNeedSupport(true);
+                        // parsing. Items already added stay in layout_2 but are not shown. A
+                        // question group's card has no course page to mark.
+                        if (coursePage != null) {
+                            coursePage.setNeedSupport(true);
+                        }
                         setNeedUpdate();
                         break;
                     }

@@ -3,6 +3,7 @@ package com.welrovex.jdxkcompoents.compoentview;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -18,6 +19,10 @@ import com.welrovex.jdxkcompoents.utils.BitmapUtils;
 import com.welrovex.jdxkcompoents.utils.Util;
 import com.welrovex.jdxkcompoents.widget.LoadImageProgress;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.felipecsl.gifimageview.library.GifImageView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -61,8 +66,8 @@ public class RecommendImageView extends FrameLayout implements OnLoadImageListen
                 progressBar.setVisibility(View.VISIBLE);
                 int[] wh = Util.getScreenWidthAndSizeInPx();
                 try {
-                    // Only this retry path registers this view as the load listener, so the onLoad
-                    // and onProgress callbacks follow a retry.
+                    // The retry goes through ImageManager with this view as its listener, so its
+                    // result and its progress come back here.
                     ImageManager.getInstance().fetchImageByListener(imageView, BitmapUtils.formatImageUrl(preUrl, mWidth), wh[0], 0, false, RecommendImageView.this);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -100,12 +105,26 @@ public class RecommendImageView extends FrameLayout implements OnLoadImageListen
 
         failedView.setLayoutParams(paramsProgressBar);
 
-        Glide.with(getContext()).load(preUrl).into(imageView);
+        Glide.with(getContext()).load(preUrl).listener(new RequestListener<Drawable>() {
+            @Override
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                RecommendImageView.this.onLoadFailed();
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                onLoadSuccess();
+                return false;
+            }
+        }).into(imageView);
 
 
         removeAllViews();
         failedView.setVisibility(GONE);
         addView(imageView, imageViewLayoutParams);
+        addView(progressBar, paramsProgressBar);
+        addView(failedView, paramsProgressBar);
     }
 
 

@@ -150,6 +150,14 @@ public class WBShareActivity extends BaseActivity implements MessageCallback, Wb
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Without the picture nothing is shared: report it and close, as a failed
+                    // share does.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onError(null);
+                        }
+                    });
                 }
                 return null;
             }

@@ -404,6 +404,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
         this.onItemLongClickCallback = onItemLongClickCallback;
     }
 
+    public void setExtraViewCallback(ExtraViewCallback extraViewCallback) {
+        this.extraViewCallback = extraViewCallback;
+    }
+
     public void setOnLoadMoreClickListener(LoadMoreView.OnLoadMoreClickListener loadMoreView) {
         this.loadMoreView = loadMoreView;
     }

@@ -73,9 +73,12 @@ public class DownloadDbManager {
         }
     }
 
-    public synchronized int deleteByVideoId(String videoId) {
-        return db().delete(DownloadDbHelper.TABLE_VIDEO, "uid=? AND video_id=?",
-                new String[]{String.valueOf(currentUid()), videoId});
+    /**
+     * Deletes the row of this video in this album; rows of the same video in other albums stay.
+     */
+    public synchronized int deleteByVideoId(String videoId, long albumId) {
+        return db().delete(DownloadDbHelper.TABLE_VIDEO, "uid=? AND video_id=? AND album_id=?",
+                new String[]{String.valueOf(currentUid()), videoId, String.valueOf(albumId)});
     }
 
     /**

@@ -3,6 +3,7 @@ package com.welrovex.jdxksuper.fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,12 +114,21 @@ public class DownloadedAudioFragment extends BaseDownloadedFragment {
                         list.add(music);
                     }
                 }
-                musics = list;
-                handler.sendEmptyMessage(MSG_LOADED);
+                // The list is handed over on the main thread, where the adapter reads it.
+                handler.obtainMessage(MSG_LOADED, list).sendToTarget();
                 return null;
             }
         };
         loadTask.execute();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void handleMessage(Message msg) {
+        if (msg.what == MSG_LOADED) {
+            musics = (ArrayList<MusicInfo>) msg.obj;
+        }
+        super.handleMessage(msg);
     }
 
     /**

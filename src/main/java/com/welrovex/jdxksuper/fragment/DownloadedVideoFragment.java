@@ -870,7 +870,7 @@ public class DownloadedVideoFragment extends BaseDownloadedFragment {
             super.onPostExecute(result);
             // The database row, the account entry and the adapter item are only removed here, on
             // completion, after the background file step has run.
-            DownloadDbManager.getInstance().deleteByVideoId(info.getVideoId());
+            DownloadDbManager.getInstance().deleteByVideoId(info.getVideoId(), info.getAlbumId());
             AccountManager.getInstance().removeDownload(info.getVideoId());
             adapter.remove(info);
             // An empty list after removal gets the same empty state, 5, that refreshList uses.

@@ -343,6 +343,10 @@ public class BookVipPayDialog implements MessageCallback {
             holder.icon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.icon_book_vip_item_select_blue));
             holder.titleText.setTextColor(Color.parseColor("#FF0099FF"));
         }
+        // No plan can be taken (too few points for each, none for money): nothing to sum up.
+        if (selectedIndex < 0) {
+            return;
+        }
         OrderItem item = items.get(selectedIndex);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         if (item.getPayType() == 0) {

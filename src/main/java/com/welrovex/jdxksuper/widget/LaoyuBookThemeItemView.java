@@ -237,7 +237,7 @@ public class LaoyuBookThemeItemView extends FrameLayout{
     //切换音频状态
     private void togglePlay() {
         // A state of 0 or an unplayable player starts the book afresh. If a VIP is needed,
-        // playBook shows the expiry dialog. Otherwise the current track is resumed.
+        // playBook shows the expiry dialog. Otherwise the current track pauses or resumes.
         int state = AudioPlayerManager.getPlayState();
         if (state == 0 || !AudioPlayerManager.isPlayable()) {
             playBook();
@@ -245,7 +245,7 @@ public class LaoyuBookThemeItemView extends FrameLayout{
             if(needVip){
                 playBook();
             }else{
-                AudioPlayerManager.resume();
+                AudioPlayerManager.togglePlay();
             }
         }
     }

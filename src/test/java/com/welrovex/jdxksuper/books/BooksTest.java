@@ -330,6 +330,35 @@ public class BooksTest {
         }
     }
 
+    /** H4: with too few points for the points plan and no plan for money, the pay dialog still opens, with nothing selected. */
+    @Test
+    public void payDialogOpensWhenNoPlanCanBeTaken() {
+        Store store = TestBackend.store();
+        Map<String, Object> user = store.userById(VIP_USER);
+        Object points = user.get("points");
+        List<Object> prices = new java.util.ArrayList<>();
+        for (Map<String, Object> offer : store.table("bookVipOffers")) {
+            prices.add(offer.put("price", 0));
+        }
+        user.put("points", 100);
+        try {
+            AppFlow.launchMain();
+            AppFlow.loginAs("13900000003", "newuser789");
+            RecommendActivity rec = AppFlow.start(new Intent(AppFlow.app(), RecommendActivity.class).putExtra("recId", 603L));
+            View root = rec.getWindow().getDecorView();
+            await(root, "开通「听好书」会员");
+            AppFlow.findViewByText(root, "开通「听好书」会员", true).performClick();
+            AppFlow.await("the pay dialog", () -> dialogText().contains("您当前积分：100"));
+            assertTrue(dialogText().contains("月卡会员"));
+            assertTrue(AppFlow.shownDialogWith(R.id.dbve_tv_exchange).isShowing());
+        } finally {
+            user.put("points", points);
+            for (Map<String, Object> offer : store.table("bookVipOffers")) {
+                offer.put("price", prices.remove(0));
+            }
+        }
+    }
+
     // ------------------------------------------------------------------ H5
 
     /**
@@ -357,6 +386,29 @@ public class BooksTest {
         AppFlow.await("the points badge", () -> badge.pointCountTv != null
                 && "已获得 10积分".equals(badge.pointCountTv.getText().toString()));
         assertEquals(before + 10, Json.integer(store.userById(USER), "points", 0));
+    }
+
+    /** H5: with VIP, a highlighted book's play button plays the book, then pauses it. */
+    @Test
+    public void highlightedBookPlaysAndPausesFromItsCard() {
+        TestBackend.store().markBookVip(USER, 30);
+        try {
+            AppFlow.launchMain();
+            AppFlow.loginAs(PHONE, PASSWORD);
+            BookIndexActivity index = AppFlow.start(BookIndexActivity.class);
+            View root = index.getWindow().getDecorView();
+            AppFlow.await("the highlighted books", () -> firstOfType(root, LaoyuBookThemeItemView.class) != null);
+            // The first highlighted book is 理想国 (403).
+            View play = firstOfType(root, LaoyuBookThemeItemView.class).findViewById(R.id.ltbi_play_icon);
+            play.performClick();
+            AppFlow.await("the book playing", () -> AudioPlayerManager.isPlaying()
+                    && AudioPlayerManager.getCurrentMusic().albumId == 403);
+            AppFlow.idle();
+            play.performClick();
+            AppFlow.await("the book paused", () -> !AudioPlayerManager.isPlaying());
+        } finally {
+            TestBackend.store().userById(USER).remove("bookVipExpireDate");
+        }
     }
 
     // ------------------------------------------------------------------ H6

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.welrovex.jdxksuper.activity.LiveDetailActivity;
 import com.welrovex.jdxksuper.activity.LoginFirstActivity;
 import com.welrovex.jdxksuper.activity.MainActivity;
 import com.welrovex.jdxksuper.activity.ShareReadBookActivity;
+import com.welrovex.jdxksuper.activity.WBShareActivity;
 import com.welrovex.jdxksuper.util.AudioFileUtils;
 import com.welrovex.jdxksuper.util.CommonUtils;
 
@@ -27,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -146,6 +150,27 @@ public class ShareTest {
         AppFlow.await("the WeChat report", () -> "微信客户端未安装".equals(ShadowToast.getTextOfLatestToast()));
         close(album);
         AppFlow.logout();
+    }
+
+    /**
+     * With the Weibo app there, a share whose picture can't be fetched reports the failure and
+     * closes its screen, as a failed share does.
+     */
+    @Test
+    public void weiboShareWithoutItsPictureReportsFailureAndCloses() {
+        AppFlow.launchMain();
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        weibo.applicationInfo = new ApplicationInfo();
+        weibo.applicationInfo.packageName = weibo.packageName;
+        Shadows.shadowOf(AppFlow.app().getPackageManager()).installPackage(weibo);
+        ShadowToast.reset();
+        WBShareActivity share = AppFlow.start(new Intent(AppFlow.app(), WBShareActivity.class)
+                .putExtra("img_url", TestBackend.baseUrl() + "/files/img/none.png").putExtra("title", "分享")
+                .putExtra("type", 3));
+        AppFlow.advance(300);
+        AppFlow.await("the share closed", share::isFinishing);
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 
     /**

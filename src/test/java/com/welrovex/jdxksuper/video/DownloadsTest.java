@@ -17,7 +17,9 @@ import com.welrovex.jdxksuper.TestBackend;
 import com.welrovex.jdxksuper.activity.DownLoadedActivity;
 import com.welrovex.jdxksuper.activity.MainActivity;
 import com.welrovex.jdxksuper.activity.VideoDetailV2Activity;
+import com.welrovex.jdxksuper.bean.VideoDownloadInfo;
 import com.welrovex.jdxksuper.db.AlbumMusicStore;
+import com.welrovex.jdxksuper.db.DownloadDbManager;
 import com.welrovex.jdxksuper.manager.AccountManager;
 
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * J1: a video lesson and its audio downloaded from the course, the course's downloads page with
@@ -107,6 +110,42 @@ public class DownloadsTest {
         deleteAll(downloads);
         AppFlow.await("the page closed", downloads::isFinishing);
         assertTrue(AlbumMusicStore.getInstance().getCachedMusics(201).isEmpty());
+    }
+
+    /**
+     * J1 rule: a lesson's file is shared by its downloads in other albums. Deleting it in one album
+     * keeps the file and the other album's download.
+     */
+    @Test
+    public void deletingALessonKeepsItsDownloadInAnotherAlbum() throws Exception {
+        AppFlow.launchMain();
+        AppFlow.loginAs(VideoFlow.BUYER_PHONE, VideoFlow.BUYER_PASSWORD);
+        File file = new File(AppFlow.app().getFilesDir(), "v20101.mp4");
+        java.nio.file.Files.write(file.toPath(), new byte[4096]);
+        for (long albumId : new long[]{201, 202}) {
+            VideoDownloadInfo info = new VideoDownloadInfo();
+            info.setVideoId("v20101");
+            info.setAlbumId(albumId);
+            info.setTitle("洞窟里的野牛");
+            info.setQuality("FD");
+            info.setFilePath(file.getAbsolutePath());
+            info.setFileSize(file.length());
+            info.setDownloadState(VideoDownloadInfo.DownloadState.COMPLETED);
+            info.setCreateTime(albumId);
+            DownloadDbManager.getInstance().save(info);
+        }
+        AccountManager.getInstance().onUserChanged();
+        DownLoadedActivity downloads = AppFlow.start(new Intent(AppFlow.app(), DownLoadedActivity.class)
+                .putExtra("albumId", 202L).putExtra("tabType", "VIDEO"));
+        ListView videos = (ListView) downloads.downloadedVideoFragment.getView().findViewById(R.id.listview);
+        AppFlow.await("the downloaded lesson", () -> videos.getCount() == 1);
+
+        deleteAll(downloads);
+        AppFlow.await("the lesson deleted", () -> videos.getCount() == 0);
+        assertTrue(file.exists());
+        List<VideoDownloadInfo> left = DownloadDbManager.getInstance().queryAll();
+        assertEquals(1, left.size());
+        assertEquals(201, left.get(0).getAlbumId());
     }
 
     /** Edit → select all → delete → confirm, on the page's current tab. */

@@ -1,7 +1,7 @@
 package com.welrovex.jdxkcompoents.net.data;
 
 import com.welrovex.jdxkcompoents.net.BaseJsonRequestData;
-import com.welrovex.jdxkcompoents.net.BaseRequest;
+import com.welrovex.jdxkcompoents.net.BaseResponseData;
 
 import java.util.Map;
 
@@ -9,7 +9,7 @@ public class PostAllAnswerQuesitonData extends BaseJsonRequestData{
 
 	@Override
 	public Class<?> getResponseDataClass() {
-		return BaseRequest.BaseResponseListener.class;
+		return BaseResponseData.class;
 	}
 
 	@Override

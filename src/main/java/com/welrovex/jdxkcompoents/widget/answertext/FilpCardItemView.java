@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * The constructor adds no child views, so this frame shows nothing of its own.
+ * A card of FlipCardView: a frame holding the card's text.
  */
 public class FilpCardItemView extends FrameLayout {
     private TextView textView;
@@ -17,7 +17,8 @@ public class FilpCardItemView extends FrameLayout {
 
     public FilpCardItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
-
+        textView = new TextView(context);
+        addView(textView);
     }
 
     public void setText(String answer) {
