@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -311,16 +312,8 @@ public class BooksTest {
         Object before = user.get("points");
         user.put("points", 500);
         try {
-            AppFlow.launchMain();
-            AppFlow.loginAs("13900000003", "newuser789");
-            Intent intent = new Intent(AppFlow.app(), RecommendActivity.class).putExtra("recId", 603L);
-            RecommendActivity rec = AppFlow.start(intent);
-            View root = rec.getWindow().getDecorView();
-            await(root, "开通「听好书」会员");
-            AppFlow.findViewByText(root, "开通「听好书」会员", true).performClick();
-            AppFlow.await("the pay dialog", () -> dialogText().contains("您当前积分：500"));
+            Dialog dialog = openVipPayDialog(500);
             ShadowToast.reset();
-            Dialog dialog = AppFlow.shownDialogWith(R.id.dbve_tv_exchange);
             assertEquals("确定兑换", ((TextView) dialog.findViewById(R.id.dbve_tv_exchange)).getText().toString());
             dialog.findViewById(R.id.dbve_tv_exchange).performClick();
             AppFlow.await("the refusal", () -> "积分兑换暂未开放".equals(ShadowToast.getTextOfLatestToast()));
@@ -336,27 +329,37 @@ public class BooksTest {
         Store store = TestBackend.store();
         Map<String, Object> user = store.userById(VIP_USER);
         Object points = user.get("points");
-        List<Object> prices = new java.util.ArrayList<>();
+        List<Object> prices = new ArrayList<>();
         for (Map<String, Object> offer : store.table("bookVipOffers")) {
             prices.add(offer.put("price", 0));
         }
         user.put("points", 100);
         try {
-            AppFlow.launchMain();
-            AppFlow.loginAs("13900000003", "newuser789");
-            RecommendActivity rec = AppFlow.start(new Intent(AppFlow.app(), RecommendActivity.class).putExtra("recId", 603L));
-            View root = rec.getWindow().getDecorView();
-            await(root, "开通「听好书」会员");
-            AppFlow.findViewByText(root, "开通「听好书」会员", true).performClick();
-            AppFlow.await("the pay dialog", () -> dialogText().contains("您当前积分：100"));
+            openVipPayDialog(100);
             assertTrue(dialogText().contains("月卡会员"));
-            assertTrue(AppFlow.shownDialogWith(R.id.dbve_tv_exchange).isShowing());
         } finally {
             user.put("points", points);
             for (Map<String, Object> offer : store.table("bookVipOffers")) {
                 offer.put("price", prices.remove(0));
             }
         }
+    }
+
+    /**
+     * Logs the VIP user (10003) in, opens the VIP recommendation (603) and its pay dialog, waits
+     * until the dialog shows the user's points and returns it.
+     */
+    private static Dialog openVipPayDialog(int points) {
+        AppFlow.launchMain();
+        AppFlow.loginAs("13900000003", "newuser789");
+        RecommendActivity rec = AppFlow.start(new Intent(AppFlow.app(), RecommendActivity.class).putExtra("recId", 603L));
+        View root = rec.getWindow().getDecorView();
+        await(root, "开通「听好书」会员");
+        AppFlow.findViewByText(root, "开通「听好书」会员", true).performClick();
+        AppFlow.await("the pay dialog", () -> dialogText().contains("您当前积分：" + points));
+        Dialog dialog = AppFlow.shownDialogWith(R.id.dbve_tv_exchange);
+        assertNotNull("the pay dialog", dialog);
+        return dialog;
     }
 
     // ------------------------------------------------------------------ H5

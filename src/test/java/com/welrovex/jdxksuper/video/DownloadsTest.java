@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -121,7 +122,7 @@ public class DownloadsTest {
         AppFlow.launchMain();
         AppFlow.loginAs(VideoFlow.BUYER_PHONE, VideoFlow.BUYER_PASSWORD);
         File file = new File(AppFlow.app().getFilesDir(), "v20101.mp4");
-        java.nio.file.Files.write(file.toPath(), new byte[4096]);
+        Files.write(file.toPath(), new byte[4096]);
         for (long albumId : new long[]{201, 202}) {
             VideoDownloadInfo info = new VideoDownloadInfo();
             info.setVideoId("v20101");
